@@ -1,0 +1,6 @@
+package com.mimero.crypviser.csmp;
+
+public final class R {
+    private R() {
+    }
+}
