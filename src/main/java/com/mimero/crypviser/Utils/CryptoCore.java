@@ -62,7 +62,7 @@ public class CryptoCore {
          String xmppUserId, String xmppCompanyId,
          byte[] secp256r1PubServer, byte[] x25519PubServer,
          byte[] secp256r1PubUser, byte[] x25519PubUser,
-         byte[] userSign
+         byte[] myNoncePubX, byte[] myNoncePubY, byte[] myNoncePrivate
     );
 
     /** Creating a public key Responce ABC Procotocol. */
@@ -70,7 +70,7 @@ public class CryptoCore {
             String xmppUserId, String xmppCompanyId,
             byte[] secp256r1PubServer, byte[] x25519PubServer,
             byte[] secp256r1PubUser, byte[] x25519PubUser,
-            byte[] userSign
+            byte[] myNoncePubX, byte[] myNoncePubY, byte[] myNoncePrivate
     );
 
     /**

@@ -19,9 +19,9 @@ public final class BuildConfig {
   public static final boolean PAID_BLOCK_CHAIN = true;
   public static final Boolean enableFabricCrash = true;
   public static final int DATABASE_VERSION = 2;
-  public static final String[] BLOCK_CHAIN_REG_SERVER = {"ws://203.0.113.10:9180","ws://203.0.113.11:9180"};
-  public static final String[] BLOCK_CHAIN_SERVER = {"ws://203.0.113.10:31010","ws://203.0.113.10:41010","ws://203.0.113.10:51010","ws://203.0.113.12:41010","ws://203.0.113.12:51010","ws://203.0.113.13:31010"};
-  public static final String[] BLOCK_CHAIN_SERVER_RPC = {"http://203.0.113.10:31010/rpc","http://203.0.113.10:41010/rpc","http://203.0.113.10:51010/rpc","http://203.0.113.12:41010/rpc","http://203.0.113.12:51010/rpc","http://203.0.113.13:31010/rpc"};
+  public static final String[] BLOCK_CHAIN_REG_SERVER = System.getProperty("security.blockchain.reg", "ws://203.0.113.10:9180,ws://203.0.113.11:9180").split(",");
+  public static final String[] BLOCK_CHAIN_SERVER = System.getProperty("security.blockchain.ws", "ws://203.0.113.10:31010,ws://203.0.113.10:41010,ws://203.0.113.10:51010,ws://203.0.113.12:41010,ws://203.0.113.12:51010,ws://203.0.113.13:31010").split(",");
+  public static final String[] BLOCK_CHAIN_SERVER_RPC = System.getProperty("security.blockchain.rpc", "http://203.0.113.10:31010/rpc,http://203.0.113.10:41010/rpc,http://203.0.113.10:51010/rpc,http://203.0.113.12:41010/rpc,http://203.0.113.12:51010/rpc,http://203.0.113.13:31010/rpc").split(",");
   public static final int PRICE_SUBSCRIBE = 10;
   public static final int NUM_SUBSCRIBE = 1;
 }

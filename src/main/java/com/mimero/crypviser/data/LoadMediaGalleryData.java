@@ -214,8 +214,8 @@ public class LoadMediaGalleryData {
      * getMediaFolderCount.
      */
     private void setOtherFolderData(MediaGalleryController controller) {
-        Cursor cursor = controller.getMediaFolderCursorList();
-        ArrayList<MediaInfo> mediaInfoList = controller.getMediaData(true, cursor);
+        ArrayList<Cursor> cursor = controller.getMediaFolderCursorList();
+        List<MediaInfo> mediaInfoList = controller.getMediaData(true, cursor);
         MediaGalleryModel mediaGalleryModel;
         MediaModel otherModel;
         ArrayList<MediaModel> mediaModelArrayList;
@@ -225,7 +225,7 @@ public class LoadMediaGalleryData {
             String mediaFolderID = mediaInfo.getBucketID();
             mediaGalleryModel.setMediaCount(controller.getMediaFolderCount(mediaFolderID));
 
-            Cursor selectedCursor = controller.getSelectedMediaCursor(mediaFolderID);
+            ArrayList<Cursor> selectedCursor = controller.getSelectedMediaCursor(mediaFolderID);
             List<MediaInfo> imageInfoList = controller.getMediaData(false, selectedCursor);
 
             mediaModelArrayList = new ArrayList<>();

@@ -16,6 +16,7 @@ import com.mimero.crypviser.cvcore.R;
 import com.mimero.crypviser.cvcore.blockchain.BCEvents;
 import com.mimero.crypviser.cvcore.blockchain.BlockchainClient;
 import com.mimero.crypviser.cvcore.blockchain.rpc.BlockchainRpc;
+import com.mimero.crypviser.cvcore.blockchain.rpc.IBlockchainRpc;
 import com.mimero.crypviser.cvcore.crypto.cryptoPreference;
 import com.mimero.crypviser.cvcore.eventbus.Events;
 import com.mimero.crypviser.model.Reg;
@@ -314,7 +315,7 @@ public class SubsBCAndTokenValidityProcessor extends SubsBaseProcessor {
             // Utils.isString.
             if (!Utils.isString(blockchainTime) && !Utils.isString(expTime)) {
                 Timber.v("IAP_ subsBCValidityProcessor blockchain and expiration time is null fetching from network");
-                BlockchainRpc blockchainRpc = BlockchainRpc.getInstance();
+                IBlockchainRpc blockchainRpc = BlockchainRpc.getInstance();
                 String sBlockchainTime = blockchainRpc.getBlockchainTime();
                 String sExpTime = BlockchainClient.getInstance().getExpirationKeyUnsecureSync(Reg.accName).strKeyExpiration;
                 if (Utils.isString(Reg.blockchainTime) || Utils.isString(Reg.keyExpiration)) {

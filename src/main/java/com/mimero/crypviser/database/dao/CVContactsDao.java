@@ -463,6 +463,20 @@ public class CVContactsDao {
     }
 
     /**
+     * Empties the stored last message and its id, for a chat whose messages are all gone.
+     * hasMessages and lastUse are left as they are.
+     */
+    public void clearLastMessage(String id) {
+        SQLiteDatabase database = cvsqLiteHelper.getWritableDatabase();
+        String selection = "id = ? ";
+        String[] selectionArgs = {id};
+        ContentValues values = new ContentValues();
+        values.putNull("lastMessage");
+        values.putNull("messageID");
+        database.update("contacts", values, selection, selectionArgs);
+    }
+
+    /**
      * searchEmail is stored in the extraInfo column.
      */
     public void updateUserName(String id, String firstName, String lastName, String searchEmail) {

@@ -338,7 +338,7 @@ public class ReferralProgram extends MyBaseActivity {
         if (dataSnapshot.exists()) {
             Timber.v("Referral_ dataSnapshot exists is true");
             // The WeakReference keeps the task from holding the activity alive.
-            PaidUserAndTotalCVTRewarded paidUserAndTotalCVTRewarded = new PaidUserAndTotalCVTRewarded(new WeakReference<ReferralProgram>(this));
+            PaidUserAndTotalCVTRewarded paidUserAndTotalCVTRewarded = new PaidUserAndTotalCVTRewarded(new WeakReference<>(this));
             paidUserAndTotalCVTRewarded.start();
             tvReferrals.setText("" + (int) dataSnapshot.getChildrenCount());
 
