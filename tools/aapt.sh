@@ -25,4 +25,6 @@ EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" -I "$FW" "${RES_ARGS[@]}" \
   --extra-packages "$EXTRA" -J "$GEN" -F "$TARGET/resources.ap_"
+# the first commit holds its own Manifest.java
+rm -f "$GEN/com/mimero/crypviser/Manifest.java"
 echo "aapt: R.java for $(find "$GEN" -name R.java | wc -l) packages; apk $(stat -c %s "$TARGET/resources.ap_") bytes"
