@@ -302,7 +302,7 @@ public class CheckForInternet {
         try {
             // Sends one echo request and blocks until ping exits. Exit code 0 means a reply came
             // back.
-            Process process = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process process = runtime.exec("/system/bin/ping -c 1 " + System.getProperty("security.ping.host", "8.8.8.8"));
             int exitValue = process.waitFor();
             status = (exitValue == 0);
         } catch (IOException e) {

@@ -33,6 +33,7 @@ import com.mimero.crypviser.Utils.CustomTextInputEditText;
 import com.mimero.crypviser.Utils.CustomTextView;
 import com.mimero.crypviser.Utils.UIUtils;
 import com.mimero.crypviser.Utils.Utils;
+import com.mimero.crypviser.cvcore.BuildConfig;
 import com.mimero.crypviser.cvcore.blockchain.rpc.BlockchainRpc;
 import com.mimero.crypviser.cvcore.crypto.cryptoPreference;
 import com.mimero.crypviser.cvcore.eventbus.Events;
@@ -252,7 +253,7 @@ public class AddingContactRequest extends MyBaseActivity implements TextWatcher,
             return;
         }
         showProgressView(getString(R.string.contact_searching));
-        String searchLogin = getSearchName + "@xmpp.messenger.example";
+        String searchLogin = getSearchName + "@" + BuildConfig.XMPP_Domain;
         new isInvitationAsync(searchLogin).execute();
     }
 
@@ -399,7 +400,7 @@ public class AddingContactRequest extends MyBaseActivity implements TextWatcher,
                 mRlUserInfo.setVisibility(View.VISIBLE);
                 tvContactName.setText(getSearchName);
                 ivAvatar.setImageResource(R.drawable.placeholder_40);
-                gettingAvatarUser getAvatar = new gettingAvatarUser(tvContactName.getText() + "@xmpp.messenger.example");
+                gettingAvatarUser getAvatar = new gettingAvatarUser(tvContactName.getText() + "@" + BuildConfig.XMPP_Domain);
                 getAvatar.setListener(this);
                 getAvatar.execute();
 

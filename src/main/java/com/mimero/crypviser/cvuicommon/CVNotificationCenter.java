@@ -23,6 +23,7 @@ import android.widget.RemoteViews;
 import com.mimero.crypviser.Utils.CVConstants;
 import com.mimero.crypviser.Utils.ContactHelper;
 import com.mimero.crypviser.Utils.Utils;
+import com.mimero.crypviser.cvcore.BuildConfig;
 import com.mimero.crypviser.cvcore.Executors.SingleThreadExecutor;
 import com.mimero.crypviser.cvcore.abc.ABCProtocol;
 import com.mimero.crypviser.cvcore.blockchain.BCEvents;
@@ -989,10 +990,10 @@ public class CVNotificationCenter {
         // For an outgoing call the other party is the callee, otherwise the caller. The domain is
         // appended to form the map key.
         if (sipCall.getCallType() == CVConstants.SipCallType.CallTypeOutgoing.getValue()) {
-            remoteUserName = sipCall.getCallTo() + "@m1node.chatnode.example";
+            remoteUserName = sipCall.getCallTo() + "@" + BuildConfig.XMPP_Domain;
             phoneNumber = sipCall.getCallTo();
         } else {
-            remoteUserName = sipCall.getCallFrom() + "@m1node.chatnode.example";
+            remoteUserName = sipCall.getCallFrom() + "@" + BuildConfig.XMPP_Domain;
             phoneNumber = sipCall.getCallFrom();
         }
 

@@ -2,6 +2,7 @@ package com.mimero.crypviser.database;
 
 import com.mimero.crypviser.Utils.TimeUtils;
 import com.mimero.crypviser.Utils.WebUrlPreview;
+import com.mimero.crypviser.cvcore.BuildConfig;
 import com.mimero.crypviser.cvcore.protobuf.structMessageProto;
 import com.mimero.crypviser.cvcore.xmpp.XMPPChatManager;
 import com.mimero.crypviser.database.model.Message;
@@ -91,7 +92,7 @@ public class MessageSaveController extends Thread implements WebUrlPreview.WebUr
         String userName = fullName.substring(0, index);
         // The report is addressed to a node name built from the sender's user part, not to the
         // full sender.
-        String mcNodeName = userName + "@m1node.chat.example";
+        String mcNodeName = userName + "@" + BuildConfig.XMPP_Domain;
         XMPPChatManager.getInstance().deliveryReport(message, mcNodeName);
     }
 

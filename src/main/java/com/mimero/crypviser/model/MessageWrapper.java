@@ -11,6 +11,7 @@ import com.mimero.crypviser.Utils.CryptoCore;
 import com.mimero.crypviser.Utils.TimeUtils;
 import com.mimero.crypviser.Utils.Utils;
 import com.mimero.crypviser.Utils.XmppUtils;
+import com.mimero.crypviser.cvcore.BuildConfig;
 import com.mimero.crypviser.cvcore.abc.ABCContextUpdater;
 import com.mimero.crypviser.cvcore.abc.ABCProtocol;
 import com.mimero.crypviser.cvcore.crypto.crypto;
@@ -259,7 +260,7 @@ public class MessageWrapper {
                     if (messageProto.messageText != null) {
                         // Text containing this host is treated as a download link. It becomes
                         // mediaFileURL, and the comment becomes the displayed text.
-                        isExternalLink = messageProto.messageText.contains("m1node.example") ? true : false;
+                        isExternalLink = messageProto.messageText.contains(BuildConfig.XMPP_Host) ? true : false;
                     }
 
                     boolean isMedia = messageProto.type != null ? isMsgTypeMedia(messageProto.type) : false;

@@ -7,6 +7,7 @@ import com.mimero.crypviser.Utils.CryptoCore;
 import com.mimero.crypviser.Utils.CryptoHelper;
 import com.mimero.crypviser.Utils.Utils;
 import com.mimero.crypviser.Utils.XmppUtils;
+import com.mimero.crypviser.cvcore.BuildConfig;
 import com.mimero.crypviser.cvcore.Executors.SingleThreadExecutor;
 import com.mimero.crypviser.cvcore.app.CVCoreCryptViserApp;
 import com.mimero.crypviser.cvcore.blockchain.BlockchainClient;
@@ -641,7 +642,7 @@ public class ABCProtocol {
 
         if (CryptoHelper.getSignVerify(data, signR, signS, Reg.ownerPublicKey)) {
             String body = Base64.encodeToString(GenericMessage.ADAPTER.encode(message));
-            sendBotCommand(body, "bot0000001@m1node.example");
+            sendBotCommand(body, "bot0000001@" + BuildConfig.XMPP_Domain);
             DeployGateLogger.getInstance().i("ABCProtocol : abcConfirmPk_bot : sign verify == true");
         } else {
             DeployGateLogger.getInstance().v("ABCProtocol : abcConfirmPk_bot : sign verify == false");
@@ -772,7 +773,7 @@ public class ABCProtocol {
 
         if (CryptoHelper.getSignVerify(data, signR, signS, Reg.ownerPublicKey)) {
             String body = Base64.encodeToString(GenericMessage.ADAPTER.encode(message));
-            sendBotCommand(body, "bot0000001@m1node.example");
+            sendBotCommand(body, "bot0000001@" + BuildConfig.XMPP_Domain);
             DeployGateLogger.getInstance().i("ABCProtocol : abcRequestPk_bot : sign verify == true");
         } else {
             DeployGateLogger.getInstance().v("ABCProtocol : abcRequestPk_bot : sign verify == false");
@@ -920,7 +921,7 @@ public class ABCProtocol {
 
     private static void sendBotCommand(String body, String recipient) {
         try {
-            final String sender = getUser(Reg.accName) + "@m1node.example";
+            final String sender = getUser(Reg.accName) + "@" + BuildConfig.XMPP_Domain;
             String stanzaId = StanzaIdUtil.newStanzaId();
             EntityBareJid jid = XmppUtils.getEntityBareJid(recipient);
             EntityBareJid myJid = XmppUtils.getEntityBareJid(sender);

@@ -710,7 +710,7 @@ public class BlockchainClient implements IBlockchainInterface {
             // An existing contact whose presence is anything but Unsubscribed short-circuits the
             // blockchain lookup. The event then carries available = true, isContact = true and the
             // initial Success code.
-            Contact contact = DBContactUtils.getContactByAccountName(ABCProtocol.getUser(strAccountName) + "@xmpp.example");
+            Contact contact = DBContactUtils.getContactByAccountName(ABCProtocol.getUser(strAccountName) + "@" + BuildConfig.XMPP_Domain);
             if (contact != null && !contact.getPresence().equals(XmppConnectionManager.USER_INVITATIONS_STATUS.Unsubscribed.toString())) {
                 isContact = true;
             } else {
@@ -1223,7 +1223,7 @@ public class BlockchainClient implements IBlockchainInterface {
                 if (error == BCConstants.BlockchainError.Success.getValue()) {
                     // The JID is built from the raw account name. AccountAvailableTask instead
                     // passes the name through ABCProtocol.getUser before adding the domain.
-                    String strAccountJID = strAccountName + "@xmpp.example";
+                    String strAccountJID = strAccountName + "@" + BuildConfig.XMPP_Domain;
                     // Only Accept and Responce lead to a protocol call; any other ABCStart value
                     // does nothing. The protocol call runs while the lock is still held, so it
                     // delays every other blockchain call until it returns.

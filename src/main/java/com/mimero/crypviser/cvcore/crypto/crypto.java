@@ -227,7 +227,7 @@ public class crypto {
 
         // remove prepend
         if(block.length - block[0] > 0) {
-            if(block[0] != 0) {
+            if(block[0] >= 0) {
                 block = Arrays.copyOfRange(block, 1, block.length - block[0]);
             }
         } else {

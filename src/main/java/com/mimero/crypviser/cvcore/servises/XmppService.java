@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 
 import com.mimero.crypviser.Utils.CVConstants;
 import com.mimero.crypviser.Utils.CheckForInternet;
+import com.mimero.crypviser.cvcore.BuildConfig;
 import com.mimero.crypviser.cvcore.Executors.SingleThreadExecutor;
 import com.mimero.crypviser.cvcore.crypto.cryptoPreference;
 import com.mimero.crypviser.cvcore.eventbus.Events;
@@ -346,7 +347,7 @@ public class XmppService extends Service implements AddUploadTask.IAddUploadTask
     @Subscribe
     public void on(Events.AvatarLoad event) {
         // The avatar is set for the JID built from Reg.accName and a fixed domain.
-        AvatarClass.changeAvatar(event.bytes, Reg.accName+"@xmpp-node.example");
+        AvatarClass.changeAvatar(event.bytes, Reg.accName+"@" + BuildConfig.XMPP_Domain);
     }
 
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.mimero.crypviser.Utils.CVConstants;
 import com.mimero.crypviser.Utils.TimeUtils;
 import com.mimero.crypviser.Utils.Utils;
+import com.mimero.crypviser.cvcore.BuildConfig;
 import com.mimero.crypviser.cvcore.R;
 import com.mimero.crypviser.cvcore.app.CVCoreCryptViserApp;
 import com.mimero.crypviser.cvcore.crypto.crypto;
@@ -1116,7 +1117,7 @@ public class LinphoneApiCaller extends Handler {
             // The caller's contact is looked up from the SIP username plus a fixed domain suffix.
             // It replaces the stored contact before the event details read it, and a username with
             // no matching contact stores null.
-            Contact contact = DBContactUtils.getContactByAccountName(call.getRemoteAddress().getUsername() + "@node.messenger.example");
+            Contact contact = DBContactUtils.getContactByAccountName(call.getRemoteAddress().getUsername() + "@" + BuildConfig.XMPP_Domain);
             addContactInCall(contact);
             updateEventWithCallDetails(callState, call, callStateEvent);
             callStateIncomingReceived(call, callStateEvent.remoteUserName, callStateEvent.bIsVideoCall, callStateEvent.contact);
@@ -1314,7 +1315,7 @@ public class LinphoneApiCaller extends Handler {
         Call call = linphoneCore.getCurrentCall();
         Contact contact = null;
         if (call != null) {
-            String sipContact = call.getRemoteAddress().getUsername() + "@node.messenger.example";
+            String sipContact = call.getRemoteAddress().getUsername() + "@" + BuildConfig.XMPP_Domain;
             contact = DBContactUtils.getContactByAccountName(sipContact);
         } else {
             Timber.e("getCurrentCallContact : linphoneCore.getCurrentCall() returned null");

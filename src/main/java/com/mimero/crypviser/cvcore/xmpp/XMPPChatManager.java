@@ -10,6 +10,7 @@ import com.mimero.crypviser.Utils.SelfDistructionController;
 import com.mimero.crypviser.Utils.TimeUtils;
 import com.mimero.crypviser.Utils.Utils;
 import com.mimero.crypviser.Utils.XmppUtils;
+import com.mimero.crypviser.cvcore.BuildConfig;
 import com.mimero.crypviser.cvcore.Executors.SingleThreadExecutor;
 import com.mimero.crypviser.cvcore.R;
 import com.mimero.crypviser.cvcore.abc.ABCCountMessage;
@@ -136,7 +137,7 @@ public class XMPPChatManager {
         boolean createNew = false;
 
         String smallLogin = ABCProtocol.getUser(presenceFrom);
-        String fullJid = smallLogin + "@node1.example";
+        String fullJid = smallLogin + "@" + BuildConfig.XMPP_Domain;
 
         Contact contact = DBContactUtils.getContactByAccountName(fullJid);
 
@@ -344,7 +345,7 @@ public class XMPPChatManager {
     }
 
     public void inviteForChat(String login, String avatarcryptViser) {
-        String fullJid = login + "@node1.example";
+        String fullJid = login + "@" + BuildConfig.XMPP_Domain;
         boolean requestState = ABCProtocol.abcAuthorization(fullJid);
         if (requestState) {
             createOutChat(fullJid, login, avatarcryptViser);
@@ -408,7 +409,7 @@ public class XMPPChatManager {
 
                             int messageStatusCode = csmpMsgConnectionProto.StatusRequest.Delivery.toInt();
                             DBMessageUtils.setMessageStatus(null,
-                                    recipentJid.substring(0, recipentJid.indexOf("@")) + "@node1.example",
+                                    recipentJid.substring(0, recipentJid.indexOf("@")) + "@" + BuildConfig.XMPP_Domain,
                                     mailingId,
                                     messageStatusCode,
                                     true);
@@ -501,7 +502,7 @@ public class XMPPChatManager {
 
         int posDog = message1.getFrom().asUnescapedString().indexOf("@");
         String smallLogin = message1.getFrom().asUnescapedString().substring(0, posDog);
-        String fullJid = smallLogin + "@node1.example";
+        String fullJid = smallLogin + "@" + BuildConfig.XMPP_Domain;
         StanzaError.Type errorType = getStanzaError(message1);
 
         if (errorType == StanzaError.Type.CANCEL)
@@ -762,7 +763,7 @@ public class XMPPChatManager {
 
     public void addContact(String login)
     {
-        contact = addContactApproved(ABCProtocol.getUser(login) + "@node1.example");
+        contact = addContactApproved(ABCProtocol.getUser(login) + "@" + BuildConfig.XMPP_Domain);
         FlurryHelper.logInviteChatAcceptEvent(ABCProtocol.getUser(contact.getAccount()));
     }
 
@@ -803,7 +804,7 @@ public class XMPPChatManager {
 
             int posDog = message.getFrom().asUnescapedString().indexOf("@");
             String smallLogin = message.getFrom().asUnescapedString().substring(0, posDog);
-            String fullJid = smallLogin + "@node1.example";
+            String fullJid = smallLogin + "@" + BuildConfig.XMPP_Domain;
 
             incomingEncrProto(message, smallLogin, fullJid);
             return null;
@@ -915,7 +916,7 @@ public class XMPPChatManager {
 
     private void sendSystemMessage(String inputSendMessageEnc0, String receiverMessage, boolean requestReceipt, boolean showAlert, boolean saveOnFailure) throws Exception {
 
-        String senderMessage = ABCProtocol.getUser(Reg.accName) + "@node1.example";
+        String senderMessage = ABCProtocol.getUser(Reg.accName) + "@" + BuildConfig.XMPP_Domain;
         String mailing = StanzaIdUtil.newStanzaId();
 
         if (XmppConnectionManager.getInstance().isDeviceNetworkConnected()) {
@@ -949,7 +950,7 @@ public class XMPPChatManager {
 
     private void sendSystemMessage(String inputSendMessageEnc0, int csmpMsgConnectionRequest, String receiverMessage, boolean requestReceipt, boolean showAlert, boolean saveOnFailure) throws Exception {
 
-        String senderMessage = ABCProtocol.getUser(Reg.accName) + "@node1.example";
+        String senderMessage = ABCProtocol.getUser(Reg.accName) + "@" + BuildConfig.XMPP_Domain;
         String mailing = StanzaIdUtil.newStanzaId();
 
         if (XmppConnectionManager.getInstance().isDeviceNetworkConnected()) {

@@ -15,6 +15,7 @@ import android.support.annotation.WorkerThread;
 import com.mimero.crypviser.Utils.Utils;
 import com.mimero.crypviser.Utils.XmppLogger;
 import com.mimero.crypviser.Utils.XmppUtils;
+import com.mimero.crypviser.cvcore.BuildConfig;
 import com.mimero.crypviser.cvcore.Executors.SingleThreadExecutor;
 import com.mimero.crypviser.cvcore.abc.ABCProtocol;
 import com.mimero.crypviser.cvcore.analytics.helper.FlurryHelper;
@@ -344,9 +345,9 @@ public class XmppConnectionManager implements ConnectionListener {
 
         try {
             //Set the domain and the host
-            config.setXmppDomain("xmpp.example");
-            config.setHost("xmpp.example");
-            config.setPort(2931);
+            config.setXmppDomain(BuildConfig.XMPP_Domain);
+            config.setHost(BuildConfig.XMPP_Host);
+            config.setPort(BuildConfig.XMPP_Port);
             config.setResource("Android");
         } catch (XmppStringprepException e) {
             e.printStackTrace();
@@ -534,7 +535,7 @@ public class XmppConnectionManager implements ConnectionListener {
 
 
             String user = ABCProtocol.getUser(contact.getAccount());
-            String string = Reg.accName + "@xmpp.example";
+            String string = Reg.accName + "@" + BuildConfig.XMPP_Domain;
             EntityBareJid destinationJid = XmppUtils.getEntityBareJid(contact.getAccount());
             EntityBareJid sourceJid = XmppUtils.getEntityBareJid(string);
 
@@ -557,7 +558,7 @@ public class XmppConnectionManager implements ConnectionListener {
     }
 
     private void setAvailable() throws Exception {
-        String string = (Reg.accName + "@xmpp.example");
+        String string = (Reg.accName + "@" + BuildConfig.XMPP_Domain);
         EntityBareJid jid = XmppUtils.getEntityBareJid(string);
         if (jid == null) {
             return;
@@ -578,7 +579,7 @@ public class XmppConnectionManager implements ConnectionListener {
                 mRoster.reloadAndWait();
 
             EntityBareJid destinationJid = XmppUtils.getEntityBareJid(account);
-            EntityBareJid sourceJid = XmppUtils.getEntityBareJid(Reg.accName + "@xmpp.example");
+            EntityBareJid sourceJid = XmppUtils.getEntityBareJid(Reg.accName + "@" + BuildConfig.XMPP_Domain);
             if (destinationJid == null || sourceJid == null) {
                 return;
             }
@@ -616,7 +617,7 @@ public class XmppConnectionManager implements ConnectionListener {
     }
 
     private void setUnavailable() throws Exception {
-        String string = Reg.accName + "@xmpp.example";
+        String string = Reg.accName + "@" + BuildConfig.XMPP_Domain;
         EntityBareJid jid = XmppUtils.getEntityBareJid(string);
         if (jid == null) {
             return;
@@ -678,7 +679,7 @@ public class XmppConnectionManager implements ConnectionListener {
 
             int i = jid.asUnescapedString().indexOf("@");
             String user = jid.asUnescapedString().substring(0, i);
-            String destination = user + "@xmpp.example";
+            String destination = user + "@" + BuildConfig.XMPP_Domain;
             if (!user.equals(ABCProtocol.getUser(Reg.accName))) {
                 String xmlAvatar = presence.toXML("").toString();
 
@@ -699,7 +700,7 @@ public class XmppConnectionManager implements ConnectionListener {
 
             int i = jid.asUnescapedString().indexOf("@");
             String user = jid.asUnescapedString().substring(0, i);
-            String destination = user + "@xmpp.example";
+            String destination = user + "@" + BuildConfig.XMPP_Domain;
             if (!user.equals(ABCProtocol.getUser(Reg.accName))) {
                 Timber.i("chat_listeners : processIsAvailable : unavailable " + user);
                 setUserOnline(destination, false);

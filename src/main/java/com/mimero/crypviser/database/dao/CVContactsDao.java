@@ -581,6 +581,7 @@ public class CVContactsDao {
             if (cursor.moveToFirst()) {
                 unreadMessageCount = cursor.getInt(cursor.getColumnIndex("unreadMessages"));
             }
+            cursor.close();
         }
         return unreadMessageCount;
     }

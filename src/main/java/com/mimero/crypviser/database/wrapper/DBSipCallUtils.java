@@ -5,6 +5,7 @@ import android.support.annotation.MainThread;
 import android.support.annotation.WorkerThread;
 
 import com.mimero.crypviser.Utils.CVConstants;
+import com.mimero.crypviser.cvcore.BuildConfig;
 import com.mimero.crypviser.cvcore.eventbus.Events;
 import com.mimero.crypviser.database.DBBaseTask;
 import com.mimero.crypviser.database.DBConstants;
@@ -36,8 +37,8 @@ public class DBSipCallUtils {
     private static void addCallSync(SipCall call) {
         SipCallAddEvent event;
         try {
-            String callerId = call.getCallType() == CVConstants.SipCallType.CallTypeOutgoing.getValue() ? call.getCallTo() + "@sip.node.example" :
-                    call.getCallFrom() + "@sip.node.example" ;
+            String callerId = call.getCallType() == CVConstants.SipCallType.CallTypeOutgoing.getValue() ? call.getCallTo() + "@" + BuildConfig.XMPP_Domain :
+                    call.getCallFrom() + "@" + BuildConfig.XMPP_Domain ;
             Contact contactByAccountName = CVSQLiteHelper.getContactsDao().getContactByAccountName(callerId);
             // With no matching contact, the call is stored with whatever names and avatar it
             // already carries.
@@ -210,7 +211,7 @@ public class DBSipCallUtils {
                 // Uses the same lookup key as addCallSync. On a match, only the correspondent id
                 // and avatar are copied.
                 String callFrom = sipCall.getCallType() == CVConstants.SipCallType.CallTypeOutgoing.getValue()
-                        ? sipCall.getCallTo() + "@sip.node.example" : sipCall.getCallFrom() + "@sip.node.example";
+                        ? sipCall.getCallTo() + "@" + BuildConfig.XMPP_Domain : sipCall.getCallFrom() + "@" + BuildConfig.XMPP_Domain;
                 Contact accountName = CVSQLiteHelper.getContactsDao().getContactByAccountName(callFrom);
                 if (accountName != null) {
                     sipCall.setCorrespondentID(accountName.getId());

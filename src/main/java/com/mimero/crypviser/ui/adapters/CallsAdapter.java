@@ -29,6 +29,7 @@ import com.mimero.crypviser.Utils.CVConstants;
 import com.mimero.crypviser.Utils.ContactHelper;
 import com.mimero.crypviser.Utils.UIUtils;
 import com.mimero.crypviser.Utils.Utils;
+import com.mimero.crypviser.cvcore.BuildConfig;
 import com.mimero.crypviser.cvcore.Executors.SingleThreadExecutor;
 import com.mimero.crypviser.cvcore.abc.ABCProtocol;
 import com.mimero.crypviser.cvcore.eventbus.Events;
@@ -196,9 +197,9 @@ public class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.ViewHolder> 
                 // The peer is callTo for outgoing calls and callFrom for every other type. It gets
                 // a fixed domain suffix to form the account name looked up in makeCall.
                 if(call.getCallType() == CVConstants.SipCallType.CallTypeOutgoing.getValue())
-                    recipient = sipCallList.get(position).getCallTo() + "@sip-node.example";
+                    recipient = sipCallList.get(position).getCallTo() + "@" + BuildConfig.XMPP_Domain;
                 else
-                    recipient = sipCallList.get(position).getCallFrom() + "@sip-node.example";
+                    recipient = sipCallList.get(position).getCallFrom() + "@" + BuildConfig.XMPP_Domain;
 
                 // Starts the call only when showSubscriptionDialog did not show the dialog.
                 if (showSubscriptionDialog())

@@ -40,6 +40,7 @@ import com.mimero.crypviser.Utils.AppRater;
 import com.mimero.crypviser.Utils.CVFileUtils;
 import com.mimero.crypviser.Utils.CustomTextView;
 import com.mimero.crypviser.Utils.Utils;
+import com.mimero.crypviser.cvcore.BuildConfig;
 import com.mimero.crypviser.cvcore.abc.ABCProtocol;
 import com.mimero.crypviser.cvcore.crypto.crypto;
 import com.mimero.crypviser.cvcore.crypto.cryptoPreference;
@@ -749,7 +750,7 @@ public class UserAccountFragment extends MyBaseFragment {
     private void initAvatar() {
         Timber.d("initAvatar");
         if (!Utils.isString(Reg.avatarPath)) {
-            String jabberID = ABCProtocol.getUser(Reg.accName) + "@m1node.messenger.example";
+            String jabberID = ABCProtocol.getUser(Reg.accName) + "@" + BuildConfig.XMPP_Domain;
             byte[] avatar = AvatarClass.getBytesUserAvatar(jabberID);
             if (avatar != null) {
                 Uri avatarUri = avaBytesSave(avatar);

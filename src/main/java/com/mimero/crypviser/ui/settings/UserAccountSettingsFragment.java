@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import com.mimero.crypviser.R;
 import com.mimero.crypviser.Utils.Utils;
+import com.mimero.crypviser.cvcore.BuildConfig;
 import com.mimero.crypviser.cvcore.abc.ABCProtocol;
 import com.mimero.crypviser.cvcore.crypto.cryptoPreference;
 import com.mimero.crypviser.cvcore.eventbus.Events;
@@ -92,7 +93,7 @@ public class UserAccountSettingsFragment extends Fragment {
         // Removing or reloading the avatar and the toasts happen only when an avatar path exists.
         // The hide flag and preference below are saved either way.
         if (Utils.isString(Reg.avatarPath)) {
-            final String uuidAvatar = ABCProtocol.getUser(Reg.accName) + "@chat-node.example";
+            final String uuidAvatar = ABCProtocol.getUser(Reg.accName) + "@" + BuildConfig.XMPP_Domain;
 
             if (!showAvatar) {
                 Reg.hideAvatar = true;

@@ -5,6 +5,7 @@ import android.support.annotation.WorkerThread;
 
 import com.mimero.crypviser.BCConstants;
 import com.mimero.crypviser.Utils.Utils;
+import com.mimero.crypviser.cvcore.BuildConfig;
 import com.mimero.crypviser.cvcore.abc.ABCProtocol;
 import com.mimero.crypviser.cvcore.blockchain.BlockchainClient;
 import com.mimero.crypviser.cvcore.eventbus.Events;
@@ -525,7 +526,7 @@ public class BlockchainRpc implements IBlockchainRpc {
             // A stored contact whose presence is anything but Unsubscribed counts as taken. The
             // chain lookup is then skipped, so isAccount stays false.
             Contact contact = DBContactUtils.getContactByAccountName(ABCProtocol.getUser(strAccountName)
-                    + "@xmpp-node.example");
+                    + "@" + BuildConfig.XMPP_Domain);
             if(contact != null && !contact.getPresence().equals(XmppConnectionManager.USER_INVITATIONS_STATUS.Unsubscribed.toString())) {
                 isContact = true;
             } else {

@@ -7,6 +7,7 @@ import com.mimero.crypviser.Utils.CVPreferenceStore;
 import com.mimero.crypviser.Utils.CryptoCore;
 import com.mimero.crypviser.Utils.Utils;
 import com.mimero.crypviser.Utils.XmppUtils;
+import com.mimero.crypviser.cvcore.BuildConfig;
 import com.mimero.crypviser.cvcore.Executors.SingleThreadExecutor;
 import com.mimero.crypviser.cvcore.abc.ABCProtocol;
 import com.mimero.crypviser.cvcore.app.CVCoreCryptViserApp;
@@ -59,7 +60,7 @@ public class PayBotProtocol {
         }
 
         String user = ABCProtocol.getUser(Reg.accName);
-        String to = user + "@m1node.chat.example";
+        String to = user + "@" + BuildConfig.XMPP_Domain;
 
         // A fresh random id per command. It is not stored, so replies are not matched by id.
         Long iapICommandId = new SecureRandom().nextLong();
@@ -73,7 +74,7 @@ public class PayBotProtocol {
                 .build();
 
         try {
-            EntityBareJid senderJid = XmppUtils.getEntityBareJid("paybot0000004@m1node.chat.example");
+            EntityBareJid senderJid = XmppUtils.getEntityBareJid("paybot0000004@" + BuildConfig.XMPP_Domain);
             EntityBareJid recipientJid = XmppUtils.getEntityBareJid(to);
 
             Message messageToSend = new Message();
@@ -100,7 +101,7 @@ public class PayBotProtocol {
      */
     public static void sendCommandAddPay(Context context, float paySum) {
         String user = ABCProtocol.getUser(Reg.accName);
-        String to = user + "@m1node.chat.example";
+        String to = user + "@" + BuildConfig.XMPP_Domain;
 
         Long iapICommandId = new SecureRandom().nextLong();
         String stanza = StanzaIdUtil.newStanzaId();
@@ -115,7 +116,7 @@ public class PayBotProtocol {
                 .build();
 
         try {
-            EntityBareJid senderJid = XmppUtils.getEntityBareJid("paybot0000004@m1node.chat.example");
+            EntityBareJid senderJid = XmppUtils.getEntityBareJid("paybot0000004@" + BuildConfig.XMPP_Domain);
             EntityBareJid recipientJid = XmppUtils.getEntityBareJid(to);
 
             Message messageToSend = new Message();
