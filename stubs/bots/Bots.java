@@ -1,9 +1,11 @@
 /*
  * Stands in for the service's two bots on its XMPP server (shared/lists/hosts.md §1.6):
  * - the pay bot, paybot0000004: answers PayBotProtocol's command. For lottery (the free trial) it
- *   moves the 30 CVT trial from the blockchain server's faucet to the account, once per account,
- *   and replies response{id, codeError, paySum}. pay/addpay come with no payment, so they are
- *   refused (codeError CLIENT_ERR, paySum 0).
+ *   moves the 30 CVT trial from the blockchain server's faucet to the account, once per account
+ *   (history message "trial"), and replies response{id, codeError SUCCESS, paySum 30}. A repeat
+ *   before the account key is on the chain gets paySum 30 again without new funds, so the app can
+ *   finish the activation; after it, CLIENT_ERR and 0. pay/addpay come with no payment, so they
+ *   are refused (CLIENT_ERR, paySum 0).
  * - the setup bot: bot0000001 receives, sysbot0000001 answers (XMPPChatManager takes the bot's
  *   replies only from that name). It is the bot side of ABCProtocol.abcRequestPk_bot and
  *   abcConfirmPk_bot: a fresh P-384 key per request goes back as the abcResponcePK nonces, and the
@@ -157,7 +159,7 @@ public class Bots {
         float paySum = 0f;
         if (cmd.cmd == botCommand.lottery) {
             try {
-                if (!trialGiven(user)) {
+                if (!funded(user, TRIAL_MESSAGE)) {
                     rpc("cv_fund", user, TRIAL, TRIAL_MESSAGE);
                     code = CodeErrorMsg.SUCCESS.getValue();
                     paySum = Float.parseFloat(TRIAL);
@@ -173,10 +175,11 @@ public class Bots {
         send(pay, m.getFrom(), response.ADAPTER.encode(r));
     }
 
-    static boolean trialGiven(String user) throws Exception {
+    /** Whether the faucet already paid the account with this message (the trial, a purchase's order). */
+    static boolean funded(String user, String message) throws Exception {
         for (JsonElement t : rpc("cv_history", user, "0").getAsJsonArray()) {
             JsonObject o = t.getAsJsonObject();
-            if ("cv-dist".equals(o.get("account").getAsString()) && TRIAL_MESSAGE.equals(o.get("message").getAsString()))
+            if ("cv-dist".equals(o.get("account").getAsString()) && message.equals(o.get("message").getAsString()))
                 return true;
         }
         return false;
@@ -290,11 +293,14 @@ public class Bots {
                 .sipIPPort(SIP).sipPass(ByteString.of(pass).hex()).build();
     }
 
-    /** The plan's CVT (SubsUpdateBCKeysProcessor's price) for a purchase the subscription server knows. */
+    /**
+     * The plan's CVT (SubsUpdateBCKeysProcessor's price) for a purchase the subscription server
+     * knows, once per order (a renewal is a new order).
+     */
     static setupMessage recharge(String user, Integer plansId, String token) {
         try {
-            if (plansId == null || plansId < 1 || plansId >= PLAN_MONTHS.length || !purchaseKnown(user, token))
-                throw new RpcError(0, "no such purchase");
+            String order = plansId == null || plansId < 1 || plansId >= PLAN_MONTHS.length ? null : purchaseOrder(user, token);
+            if (order == null) throw new RpcError(0, "no such purchase");
             JsonObject pack = rpc("get_global_properties", "").getAsJsonObject().getAsJsonObject("parameters")
                     .getAsJsonObject("additional_parameters").getAsJsonArray("subscription_packs").get(plansId).getAsJsonObject();
             JsonObject rate = rpc("list_assets", "EUR", "1").getAsJsonArray().get(0).getAsJsonObject()
@@ -303,24 +309,26 @@ public class Bots {
                     / (rate.getAsJsonObject("base").get("amount").getAsFloat() / rate.getAsJsonObject("quote").get("amount").getAsFloat());
             int months = PLAN_MONTHS[plansId];
             float amount = Math.min(perMonth * months, 10f * months);
-            rpc("cv_fund", user, String.format(java.util.Locale.US, "%.5f", amount), "recharge");
+            if (!funded(user, "recharge " + order))
+                rpc("cv_fund", user, String.format(java.util.Locale.US, "%.5f", amount), "recharge " + order);
             return new setupMessage.Builder().globalId(ByteString.of(globalId(user))).build();
         } catch (Exception e) {
-            System.out.println("setup bot: no recharge for " + user + ": " + e.getMessage());
+            System.out.println("setup bot: no recharge for " + user + ": " + e);
             return new setupMessage.Builder().codeError(GenericMessage.CodeErrorMsg.RECHARGE_ERR.toInt()).build();
         }
     }
 
-    /** SubscriptionAPI's getSubscriptionDetails: the purchase token recorded for the user. */
-    static boolean purchaseKnown(String user, String token) throws Exception {
-        if (token == null || token.isEmpty()) return false;
+    /** SubscriptionAPI's getSubscriptionDetails: the current order of the user's purchase with this token, or null. */
+    static String purchaseOrder(String user, String token) throws Exception {
+        if (token == null || token.isEmpty()) return null;
         HttpResponse<String> r = HTTP.send(HttpRequest.newBuilder(URI.create(SUBSCRIPTIONS + "?cvuser="
                 + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&package=com%2Escimp%2Ecrypviser")).build(),
                 HttpResponse.BodyHandlers.ofString());
-        if (r.statusCode() != 200) return false;
+        if (r.statusCode() != 200) return null;
         JsonObject o = JsonParser.parseString(r.body()).getAsJsonObject();
-        return o.has("result") && "success".equals(o.get("result").getAsString())
-                && o.has("purchase_token") && token.equals(o.get("purchase_token").getAsString());
+        if (!o.has("result") || !"success".equals(o.get("result").getAsString())
+                || !o.has("purchase_token") || !token.equals(o.get("purchase_token").getAsString())) return null;
+        return o.getAsJsonObject("token_status").getAsJsonObject("payload").get("orderId").getAsString();
     }
 
     static byte[] globalId(String user) throws Exception {

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.view.SupportMenuInflater;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.ContextThemeWrapper;
@@ -20,6 +21,7 @@ import com.mimero.crypviser.ui.Views.MySearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,7 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Resources I: its layouts inflate with the AppCompat theme, and each view that the code looks up
+ * Resources I and II: the layouts inflate with the AppCompat theme, and each view that the code looks up
  * (ButterKnife binders, findViewById, RemoteViews) has the type the code casts it to; the menus
  * hold the item ids their handlers use, search items carry MySearchView and badge icons are
  * layer-lists with an ic_badge layer. Layout rows are "layout: id=Type ...", types by simple name.
@@ -105,6 +107,54 @@ public class ResourcesTest {
             "wallet_history: swipeRefreshContactLayout=SwipeRefreshLayout rvWalletHistory=RecyclerView mTvNoInternetConnection=CustomTextView txtEmptyMessage=TextView",
             "wallet_history_item: block_id=CustomTextView txtTimeStamp=CustomTextView accountName=CustomTextView message=CustomTextView txtAmount=CustomTextView",
             "wallet_setting_layout: ",
+            // Resources II: chat, calls, media, camera and map
+            "activity_camera_preview: textCounter=TextView imgChangeCamera=ImageView imgFlashOnOff=ImageView hintTextView=TextView imgSurface=CameraSurfaceView container=FrameLayout imgCapture=ImageView",
+            "activity_map: imb_send_message=ImageButton ed_message=EditText toolbar=Toolbar",
+            "activity_one_chat: ll_one_chat_container=LinearLayout scroll=ScrollView ed_message=EditText imb_send_message=ImageButton imb_record_message=ImageView rv_msg_list=RecyclerView ll_chat_form=LinearLayout backgroundImage=ImageView chat_menu=RelativeLayout ctv_state_bomb_menu=ScaleTimeView tv_recording=TextView mIvGif=WaveView tv_one_chat_connection=TextView relplyLayout=LinearLayout editLayout=LinearLayout mIvEditCancel=ImageView mTvEditMessage=CustomTextView mIvReplyCancel=ImageView mTvReplyContactName=CustomTextView mTvReplyChatMessage=CustomTextView mCvReply=CardView mIvReply=ImageView mIvReplyPlay=ImageView iv_reply_chat_media_image=ImageView mRlSelfDesroy=RelativeLayout mIvBomb=ImageView mIvOffTimer=CustomTextView mSelfDescSeekBar=SeekBar mIvSelfDescTime=CustomTextView mRlVoiceRecording=RelativeLayout mIvCancelVoice=ImageButton mIvSendVideo=ImageButton mLlChat=LinearLayout mRlBomb=RelativeLayout mTvSelectedTime=CustomTextView mTvSetTimer=CustomTextView mIvSelfDesc=ImageView mIvBack=ImageView toolbar=Toolbar mTvMessageStatus=CustomTextView mIvTitle=CustomTextView mTvTypingStatus=CustomTextView mIvUserImage=RoundedImageView mTvMessageDate=CustomTextView mIvScrollDown=ImageView mIvScrollDownText=TextView ivPreview=ImageView chatStatusEmpty=RelativeLayout chatStatusReinstall=RelativeLayout chatStatusUnsubscribed=RelativeLayout chatStatusUnsubscribedBtnHistory=Button chatStatusReinstallBtnHistory=Button chatStatusUnsubscribedBtnInvite=Button chatStatusUnsubscribedTextWait=CustomTextView bottom_sheet=LinearLayout mLlCancel=LinearLayout mLlLocation=LinearLayout mLlCaptureImage=LinearLayout mLlCvn=LinearLayout mLlGallery=LinearLayout mLlSendFiles=LinearLayout user_status=ImageView mTvConnectionStatus=CustomTextView imb_chat_add=ImageButton ib_bomb=View ib_secure_call=View ib_ext_call=View mIvTitleLyt=View",
+            "activity_photo_or_video_preview: iv_fragment_photo_edit_preview=ImageView f_video_stream=VideoView ed_fragment_photo_edit=EditText playVideo=ImageView pauseVideo=ImageView videoThumbnail=ImageView backbtn=View addNewImage=View sendBtn=View",
+            "call_detail_item: mIvCall=ImageView mTvMessage=CustomTextView mTvTime=CustomTextView mTvDate=CustomTextView",
+            "call_history_item: mTvName=TextView mTvMessage=TextView mTvTime=TextView mTvDate=TextView ivCallType=ImageView mIvUserImage=RoundedImageView mRlOptions=RelativeLayout mIvDelete=ImageView mIvClose=ImageView mLlMain=LinearLayout user_status=ImageView",
+            "call_long_press_detail: rv_call_list=RecyclerView mIvBack=ImageView tv_empty_message=TextView mIvDelete=ImageView toolbar_title=CustomTextView",
+            "call_long_pressed_item: mRBSelect=CheckBox mIvUserImage=RoundedImageView mTvName=CustomTextView ivCallType=ImageView mTvMessage=CustomTextView mTvTime=CustomTextView mTvDate=CustomTextView mLlMain=LinearLayout",
+            "call_notification_topview: mLlCallView=LinearLayout mTvCallMsg=CustomTextView",
+            "chat_bubble_audio_his: audioPlayPause=ImageView audioSeekBar=SeekBar slItemView=SwipeLayout tv_chat_time=TextView ll_chat_audio_message=LinearLayout mPBAudio=ProgressBar audioDownload=ImageView mTvAudioTime=CustomTextView mTvSeftDescTime=CustomTextView fl_contact_chat_parent=FrameLayout tv_contact_chat_date=TextView mainLayout=LinearLayout ll_contact_chat_parent=LinearLayout bottom_wrapper=View",
+            "chat_bubble_audio_mine: audioPlayPause=ImageView audioSeekBar=SeekBar slItemView=SwipeLayout tv_chat_time=TextView ll_chat_audio_message=LinearLayout mPBAudio=ProgressBar audioDownload=ImageView mTvAudioTime=CustomTextView mTvSeftDescTime=CustomTextView fl_contact_chat_parent=FrameLayout tv_contact_chat_date=TextView mainLayout=LinearLayout ll_contact_chat_parent=LinearLayout bottom_wrapper=View",
+            "chat_bubble_data_his: bottom_wrapper=LinearLayout slItemView=SwipeLayout tv_chat_time=TextView mTvSeftDescTime=CustomTextView fl_contact_chat_parent=FrameLayout dataFileLayout=LinearLayout fileDownload=ImageView fileDownloadSuccess=ImageView file_name=CustomTextView data_file_icon=ImageView file_progress=ProgressBar file_size=CustomTextView mainLayout=LinearLayout tv_contact_chat_date=TextView ll_contact_chat_parent=LinearLayout",
+            "chat_bubble_data_mine: bottom_wrapper=LinearLayout slItemView=SwipeLayout tv_chat_time=TextView mTvSeftDescTime=CustomTextView fl_contact_chat_parent=FrameLayout dataFileLayout=LinearLayout fileDownload=ImageView fileDownloadSuccess=ImageView file_name=CustomTextView data_file_icon=ImageView file_progress=ProgressBar file_size=CustomTextView mainLayout=LinearLayout tv_contact_chat_date=TextView ll_contact_chat_parent=LinearLayout",
+            "chat_bubble_image_his: tv_chat_time=TextView mTvSeftDescTime=CustomTextView iv_chat_media_image=ImageView bottom_wrapper=LinearLayout slItemView=SwipeLayout tv_chat_message=TextView rl_chat_media_container=FrameLayout pb_chat_media_loading=ProgressBar mediaDownload=ImageView file_size_media=Button view_selected_contact_chat_parent=View mIvPlay=ImageView mRlOverlay=RelativeLayout tv_contact_chat_date=TextView mainLayout=LinearLayout mTvEditMsg=CustomTextView ll_contact_chat_parent=LinearLayout",
+            "chat_bubble_image_mine: tv_chat_time=TextView mTvSeftDescTime=CustomTextView iv_chat_media_image=ImageView bottom_wrapper=LinearLayout slItemView=SwipeLayout tv_chat_message=TextView rl_chat_media_container=FrameLayout pb_chat_media_loading=ProgressBar mediaDownload=ImageView file_size_media=Button view_selected_contact_chat_parent=View mIvPlay=ImageView mRlOverlay=RelativeLayout tv_contact_chat_date=TextView mainLayout=LinearLayout mTvEditMsg=CustomTextView ll_contact_chat_parent=LinearLayout",
+            "chat_bubble_message_his: tv_chat_message=TextView slItemView=SwipeLayout relplyLayout=LinearLayout mTvReplyChatMessage=CustomTextView view_selected_contact_chat_parent=View tv_chat_time=TextView mTvAudioTime=CustomTextView mTvSeftDescTime=CustomTextView mTvReplyContactName=CustomTextView view_reply_contact_chat_parent=View mCvReply=CardView mIvReply=ImageView mIvReplyPlay=ImageView iv_reply_chat_media_image=ImageView webUrlCardView=CardView webUrlRoundedImageView=ImageView webUrlTextPreview=CustomTextView webUrlTextWebsite=CustomTextView ll_reply_contact_chat_parent=LinearLayout llChatView=LinearLayout mainLayout=LinearLayout tv_contact_chat_date=TextView mTvEditMsg=CustomTextView ll_contact_chat_parent=LinearLayout webUrlLayout=View bottom_wrapper=View",
+            "chat_bubble_message_mine: tv_chat_message=TextView slItemView=SwipeLayout relplyLayout=LinearLayout mTvReplyChatMessage=CustomTextView view_selected_contact_chat_parent=View tv_chat_time=TextView mTvAudioTime=CustomTextView mTvSeftDescTime=CustomTextView mTvReplyContactName=CustomTextView view_reply_contact_chat_parent=View mCvReply=CardView mIvReply=ImageView mIvReplyPlay=ImageView iv_reply_chat_media_image=ImageView webUrlCardView=CardView webUrlRoundedImageView=ImageView webUrlTextPreview=CustomTextView webUrlTextWebsite=CustomTextView ll_reply_contact_chat_parent=LinearLayout llChatView=LinearLayout mainLayout=LinearLayout tv_contact_chat_date=TextView mTvEditMsg=CustomTextView ll_contact_chat_parent=LinearLayout webUrlLayout=View bottom_wrapper=View",
+            "chat_bubble_missed_call_layout: mTvMissedCall=CustomTextView mFlMissedCallParent=FrameLayout tv_contact_chat_date=TextView mainLayout=LinearLayout view_selected_contact_chat_parent=View",
+            "chat_bubbles_plug_load: ",
+            "chat_doc_list_fragment: rv_call_list=RecyclerView tv_empty_message=TextView toolbar=Toolbar",
+            "chat_doc_list_row: mIvItem=ImageView mTvDate=CustomTextView mTvName=CustomTextView mTvSize=CustomTextView mLlMain=RelativeLayout mCheckBox=CheckBox",
+            "chat_list_item: mRlOptions=RelativeLayout mIvDelete=ImageView mIvLockUnlock=ImageView mIvHide=ImageView mIvClose=ImageView mIvUserImage=RoundedImageView mTvName=CustomTextView mTvMessage=CustomTextView mTvTypingStatus=CustomTextView mTvTime=CustomTextView mTvDate=CustomTextView mLlMain=LinearLayout mTvMessageCount=CustomTextView mTvSilent=ImageView mIvUnHide=ImageView mTvMessageDeliveryStatus=ImageView user_status=ImageView",
+            "chat_long_press_detail: rv_call_list=RecyclerView mIvBack=ImageView mIvDelete=ImageView mIvMute=ImageView mIvUnhide=ImageView",
+            "chat_long_pressed_item: mRBSelect=CheckBox mIvUserImage=RoundedImageView mTvName=CustomTextView mTvMessage=CustomTextView mTvTime=CustomTextView mTvDate=CustomTextView mLlMain=LinearLayout",
+            "chat_media_activity: settingsContainer=FrameLayout",
+            "chat_screenshot_took: tvScreenshotText=CustomTextView rlScreenshotTook=RelativeLayout mainLayout=LinearLayout tv_contact_chat_date=TextView",
+            "chat_select_image_list_item: ll_file_parent=RelativeLayout iv_file_avatar=ImageView chSelectFile=RadioButton mTvVideoDuration=CustomTextView videoType=ImageView tv_file_name=TextView tv_file_size=TextView tv_file_date=TextView",
+            "chat_shared_location: mIvBack=ImageView mIVNavigation=View",
+            "custom_blockchain_history_dialog: btnAlertClose=Button mTvTime=CustomTextView mTvWitness=CustomTextView mTvBlockId=CustomTextView mTvAlertAppWebsite=CustomTextView mIvAlertCancel=ImageView",
+            "dialog_view_set_calling: linCalling=Button stanCalling=Button",
+            "file_list_item: ll_file_parent=LinearLayout chSelectFile=RadioButton tv_file_name=TextView tv_file_size=TextView tv_file_date=TextView",
+            "fragment_call: rv_call_list=RecyclerView lytLoading=LinearLayout tv_empty_message=TextView swipeRefreshContactLayout=SwipeRefreshLayout banner_id=View toolbar=Toolbar",
+            "fragment_chat: swipeRefreshContactLayout=SwipeRefreshLayout rv_chats_list=RecyclerView tv_empty_message=TextView mLlEmpty=RelativeLayout addingButton=View inviteButton=View banner_id=View toolbar=Toolbar",
+            "image_video_preview_fragment: mIvPreview=ImageView mVvPreview=VideoView mEtCaption=EditText playVideo=ImageView pauseVideo=ImageView videoThumbnail=ImageView rh_recycler_view=RecyclerView backbtn=View addNewImage=View sendBtn=View",
+            "layout_fullscreen_image: gifDisplay=ImageView imgDisplay=PhotoView img_loading=ProgressBar mTvComments=TextView",
+            "media_gallery_data: itemImage=ImageView mRLVideoView=RelativeLayout mTvVideoDuration=CustomTextView mediaSelectedIv=RelativeLayout",
+            "media_gallery_folder_fragment: chatMediaGalleryRv=RecyclerView btnSend=ImageView toolbar=Toolbar",
+            "media_gallery_folder_list: itemTitle=CustomTextView recycler_view_list=RecyclerView itemCount=CustomTextView folderMediaIv=ImageView mSeperatorView=View mLlFolder=LinearLayout",
+            "media_gallery_list: mediaGalleyList=RecyclerView mRgDetailTile=RadioGroup mIvDetail=RadioButton btnSend=ImageView mIvTile=RadioButton toolbar=Toolbar",
+            "media_preview: mIvItem=ImageView mRlOverlay=RelativeLayout view_background=RelativeLayout view_foreground=RelativeLayout mRlVideoOverlay=RelativeLayout mTvVideoDuration=CustomTextView",
+            "my_time_picker: rv_my_time_picker_days=RecyclerView rv_my_time_picker_months=RecyclerView rv_my_time_picker_hours=RecyclerView rv_my_time_picker_minutes=RecyclerView",
+            "my_time_picker_item: tv_my_time_picker_item=TextView",
+            "select_files: rv_file_list=RecyclerView mIvSend=ImageView tv_empty_message=TextView toolbar=Toolbar",
+            "select_image_gallery_row: mIvItem=ImageView mIvTick=RadioButton mLlMain=RelativeLayout mTvDuration=TextView",
+            "select_media_gallery: pager=View tv_empty_message=TextView toolbar=Toolbar",
+            "select_media_row: mIvItem=ImageView mTvName=CustomTextView mTvCount=CustomTextView mLlMain=LinearLayout",
+            "time_scale: tv_timescale_total=TextView iv_timescale_bomb=ImageView ll_timescale_divisions=LinearLayout rl_timescale_labels=RelativeLayout",
     };
 
     private static final Map<String, String> TYPES = new HashMap<>();
@@ -126,6 +176,10 @@ public class ResourcesTest {
                 {"PhotoView", "com.github.chrisbanes.photoview.PhotoView"},
                 {"View", "android.view.View"},
                 {"WebView", "android.webkit.WebView"},
+                {"SwipeLayout", "com.daimajia.swipe.SwipeLayout"},
+                {"WaveView", "com.norrelia.waveview.WaveView"},
+                {"ScaleTimeView", "com.mimero.crypviser.ui.Views.ScaleTimeView"},
+                {"CameraSurfaceView", "com.mimero.crypviser.ui.Views.CameraSurfaceView"},
         };
         for (String[] e : t) TYPES.put(e[0], e[1]);
     }
@@ -138,18 +192,21 @@ public class ResourcesTest {
     @Test
     public void layoutsInflateWithTheCastTypes() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Context ctx = new ContextThemeWrapper(app, R.style.AppTheme_NoActionBar);
-        LayoutInflater inflater = LayoutInflater.from(ctx);
+        // a FragmentActivity's inflater, so that the map layouts' <fragment> tags inflate
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        Context ctx = new ContextThemeWrapper(host, R.style.AppTheme_NoActionBar);
+        LayoutInflater inflater = host.getLayoutInflater().cloneInContext(ctx);
         for (String row : LAYOUTS) {
             String[] head = row.split(":", 2);
             int layoutId = app.getResources().getIdentifier(head[0], "layout", app.getPackageName());
             assertTrue("no layout " + head[0], layoutId != 0);
-            View root = inflater.inflate(layoutId, new FrameLayout(ctx), false);
+            // attached to a parent, so that <merge> layouts inflate too
+            View root = inflater.inflate(layoutId, new FrameLayout(ctx), true);
             for (String pair : head[1].trim().split(" +")) {
                 if (pair.isEmpty()) continue;
                 String[] kv = pair.split("=");
                 int id = app.getResources().getIdentifier(kv[0], "id", app.getPackageName());
-                View v = root.getId() == id ? root : root.findViewById(id);
+                View v = root.findViewById(id);
                 assertNotNull(head[0] + ": no view " + kv[0], v);
                 Class<?> want = type(kv[1]);
                 assertTrue(head[0] + ": " + kv[0] + " is " + v.getClass().getName() + ", not " + want.getName(),
