@@ -22,8 +22,9 @@ for d in $ALL; do
   [ -n "$pkg" ] && PKGS+=("$pkg")
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
+ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$BASE/src/main/AndroidManifest.xml" -I "$FW" "${RES_ARGS[@]}" \
+  -M "$BASE/src/main/AndroidManifest.xml" -I "$FW" "${RES_ARGS[@]}" "${ASSETS[@]}" \
   --extra-packages "$EXTRA" -J "$GEN" -F "$TARGET/resources.ap_"
 # the first commit holds its own Manifest.java
 rm -f "$GEN/com/mimero/crypviser/Manifest.java"

@@ -21,6 +21,8 @@ import com.mimero.crypviser.cvcore.eventbus.Events;
 import com.mimero.crypviser.cvcore.server.CVConfig;
 import com.mimero.crypviser.cvcore.server.ForceUpdateEvent;
 import com.mimero.crypviser.cvcore.servises.XmppService;
+import com.mimero.crypviser.cvuicommon.QRCodeScan;
+import com.mimero.crypviser.data.BlockchainCache;
 import com.mimero.crypviser.database.model.Contact;
 import com.mimero.crypviser.database.wrapper.DBSipCallUtils;
 import com.mimero.crypviser.firebase.FirebaseHelper;
@@ -350,6 +352,10 @@ public class RootActivity extends MyBaseActivity implements IFragmentInteraction
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The scanner is started from this activity (QRCodeScan), its result is for the screen.
+        if (requestCode == QRCodeScan.QR_CODE_SCAN_REQUEST_CODE && getTopFragment() != null) {
+            getTopFragment().onActivityResult(requestCode, resultCode, data);
+        }
         if (resultCode == RESULT_OPEN_WALLET && data != null) {
             onCVPayWallet(data);
         }
@@ -442,6 +448,8 @@ public class RootActivity extends MyBaseActivity implements IFragmentInteraction
 
     @Override
     public void onAccountActivation() {
+        // The account page shows the plan from this cache.
+        BlockchainCache.getInstance().setBCPlanIDAndFreeTrial();
         FirebaseHelper.updateReferLinkData("ACCOUNT_ACTIVATED", null);
     }
 

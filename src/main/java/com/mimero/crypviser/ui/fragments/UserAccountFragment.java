@@ -46,6 +46,7 @@ import com.mimero.crypviser.cvcore.crypto.crypto;
 import com.mimero.crypviser.cvcore.crypto.cryptoPreference;
 import com.mimero.crypviser.cvcore.eventbus.Events;
 import com.mimero.crypviser.cvcore.filetransfer.ImageCompressor;
+import com.mimero.crypviser.cvcore.servises.XmppService;
 import com.mimero.crypviser.cvcore.subscription.ISubsProcessor;
 import com.mimero.crypviser.cvcore.subscription.InAppPurchaseHelper;
 import com.mimero.crypviser.cvcore.vcard.AvatarClass;
@@ -324,6 +325,9 @@ public class UserAccountFragment extends MyBaseFragment {
         Timber.d("UserAccountFragment onMenuItemClick");
         if (item.getItemId() == R.id.mIvCamera) {
             makeAvatar();
+        } else if (item.getItemId() == R.id.action_logout) {
+            // XmppService posts Events.LogoutState, handled below.
+            getActivity().startService(new Intent(getActivity(), XmppService.class).setAction(XmppService.ACTION_ACCOUNT_LOGOUT));
         }
         return false;
     }
