@@ -103,6 +103,9 @@ public final class JobSupport {
                     throw new AssertionError(e);
                 }
                 services.put(intent.getComponent().getClassName(), service);
+                // A bindService to it then connects to this instance, as on a phone.
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                        new Intent().setComponent(intent.getComponent()), intent.getComponent(), service.get().onBind(intent));
             }
             service.withIntent(intent).startCommand(0, ++startId);
             shadowOf(Looper.getMainLooper()).idle();

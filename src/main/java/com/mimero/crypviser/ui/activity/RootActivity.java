@@ -16,6 +16,7 @@ import com.mimero.crypviser.Utils.BadgeDrawable;
 import com.mimero.crypviser.Utils.ContactHelper;
 import com.mimero.crypviser.Utils.Utils;
 import com.mimero.crypviser.chat.AddingContactRequest;
+import com.mimero.crypviser.cvcore.app.CVCoreCryptViserApp;
 import com.mimero.crypviser.cvcore.crypto.cryptoPreference;
 import com.mimero.crypviser.cvcore.eventbus.Events;
 import com.mimero.crypviser.cvcore.server.CVConfig;
@@ -51,6 +52,7 @@ import com.mimero.crypviser.ui.listener.IOnHideKeyboard;
 import com.mimero.crypviser.ui.listener.IOnRestartFragment;
 import com.mimero.crypviser.ui.listener.IOnShowKeyboard;
 import com.mimero.crypviser.ui.listener.IOnUserInteraction;
+import com.yalantis.ucrop.UCrop;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -182,6 +184,8 @@ public class RootActivity extends MyBaseActivity implements IFragmentInteraction
         updateTabsVisibility();
         // The service keeps the XMPP connection and the file transfer queues.
         startService(new Intent(this, XmppService.class));
+        // Balance polling: a rise posts the balance-received notification.
+        CVCoreCryptViserApp.getInstance().getWalletBalanceChecker().pollForBalance();
         selectTab(TAB_CONTACTS);
         DBSipCallUtils.getAllUnreadMissedCallsCount();
         if (pendingIntent != null) {
@@ -359,6 +363,11 @@ public class RootActivity extends MyBaseActivity implements IFragmentInteraction
         if (resultCode == RESULT_OPEN_WALLET && data != null) {
             onCVPayWallet(data);
         }
+        // uCrop answers the activity; the account tab started it (UserAccountFragment.startCrop).
+        Fragment tab = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (requestCode == UCrop.REQUEST_CROP && tab instanceof UserAccountFragment) {
+            tab.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -460,6 +469,7 @@ public class RootActivity extends MyBaseActivity implements IFragmentInteraction
 
     @Override
     public void onLogoutSucess() {
+        CVCoreCryptViserApp.getInstance().getWalletBalanceChecker().cancel();
         Reg.reset();
         Fragment tab = getSupportFragmentManager().findFragmentById(R.id.main_container);
         if (tab != null) {

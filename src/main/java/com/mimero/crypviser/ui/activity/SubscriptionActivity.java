@@ -133,11 +133,11 @@ public class SubscriptionActivity extends MyBaseActivity implements Subscription
         setContentView(R.layout.activity_subscription);
         // Binding must come before getAcountBalance, which touches mBalance and loadBalance.
         ButterKnife.bind(this);
+        EventBus.getDefault().register(this);
         registerHomeKeyPressedReceiver();
         getAcountBalance();
         initProgressView();
         UIUtils.setToolbarActivity((Toolbar) findViewById(R.id.toolbar),this);
-        EventBus.getDefault().register(this);
         initInAppPurchase();
     }
 

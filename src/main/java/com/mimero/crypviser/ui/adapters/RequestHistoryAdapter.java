@@ -126,7 +126,7 @@ public class RequestHistoryAdapter extends RecyclerView.Adapter<RequestHistoryAd
             holder.rh_status_text.setText(R.string.rh_status_denied);
             holder.rh_status_text.setTextColor(ContextCompat.getColor(context, R.color.myBombTimeColor));
             // Inactive resend: pressed brand colour and tag false, so a tap only shows a toast.
-            if(!enabledButtonList.get(contact.getId())) {
+            if(!Boolean.TRUE.equals(enabledButtonList.get(contact.getId()))) {
                 holder.rh_trying.setVisibility(View.VISIBLE);
                 holder.rh_trying.setTextColor(ContextCompat.getColor(context, R.color.colorBrandPressed));
                 holder.rh_trying.setText(R.string.rh_resend_1);
@@ -139,7 +139,7 @@ public class RequestHistoryAdapter extends RecyclerView.Adapter<RequestHistoryAd
             holder.rh_status.setImageResource(R.drawable.failure_red);
             holder.rh_status_text.setText(R.string.rh_status_deleted);
             holder.rh_status_text.setTextColor(ContextCompat.getColor(context, R.color.myBombTimeColor));
-            if(!enabledButtonList.get(contact.getId())) {
+            if(!Boolean.TRUE.equals(enabledButtonList.get(contact.getId()))) {
                 holder.rh_trying.setVisibility(View.VISIBLE);
                 holder.rh_trying.setTextColor(ContextCompat.getColor(context, R.color.colorBrandPressed));
                 holder.rh_trying.setText(R.string.rh_resend_2);
