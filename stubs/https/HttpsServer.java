@@ -117,11 +117,8 @@ public class HttpsServer {
         } else if (path.equals("/rest/v1/updateOrderId") && method.equals("PUT")) {
             JsonObject in = body(ex);
             Subscription s = subscriptions.get(field(in, "cvuser"));
-            if (s == null) {
-                send(ex, 404, "{\"result\":\"unknown user\"}");
-                return;
-            }
-            s.orderId = field(in, "orderId");
+            // The app sends this (order id "") before a user's first Play purchase too: nothing to update then.
+            if (s != null) s.orderId = field(in, "orderId");
             send(ex, 200, "{\"result\":\"success\"}");
         } else if (path.equals("/rest/v1/getSubscriptionDetails") && method.equals("GET")) {
             Map<String, String> q = query(ex);

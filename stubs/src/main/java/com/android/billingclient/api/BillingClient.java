@@ -92,12 +92,11 @@ public class BillingClient {
         return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""), purchases);
     }
 
-    /** Answers with the requested SKUs that are on sale with the requested type. */
+    /** Answers with the requested SKUs that are on sale with the requested type, in the store's order. */
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         List<SkuDetails> found = new ArrayList<>();
-        for (String skuName : params.getSkusList()) {
-            SkuDetails sku = findSku(skuName);
-            if (sku != null && sku.getType().equals(params.getSkuType())) {
+        for (SkuDetails sku : offeredSkus) {
+            if (params.getSkusList().contains(sku.getSku()) && sku.getType().equals(params.getSkuType())) {
                 found.add(sku);
             }
         }
