@@ -2,10 +2,9 @@
 // the Core stand-in, completed when the call ends and then listed by Core.getCallLogs().
 package org.linphone.core;
 
-import java.util.UUID;
-
 public class CallLog {
-    private final String callId = UUID.randomUUID().toString();
+    /** The SIP Call-ID, the same on both sides of the call. */
+    private final String callId;
     private final Call.Dir dir;
     private final Address fromAddress;
     private final Address toAddress;
@@ -14,7 +13,8 @@ public class CallLog {
     private Call.Status status = Call.Status.Success;
     private int duration;
 
-    CallLog(Call.Dir dir, Address fromAddress, Address toAddress) {
+    CallLog(String callId, Call.Dir dir, Address fromAddress, Address toAddress) {
+        this.callId = callId;
         this.dir = dir;
         this.fromAddress = fromAddress;
         this.toAddress = toAddress;

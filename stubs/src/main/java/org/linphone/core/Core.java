@@ -1,14 +1,24 @@
-// Stand-in for the Linphone SDK's Core (the SDK is not served here): a SIP engine without network or
-// media. It keeps its settings, proxy configs and credentials; iterate() registers the proxy configs
-// and moves the outgoing calls along, telling the listeners. Calls are never answered: they ring
-// until terminated, then end with a CallLog entry. No incoming call ever arrives.
+// Stand-in for the Linphone SDK's Core (the SDK is not served here): a SIP engine without media.
+// It keeps its settings, proxy configs and credentials; iterate() registers the proxy configs (a
+// registered account is recorded in LocalSipServer with the local port this core then listens on),
+// takes the messages other cores sent (an INVITE becomes an incoming call) and moves the calls
+// along, telling the listeners. An ended call leaves a CallLog entry.
 package org.linphone.core;
 
 import org.linphone.mediastream.video.capture.hwconf.AndroidCameraConfiguration;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Core {
@@ -31,6 +41,10 @@ public class Core {
     private final List<CallLog> callLogs = new CopyOnWriteArrayList<>();
     private ProxyConfig defaultProxyConfig;
     private boolean started;
+    /** Where other cores reach this one; opened on first need. */
+    private ServerSocket server;
+    /** Lines other cores sent, split into words, for the next iterate(). */
+    private final Queue<String[]> inbox = new ConcurrentLinkedQueue<>();
 
     private Transports transports = new Transports(5060, 0, 0, 0);
     private NatPolicy natPolicy = new NatPolicy();
@@ -93,27 +107,115 @@ public class Core {
             RegistrationState state = proxyConfig.update();
             if (state != null) {
                 Factory.instance().log("registration " + proxyConfig.getIdentityAddress() + ": " + state);
+                if (state == RegistrationState.Ok) {
+                    LocalSipServer.register(proxyConfig.getIdentityAddress(), port());
+                }
                 for (CoreListener listener : listeners) {
                     listener.onRegistrationStateChanged(this, proxyConfig, state, proxyConfig.getMessage());
                 }
             }
         }
+        for (String[] words = inbox.poll(); words != null; words = inbox.poll()) {
+            receive(words);
+        }
         for (Call call : calls) {
-            Call.State state = call.advance();
-            if (state == null) {
-                continue;
+            // An ended call is released in the same step, so no new call can start in between.
+            for (Call.State state = call.advance(); state != null;
+                 state = state == Call.State.End || state == Call.State.Error ? call.advance() : null) {
+                report(call, state);
             }
-            Factory.instance().log("call to " + call.getRemoteAddress() + ": " + state);
-            if (state == Call.State.End) {
-                callLogs.add(0, call.getCallLog());
-                for (CoreListener listener : listeners) {
-                    listener.onCallLogUpdated(this, call.getCallLog());
-                }
-            } else if (state == Call.State.Released) {
-                calls.remove(call);
-            }
+        }
+    }
+
+    /** Tells the listeners the call's new state, logging an ended call and dropping a released one. */
+    private void report(Call call, Call.State state) {
+        Factory.instance().log("call with " + call.getRemoteAddress() + ": " + state);
+        if (state == Call.State.End || state == Call.State.Error) {
+            callLogs.add(0, call.getCallLog());
             for (CoreListener listener : listeners) {
-                listener.onCallStateChanged(this, call, state, call.getMessage());
+                listener.onCallLogUpdated(this, call.getCallLog());
+            }
+        } else if (state == Call.State.Released) {
+            calls.remove(call);
+        }
+        for (CoreListener listener : listeners) {
+            listener.onCallStateChanged(this, call, state, call.getMessage());
+        }
+    }
+
+    /**
+     * A message of another core: "INVITE callId port from video lowBandwidth" makes an incoming
+     * call (or is answered BUSY when no call is allowed); the others go to their call.
+     */
+    private void receive(String[] words) {
+        if (words.length < 3) {
+            return;
+        }
+        String kind = words[0];
+        String callId = words[1];
+        int port = Integer.parseInt(words[2]);
+        String[] rest = Arrays.copyOfRange(words, 3, words.length);
+        if (kind.equals("INVITE")) {
+            Address from = Address.parse(rest[0]);
+            if (from == null || defaultProxyConfig == null) {
+                return;
+            }
+            if (getCallsNb() >= maxCalls) {
+                send(port, "BUSY", callId);
+                return;
+            }
+            CallParams offer = new CallParams(rest[1].equals("1"));
+            offer.enableLowBandwidth(rest[2].equals("1"));
+            CallParams params = new CallParams(offer.videoEnabled() && videoEnabled() && videoActivationPolicy.getAutomaticallyAccept());
+            Call call = new Call(this, callId, from, defaultProxyConfig.getIdentityAddress(), params, offer, port);
+            calls.add(call);
+            for (CoreListener listener : listeners) {
+                listener.onCallCreated(this, call);
+            }
+            send(port, "RINGING", callId);
+            return;
+        }
+        for (Call call : calls) {
+            if (call.getCallId().equals(callId)) {
+                call.receive(kind, rest);
+            }
+        }
+    }
+
+    /** Sends "kind callId thisCorePort words..." to the core on port; false when none listens. */
+    boolean send(int port, String kind, String callId, String... words) {
+        StringBuilder line = new StringBuilder(kind).append(' ').append(callId).append(' ').append(port());
+        for (String word : words) {
+            line.append(' ').append(word);
+        }
+        return LocalSipServer.send(port, line.toString());
+    }
+
+    /** The local port other cores reach this one on; it listens from its first use on. */
+    private synchronized int port() {
+        if (server == null) {
+            try {
+                server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            Thread thread = new Thread(this::listen, "linphone-core-" + server.getLocalPort());
+            thread.setDaemon(true);
+            thread.start();
+        }
+        return server.getLocalPort();
+    }
+
+    private void listen() {
+        while (true) {
+            try (Socket socket = server.accept()) {
+                socket.setSoTimeout(2000);
+                String line = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                if (line != null) {
+                    inbox.add(line.trim().split(" "));
+                }
+            } catch (IOException e) {
+                Factory.instance().log("core listener: " + e);
             }
         }
     }
@@ -195,7 +297,7 @@ public class Core {
         }
         Address from = defaultProxyConfig != null && defaultProxyConfig.getIdentityAddress() != null
                 ? defaultProxyConfig.getIdentityAddress() : Address.parse("sip:anonymous@anonymous.invalid");
-        Call call = new Call(from, address, params != null ? params.copy() : createCallParams(null));
+        Call call = new Call(this, from, address, params != null ? params.copy() : createCallParams(null));
         calls.add(call);
         for (CoreListener listener : listeners) {
             listener.onCallCreated(this, call);
@@ -203,12 +305,12 @@ public class Core {
         return call;
     }
 
-    /** Only an incoming call can be accepted, and none ever arrives here: always -1, as the SDK answers. */
+    /** Answers a ringing incoming call with the params (the current ones when null): 0, else -1 as the SDK answers. */
     public int acceptCallWithParams(Call call, CallParams params) {
-        return -1;
+        return call == null ? -1 : call.accept(params != null ? params : call.getCurrentParams());
     }
 
-    /** Only an answered call can be updated, and none is answered here: always -1, as the SDK answers. */
+    /** Updates (re-INVITEs) are not carried by this stand-in: always -1, as the SDK answers when one fails. */
     public int updateCall(Call call, CallParams params) {
         return -1;
     }

@@ -93,8 +93,8 @@ public class ExternalCallActivity extends MyBaseActivity {
         if (incoming) {
             mTvState.setText(R.string.incoming);
         } else {
-            linphoneManager.isCallStreaming((isStreaming, result) -> runOnUiThread(() ->
-                    mTvState.setText(isStreaming ? R.string.ongoing : R.string.outgoing)));
+            linphoneManager.isCallEstablished((inCall, established) -> runOnUiThread(() ->
+                    mTvState.setText(inCall && Boolean.TRUE.equals(established) ? R.string.ongoing : R.string.outgoing)));
         }
     }
 

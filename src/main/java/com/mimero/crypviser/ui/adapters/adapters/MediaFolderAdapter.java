@@ -167,6 +167,8 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<MediaFolderAdapter.
 
     @Override
     public int getItemCount() {
-        return mediaGalleryInfoList.size();
+        // The loader fills the shared list on its own thread before the fragment hands over the
+        // matching adapters, so only rows that have an adapter are shown.
+        return Math.min(mediaGalleryInfoList.size(), dataAdaptersLists.length);
     }
 }
