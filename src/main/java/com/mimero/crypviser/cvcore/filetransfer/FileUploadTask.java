@@ -11,7 +11,7 @@ import com.mimero.crypviser.Utils.CVFileUtils;
 import com.mimero.crypviser.Utils.Utils;
 import com.mimero.crypviser.cvcore.crypto.crypto;
 import com.mimero.crypviser.cvcore.protobuf.structMessageProto;
-import com.mimero.crypviser.database.wrapper.DBMessageUtils;
+import com.mimero.crypviser.database.wrapper.DBContactUtils;
 import com.mimero.crypviser.model.MessageWrapper;
 import com.mimero.crypviser.model.Reg;
 import com.mimero.crypviser.videocompressor.VideoController;
@@ -101,9 +101,9 @@ public class FileUploadTask extends FileUploadBaseTask {
                 }
 
                 // The bytes sent are the output of encryptFile for the message's correspondent,
-                // not the raw file. If the message lookup throws, the run ends in status 2.
-                mBytes = MessageWrapper.encryptFile(DBMessageUtils.getMessageById(_strCorrespondentId,_strMessageId)
-                        .getCorespondentCrypviserUser(), data);
+                // not the raw file. The correspondent comes from the contact, since the message may
+                // still wait in MessageSaveController's queue. If the lookup throws, status 2.
+                mBytes = MessageWrapper.encryptFile(DBContactUtils.getContactById(_strCorrespondentId).getAccount(), data);
 
 
                 URL url = new URL(_strServerUrl);

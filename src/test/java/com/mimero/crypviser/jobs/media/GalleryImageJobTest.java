@@ -1,0 +1,65 @@
+package com.mimero.crypviser.jobs.media;
+
+import static com.mimero.crypviser.jobs.media.MediaJobs.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+
+import com.mimero.crypviser.R;
+import com.mimero.crypviser.chat.MediaGalleryNew;
+import com.mimero.crypviser.jobs.TwoUsers;
+import com.mimero.crypviser.ui.fragments.OneChatFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Media: A picks a photo from the phone's gallery (folders, the folder's list, the preview) and
+ * sends it; it goes up encrypted to the upload server, B's app downloads and decrypts it, and B's
+ * chat shows the picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FileImageSource.class)
+public class GalleryImageJobTest {
+
+    @Test
+    public void photoFromGalleryShowsInPeersChat() throws Exception {
+        phoneMedia();
+        PhoneMediaStore.add(RuntimeEnvironment.getApplication(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                photo(phoneFile("DCIM/Camera", "IMG_0001.jpg"), 40, 30), 0);
+        TwoUsers b = TwoUsers.startPeer(Peer.class);
+        b.befriend();
+        OneChatFragment chat = openChat(b);
+        Result<MediaGalleryNew> gallery = pickFromGallery(b, chat);
+        Bitmap preview = shownBitmap(gallery.screen.findViewById(R.id.mIvPreview));
+        assertNotNull("no preview", preview);
+        assertEquals(40, preview.getWidth());
+        sendFromPreview(gallery);
+        b.put("sent", "photo");
+        b.await("shown");
+        b.finish();
+    }
+
+    /** User B. */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = FileImageSource.class)
+    public static class Peer {
+        @Test
+        public void b() throws Exception {
+            TwoUsers a = TwoUsers.peer();
+            a.befriend();
+            a.await("sent");
+            OneChatFragment chat = openChat(a);
+            TwoUsers.waitFor("the photo in the chat", () -> {
+                Bitmap shown = shownBitmap(find(TwoUsers.messages(chat), R.id.iv_chat_media_image));
+                return shown != null && shown.getWidth() == 40 && shown.getHeight() == 30;
+            });
+            a.put("shown", "photo");
+        }
+    }
+}
