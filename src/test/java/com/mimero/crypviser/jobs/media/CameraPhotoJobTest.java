@@ -63,7 +63,7 @@ public class CameraPhotoJobTest {
             TwoUsers a = TwoUsers.peer();
             a.befriend();
             a.await("sent");
-            OneChatFragment chat = openChat(a);
+            OneChatFragment chat = openChatOnMessage(a);
             TwoUsers.waitFor("the photo in the chat", () -> is64x48(shownBitmap(find(TwoUsers.messages(chat), R.id.iv_chat_media_image))));
             a.put("shown", "photo");
         }

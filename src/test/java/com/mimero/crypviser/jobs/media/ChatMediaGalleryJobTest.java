@@ -68,7 +68,7 @@ public class ChatMediaGalleryJobTest {
             TwoUsers a = TwoUsers.peer();
             a.befriend();
             byte[] photo = Base64.getDecoder().decode(a.await("photo"));
-            OneChatFragment chat = openChat(a);
+            OneChatFragment chat = openChatOnMessage(a);
             TwoUsers.waitFor("the photo and the document downloaded", () -> find(TwoUsers.messages(chat), R.id.fileDownloadSuccess) != null
                     && find(TwoUsers.messages(chat), R.id.iv_chat_media_image) != null
                     && find(TwoUsers.messages(chat), R.id.mediaDownload) == null);

@@ -75,7 +75,7 @@ public class DataUsageJobTest {
 
             a.put("send1", "photo");
             a.await("sent1");
-            OneChatFragment chat = openChat(a);
+            OneChatFragment chat = openChatOnMessage(a);
             View list = TwoUsers.messages(chat);
             TwoUsers.waitFor("the photo's download button", () -> find(list, R.id.mediaDownload) != null);
             long later = System.currentTimeMillis() + 3000;

@@ -53,7 +53,7 @@ public class DocumentJobTest {
             TwoUsers a = TwoUsers.peer();
             a.befriend();
             a.await("sent");
-            OneChatFragment chat = openChat(a);
+            OneChatFragment chat = openChatOnMessage(a);
             TwoUsers.waitFor("the downloaded document", () -> find(TwoUsers.messages(chat), R.id.fileDownloadSuccess) != null);
             TwoUsers.click(TwoUsers.messages(chat), R.id.fl_contact_chat_parent);
             Intent view = viewStarted(a.root);

@@ -54,7 +54,7 @@ public class GalleryImageJobTest {
             TwoUsers a = TwoUsers.peer();
             a.befriend();
             a.await("sent");
-            OneChatFragment chat = openChat(a);
+            OneChatFragment chat = openChatOnMessage(a);
             TwoUsers.waitFor("the photo in the chat", () -> {
                 Bitmap shown = shownBitmap(find(TwoUsers.messages(chat), R.id.iv_chat_media_image));
                 return shown != null && shown.getWidth() == 40 && shown.getHeight() == 30;

@@ -57,7 +57,7 @@ public class GalleryVideoJobTest {
             TwoUsers a = TwoUsers.peer();
             a.befriend();
             a.await("sent");
-            OneChatFragment chat = openChat(a);
+            OneChatFragment chat = openChatOnMessage(a);
             TwoUsers.waitFor("the downloaded video in the chat", () -> {
                 View download = find(TwoUsers.messages(chat), R.id.iv_chat_media_image);
                 return download != null && find(TwoUsers.messages(chat), R.id.mediaDownload) == null;

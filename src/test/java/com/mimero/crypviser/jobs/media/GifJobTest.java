@@ -56,7 +56,7 @@ public class GifJobTest {
             TwoUsers a = TwoUsers.peer();
             a.befriend();
             a.await("sent");
-            OneChatFragment chat = openChat(a);
+            OneChatFragment chat = openChatOnMessage(a);
             TwoUsers.waitFor("the GIF in the chat", () -> isGif(find(TwoUsers.messages(chat), R.id.iv_chat_media_image)));
             a.put("shown", "gif");
         }

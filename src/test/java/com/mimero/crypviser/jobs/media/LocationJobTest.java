@@ -69,7 +69,7 @@ public class LocationJobTest {
             TwoUsers a = TwoUsers.peer();
             a.befriend();
             a.await("sent");
-            OneChatFragment chat = openChat(a);
+            OneChatFragment chat = openChatOnMessage(a);
             TwoUsers.waitFor("the location message", () -> find(TwoUsers.messages(chat), R.id.slItemView) != null);
             TwoUsers.click(TwoUsers.messages(chat), R.id.slItemView);
             Fragment shared = ((FragmentActivity) a.root).getSupportFragmentManager().findFragmentByTag("ChatSharedLocation");

@@ -22,6 +22,8 @@ import com.mimero.crypviser.R;
 import com.mimero.crypviser.Utils.CVConstants;
 import com.mimero.crypviser.chat.ChatMediaActivity;
 import com.mimero.crypviser.chat.MediaGalleryNew;
+import com.mimero.crypviser.database.wrapper.DBContactUtils;
+import com.mimero.crypviser.database.wrapper.DBMessageUtils;
 import com.mimero.crypviser.jobs.JobSupport;
 import com.mimero.crypviser.jobs.TwoUsers;
 import com.mimero.crypviser.ui.fragments.OneChatFragment;
@@ -134,6 +136,13 @@ final class MediaJobs {
         OneChatFragment chat = user.openChat();
         while (shadowOf(user.root).getNextStartedActivityForResult() != null) ;
         return chat;
+    }
+
+    /** Opens the chat once the other user's message has reached this app, as from its notification. */
+    static OneChatFragment openChatOnMessage(TwoUsers user) {
+        TwoUsers.waitFor("the other user's message", () -> DBContactUtils.getAllContacts().stream()
+                .anyMatch(contact -> DBMessageUtils.getLastMessage(contact.getId()) != null));
+        return openChat(user);
     }
 
     /** Answers the system's permission screen with "Allow", once the app asks. */

@@ -115,7 +115,7 @@ public class TransferControlJobTest {
             TwoUsers a = TwoUsers.peer();
             a.befriend();
             a.await("sent");
-            OneChatFragment chat = openChat(a);
+            OneChatFragment chat = openChatOnMessage(a);
             TwoUsers.waitFor("the large document downloaded", () -> TwoUsers.shows(TwoUsers.messages(chat), "big.pdf")
                     && find(TwoUsers.row(TwoUsers.messages(chat), "big.pdf"), R.id.fileDownloadSuccess) != null);
             assertFalse("the cancelled document arrived", TwoUsers.shows(TwoUsers.messages(chat), "second.pdf"));

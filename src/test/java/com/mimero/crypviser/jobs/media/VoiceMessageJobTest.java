@@ -78,7 +78,7 @@ public class VoiceMessageJobTest {
             TwoUsers a = TwoUsers.peer();
             a.befriend();
             a.await("sent");
-            OneChatFragment chat = openChat(a);
+            OneChatFragment chat = openChatOnMessage(a);
             TwoUsers.waitFor("the downloaded voice message", () -> find(TwoUsers.messages(chat), R.id.audioPlayPause) != null);
             TwoUsers.click(TwoUsers.messages(chat), R.id.audioPlayPause);
             TwoUsers.waitFor("the recording playing", () -> players.stream().anyMatch(MediaPlayer::isPlaying));
