@@ -35,6 +35,7 @@ public class PrivacySwitchesTest {
         TwoUsers.click(screen, R.id.mToggleAllowCopy);
         TwoUsers.click(screen, R.id.mToggleAllowForward);
         b.put("private", "");
+        b.await("withdrawn");   // this app runs on while B looks
         b.finish();
     }
 
@@ -67,6 +68,7 @@ public class PrivacySwitchesTest {
                     throw new AssertionError(e);
                 }
             });
+            a.put("withdrawn", "");
         }
     }
 }
