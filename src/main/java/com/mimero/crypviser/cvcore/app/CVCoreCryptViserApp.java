@@ -52,6 +52,7 @@ public class CVCoreCryptViserApp extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         /*preferences*/
         initPreference();

@@ -2900,7 +2900,7 @@ public class OneChatFragment extends MyBaseFragment implements OnCustomItemClick
                     XMPPChatManager.getInstance().getLinPhoneManager().call((resp, result) -> {
                                 if (resp) {
                                     Intent intent = new Intent(context, ExternalCallActivity.class);
-                                    intent.putExtra("state", "audio");
+                                    intent.putExtra("state", "video");
                                     intent.putExtra(ContactHelper.INTENT_CONTACT_OBJECT, contact);
                                     intent.putExtra("from_screen", OneChatFragment.class.getSimpleName());
                                     context.startActivity(intent);

@@ -133,7 +133,7 @@ public class AccountSettingNotificationFragment extends Fragment {
     public void handleChangeAvtarToggle() {
         // State is read from the button because the handler receives no argument.
         boolean isChecked = mToggleMesageSound.isChecked();
-        cryptoPreference.getInstance(getContext()).setBoolPref("ask_password", isChecked);
+        cryptoPreference.getInstance(getContext()).setBoolPref("message_sound", isChecked);
     }
 
 }

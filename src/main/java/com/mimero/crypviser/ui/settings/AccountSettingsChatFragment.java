@@ -108,7 +108,7 @@ public class AccountSettingsChatFragment extends Fragment {
     public void handleChangeAvtarToggle() {
         // State is read from the button because the handler receives no argument.
         boolean isChecked = mToggleSend.isChecked();
-        cryptoPreference.getInstance(getContext()).setBoolPref("ask_password", isChecked);
+        cryptoPreference.getInstance(getContext()).setBoolPref("enter_key_sends", isChecked);
     }
 
 }

@@ -29,9 +29,10 @@ import org.robolectric.annotation.Config;
 
 /**
  * Calls: A calls B by voice and by video from the contact list, B's profile and the chat; each
- * time the call screen shows B, B's phone rings as a voice or a video call, and A hangs up. A's call history then lists the
- * six calls; B, who never answered, has six missed calls in its history and as call messages in
- * its chat with A, and a missed-call notification.
+ * time the call screen shows B (and A's camera preview for a video call), B's phone rings as a
+ * voice or a video call, and A hangs up. A's call history then lists the six calls; B, who never
+ * answered, has six missed calls in its history and as call messages in its chat with A, and a
+ * missed-call notification.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -47,21 +48,21 @@ public class OutgoingCallJobTest {
         Calls.awaitRegistered(b.other);
 
         clickInContact(root, b.other, R.id.btnSecureCall);
-        talk(b);
+        talk(b, false);
         clickInContact(root, b.other, R.id.btnVideoCall);
-        talk(b);
+        talk(b, true);
 
         click(row(root.findViewById(R.id.rv_list_contacts), b.other), R.id.rl_contact_name);
         click(root.getWindow().getDecorView(), R.id.mFloatingCall);
-        talk(b);
+        talk(b, false);
         click(root.getWindow().getDecorView(), R.id.mFloatingVideo);
-        talk(b);
+        talk(b, true);
 
         b.openChat();
         menu(root, R.id.start_call);
-        talk(b);
+        talk(b, false);
         menu(root, R.id.start_video_call);
-        talk(b);
+        talk(b, true);
 
         root.onBackPressed();
         click(root.getWindow().getDecorView(), R.id.tab_calls);
@@ -71,10 +72,14 @@ public class OutgoingCallJobTest {
 
     private static int calls;
 
-    /** The call screen A's tap opened: it shows B; B's phone rings; A hangs up; B's phone stops. */
-    static void talk(TwoUsers b) throws Exception {
+    /**
+     * The call screen A's tap opened: it shows B, and A's camera preview for a video call; B's
+     * phone rings; A hangs up; B's phone stops.
+     */
+    static void talk(TwoUsers b, boolean video) throws Exception {
         ExternalCallActivity screen = started(b.root, ExternalCallActivity.class);
         Calls.assertShows(screen, b.other, R.string.outgoing);
+        assertEquals(video, screen.findViewById(R.id.call_video_preview).isShown());
         Calls.awaitState(Call.State.OutgoingRinging);
         Calls.hangUp(screen);
         b.await("ended" + ++calls);

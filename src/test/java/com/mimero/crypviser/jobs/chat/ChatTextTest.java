@@ -1,6 +1,9 @@
 package com.mimero.crypviser.jobs.chat;
 
+import static org.junit.Assert.assertTrue;
+
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mimero.crypviser.R;
@@ -14,7 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Chat: A sends a text; B's app receives it, decrypts it and confirms delivery (A's tick turns to
- * received); B opens the chat and sees the text, which tells A it was read (A's tick turns to read).
+ * received); B opens the chat and sees the text (its text view has a width), which tells A it was
+ * read (A's tick turns to read).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTextTest {
@@ -51,6 +55,8 @@ public class ChatTextTest {
             a.await("delivered");
             OneChatFragment chat = a.openChat();
             TwoUsers.waitFor("A's message", () -> TwoUsers.shows(TwoUsers.messages(chat), TEXT));
+            View text = TwoUsers.row(TwoUsers.messages(chat), TEXT).findViewById(R.id.tv_chat_message);
+            assertTrue("the text is drawn " + text.getWidth() + " px wide", text.getWidth() > 0);
             a.await("read");
         }
     }

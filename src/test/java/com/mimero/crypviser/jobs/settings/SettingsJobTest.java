@@ -11,7 +11,9 @@ import android.widget.ToggleButton;
 
 import com.mimero.crypviser.R;
 import com.mimero.crypviser.Utils.CVPreferenceStore;
+import com.mimero.crypviser.cvcore.crypto.cryptoPreference;
 import com.mimero.crypviser.ui.activity.RootActivity;
+import com.mimero.crypviser.ui.fragments.ContactFragment;
 import com.mimero.crypviser.ui.fragments.SettingsFragment;
 import com.mimero.crypviser.ui.fragments.UserAccountFragment;
 
@@ -21,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job: the settings from the account page: chat (font sizes), wallet, data usage (auto-download
- * per media over Wi-Fi, manual download, as the media download reads them) and notifications.
+ * per media over Wi-Fi, manual download, as the media download reads them) and notifications; the
+ * "Enter key sends" and "Message sound" toggles keep their own keys.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
@@ -43,6 +46,8 @@ public class SettingsJobTest {
         assertFalse(fonts.isShown());
         click(activity, R.id.mTvFontSpinner);
         assertTrue(fonts.isShown() && activity.findViewById(R.id.mTvFontLarge).isShown());
+        click(activity, R.id.mToggleSend);
+        assertTrue(cryptoPreference.getInstance(activity).getBoolPref("enter_key_sends", false));
         back(activity);
 
         click(activity, R.id.mTvWallet);
@@ -70,9 +75,13 @@ public class SettingsJobTest {
         assertTrue(activity.findViewById(R.id.mLlNotificationTypes).isShown());
         click(activity, R.id.mTvCallNotification);
         assertTrue(activity.findViewById(R.id.mLlCallNotificationTypes).isShown());
+        click(activity, R.id.mToggleMesageSound);
+        assertTrue(cryptoPreference.getInstance(activity).getBoolPref("message_sound", false));
         back(activity);
         back(activity);
         waitForTop(activity, UserAccountFragment.class);
+        // Neither toggle asks for the password at the next start: the main tabs show again.
+        assertTrue(topFragment(relaunch()) instanceof ContactFragment);
     }
 
     private static void back(RootActivity activity) {
