@@ -162,6 +162,7 @@ public class WalletCVPayFragment extends WalletExchangeTransactionFragment {
 
     private void getAcountBalance() {
         BlockchainClient.getInstance().getAccountBalanceAsync(Reg.accName, false);
+        BlockchainClient.getInstance().cvt2eurAsync();
     }
 
     private void getBundle() {

@@ -119,6 +119,7 @@ public class WalletExchangeFragment extends WalletExchangeTransactionFragment {
 
     private void getAcountBalance() {
         BlockchainClient.getInstance().getAccountBalanceAsync(Reg.accName, false);
+        BlockchainClient.getInstance().cvt2eurAsync();
     }
 
     private void setListener() {

@@ -38,9 +38,9 @@ public class WalletExchangeTransactionFragment extends Fragment {
         if (cvt2Euro != null && accountBalance != null) {
             String eurSymbol = Currency.getInstance(Locale.GERMANY).getSymbol(); //€ symbol
             float cvtValue = Utils.parseFloat(cvt2Euro);
-            Utils.parseFloat(accountBalance);
-            // Two decimals, then the euro symbol, e.g. a rate of 1.236 gives "1.24€" (the decimal
-            // separator follows the default locale).
+            cvtValue *= Utils.parseFloat(accountBalance);
+            // Two decimals, then the euro symbol, e.g. 10 CVT at a rate of 0.1236 gives "1.24€"
+            // (the decimal separator follows the default locale).
             String value1 = String.format("%.2f", cvtValue);
             StringBuffer sb = new StringBuffer(value1).append(eurSymbol);
             mTvCvtValue.setText(sb);

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job: send CVT with a message from the wallet's transaction page. More than the balance is
  * refused by the blockchain and nothing moves; within the balance the payee gets it with the
- * message and the balance shown drops.
+ * message and the balance shown (in CVT and in euros, 1 EUR for 2 CVT) drops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletSendJobTest {
@@ -32,7 +32,7 @@ public class WalletSendJobTest {
         Other payee = new Other();
 
         View page = walletPage(openWallet(activity), 2);
-        waitFor("balance", () -> shows(page, "CVT 20.0000"));
+        waitFor("balance and its euro value", () -> shows(page, "CVT 20.0000") && shows(page, "10.00€"));
         type(page, R.id.mEdtContact, payee.name);
         type(page, R.id.mEdtMemo, "rent for June");
         type(page, R.id.mEtPrice1, "25");
@@ -44,7 +44,7 @@ public class WalletSendJobTest {
         type(page, R.id.mEtPrice1, "7.5");
         click(page.findViewById(R.id.mIvSend));
         waitFor("transfer", () -> alertShows(R.string.transfer_success));
-        waitFor("new balance", () -> shows(page, "CVT 12.5000"));
+        waitFor("new balance", () -> shows(page, "CVT 12.5000") && shows(page, "6.25€"));
         String received = chainHistory(payee.name);
         assertTrue(received, received.contains("\"amount\":\"7.50000\",\"account\":\"" + me.name + "\"")
                 && received.contains("\"message\":\"rent for June\""));
