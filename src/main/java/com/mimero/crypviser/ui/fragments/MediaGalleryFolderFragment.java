@@ -96,12 +96,14 @@ public class MediaGalleryFolderFragment extends Fragment implements OnCustomItem
         // Must run before showProgressView, which does nothing while the view is null.
         initProgressView();
 
-        // There are three cases. With no data yet, the load starts and the spinner shows. A load
-        // still in progress also shows the spinner. Otherwise the cached list is shown at once.
+        // With no data yet, the load starts and the spinner shows. Otherwise the cached list is
+        // shown at once and reloaded (media may have been added since), the spinner showing meanwhile.
         if (!LoadMediaGalleryData.getInstance().isDataFetched()) {
             LoadMediaGalleryData.getInstance().loadData(getContext(), true);
             showProgressView(String.valueOf(getResources().getText(R.string.loading)));
         } else {
+            LoadMediaGalleryData.getInstance().setMediaFileChange(true);
+            LoadMediaGalleryData.getInstance().loadData(getContext(), false);
             if (LoadMediaGalleryData.getInstance().isInProgress()) {
                 showProgressView(String.valueOf(getResources().getText(R.string.loading)));
             }

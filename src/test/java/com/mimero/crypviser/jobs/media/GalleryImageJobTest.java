@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.mimero.crypviser.R;
 import com.mimero.crypviser.chat.MediaGalleryNew;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 /**
  * Media: A picks a photo from the phone's gallery (folders, the folder's list, the preview) and
  * sends it; it goes up encrypted to the upload server, B's app downloads and decrypts it, and B's
- * chat shows the picture.
+ * chat shows the picture. A photo saved afterwards is offered when the gallery opens again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FileImageSource.class)
@@ -42,6 +43,12 @@ public class GalleryImageJobTest {
         sendFromPreview(gallery);
         b.put("sent", "photo");
         b.await("shown");
+        // a photo saved after the gallery was opened is offered when it opens again
+        PhoneMediaStore.add(RuntimeEnvironment.getApplication(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                photo(phoneFile("DCIM/Camera", "IMG_0002.jpg"), 40, 30), 0);
+        attach(chat, R.id.mLlGallery);
+        View folders = startedForResult(b.root, MediaGalleryNew.class).screen.findViewById(R.id.chatMediaGalleryRv);
+        TwoUsers.waitFor("2 photos in all media", () -> TwoUsers.shows(item(folders, 0), "2"));
         b.finish();
     }
 
