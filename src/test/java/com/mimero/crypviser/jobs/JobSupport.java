@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -67,16 +69,39 @@ public final class JobSupport {
     private static ActivityController<RootActivity> current;
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
+    private static boolean providersCreated;
 
     private JobSupport() {}
 
     /** Starts the launcher activity of the manifest (RootActivity) as the home screen does. */
     public static RootActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        createProviders(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         current = Robolectric.buildActivity(RootActivity.class, launcher).setup();
         idle();
         return current.get();
+    }
+
+    /** The launched activity's controller, to take it through its lifecycle as the system does. */
+    public static ActivityController<RootActivity> launched() {
+        return current;
+    }
+
+    /**
+     * As Android does at the process start: creates the content providers the manifest declares
+     * (e.g. ProcessLifecycleOwnerInitializer, which drives ApplicationOwner), once a process.
+     */
+    public static void createProviders(Application app) {
+        if (providersCreated) return;
+        providersCreated = true;
+        try {
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Closes the launched activity (back to the home screen) and launches it again. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,11 +13,11 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.mimero.crypviser.cvcore.ProcessLifeCycle.ApplicationOwner;
+import com.mimero.crypviser.jobs.JobSupport;
 import com.mimero.crypviser.ui.activity.RootActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,8 +37,6 @@ public class HomeKeyJobTest {
     @Test
     public void leavingTheAppBroadcastsHomeKey() {
         Application app = RuntimeEnvironment.getApplication();
-        // As the system does at the process start: the manifest's providers are created.
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-trojan");
         List<Intent> received = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -47,8 +44,8 @@ public class HomeKeyJobTest {
                 received.add(intent);
             }
         }, new IntentFilter("homekeypressed"));
-        ActivityController<RootActivity> root = Robolectric.buildActivity(RootActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        JobSupport.launch();
+        ActivityController<RootActivity> root = JobSupport.launched();
 
         root.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job: the referral program. Two friends signed up through the user's invite link (the referral
  * database holds them), the service paid a reward for one on the blockchain: the referral screen
- * (Invite on the contacts screen) shows 2 invited and 1 paid, shares the invite link, and the program page shows the reward.
+ * (Invite on the contacts screen) shows 2 invited and 1 paid, shares the invite link, and the program page shows the reward (in CVT and in euros).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralJobTest {
@@ -58,5 +58,6 @@ public class ReferralJobTest {
         assertTrue(shows(page.findViewById(R.id.tvReferrals), "2"));
         assertTrue(shows(page.findViewById(R.id.tvPaid), "1"));
         assertEquals("1.50 CVT", ((TextView) page.findViewById(R.id.tvCvtAmount)).getText().toString());
+        assertEquals("0.75 EUR", ((TextView) page.findViewById(R.id.tvCvtAmountInEuro)).getText().toString());
     }
 }
