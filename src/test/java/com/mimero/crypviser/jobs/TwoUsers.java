@@ -101,7 +101,11 @@ public final class TwoUsers {
     /** Waits (running this app meanwhile) until the other side has told {@code key}. */
     public String await(String key) throws Exception {
         File file = new File(dir, key);
-        waitFor("the other user's " + key, () -> file.exists() || (process != null && !process.isAlive()));
+        try {
+            waitFor("the other user's " + key, () -> file.exists() || (process != null && !process.isAlive()));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + (process != null ? ":\n" + peerOutput() : ""));
+        }
         if (!file.exists()) fail("user B ended before " + key + ":\n" + peerOutput());
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
@@ -145,7 +149,9 @@ public final class TwoUsers {
         while (true) {
             idle();
             if (Boolean.TRUE.equals(condition.get())) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + " (last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
+            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
