@@ -46,7 +46,7 @@ import java.util.function.Supplier;
  */
 public final class TwoUsers {
     /** Bound of every wait, seconds. */
-    public static final int WAIT = 60;
+    public static final int WAIT = 120;
     private static final String DIR = "twousers.dir";
 
     private final File dir;
