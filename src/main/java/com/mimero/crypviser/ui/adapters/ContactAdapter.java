@@ -320,16 +320,16 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         ImageButton imb_Expand;
 
         @Bind(R.id.btnSecureCall)
-        ImageButton imb_secure_call;
+        Button imb_secure_call;
 
         @Bind(R.id.btnSecureChat)
         ImageButton imb_secure_chat;
 
         @Bind(R.id.btnVideoCall)
-        ImageButton imb_video_call;
+        Button imb_video_call;
 
         @Bind(R.id.btnCVCoin)
-        ImageButton imb_cvcoin;
+        Button imb_cvcoin;
 
         @Bind(R.id.btnDelete)
         ImageButton imb_delete;

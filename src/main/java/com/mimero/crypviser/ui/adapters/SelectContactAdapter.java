@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter<SelectContactAdap
     /**
      * Overwritten on every bind, so these hold only the most recently bound row's buttons.
      */
-    private ImageButton imb_secure_call,imb_secure_chat;
+    private Button imb_secure_call,imb_secure_chat;
     private boolean isFromWallet;
 
     public SelectContactAdapter(List<Contact> contacts, IItemClick listener, boolean isFromWallet) {
@@ -74,9 +75,9 @@ public class SelectContactAdapter extends RecyclerView.Adapter<SelectContactAdap
         // Call and chat buttons share one listener per contact, which branches on the tapped
         // view's id.
         CustomOnclickListener customOnclickListener = new CustomOnclickListener(contact);
-        imb_secure_call=(ImageButton)v.findViewById(R.id.btnSecureCall);
+        imb_secure_call=(Button)v.findViewById(R.id.btnSecureCall);
         imb_secure_call.setOnClickListener(customOnclickListener);
-        imb_secure_chat=(ImageButton)v.findViewById(R.id.btnSecureChat);
+        imb_secure_chat=(Button)v.findViewById(R.id.btnSecureChat);
         imb_secure_chat.setOnClickListener(customOnclickListener);
 
         // Wallet selection hides both buttons.

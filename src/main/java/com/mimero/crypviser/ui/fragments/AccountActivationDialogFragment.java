@@ -56,7 +56,7 @@ public class AccountActivationDialogFragment extends DialogFragment {
 
     @Nullable @Bind(R.id.information_crypviser_id) RelativeLayout information_crypviser;
     @Nullable @Bind(R.id.information_crypviser_title) CustomTextView information_crypviser_title;
-    @Nullable @Bind(R.id.information_crypviser_skip) ImageView information_crypviser_skip;
+    @Nullable @Bind(R.id.information_crypviser_skip) Button information_crypviser_skip;
     @Nullable @Bind(R.id.information_crypviser_img) ImageView information_crypviser_img;
     @Nullable @Bind(R.id.information_crypviser_caption) CustomTextView information_crypviser_caption;
     @Nullable @Bind(R.id.information_crypviser_text) CustomTextView information_crypviser_text;

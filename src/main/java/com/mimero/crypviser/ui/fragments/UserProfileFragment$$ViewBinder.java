@@ -37,10 +37,10 @@ public class UserProfileFragment$$ViewBinder<T extends UserProfileFragment> impl
         target.mTvUserAccountName = (EditText) finder.castView((View) finder.findOptionalView(source, R.id.mTvUserAccountName, null), R.id.mTvUserAccountName, "field 'mTvUserAccountName'");
         target.mTvUserExtraInfo = (EditText) finder.castView((View) finder.findOptionalView(source, R.id.mTvUserExtraInfo, null), R.id.mTvUserExtraInfo, "field 'mTvUserExtraInfo'");
         target.mBtnSave = (Button) finder.castView((View) finder.findOptionalView(source, R.id.mBtnSave, null), R.id.mBtnSave, "field 'mBtnSave'");
-        target.mFloatingCall = (ImageView) finder.castView((View) finder.findOptionalView(source, R.id.mFloatingCall, null), R.id.mFloatingCall, "field 'mFloatingCall'");
+        target.mFloatingCall = (Button) finder.castView((View) finder.findOptionalView(source, R.id.mFloatingCall, null), R.id.mFloatingCall, "field 'mFloatingCall'");
         target.mFloatingChat = (ImageView) finder.castView((View) finder.findOptionalView(source, R.id.mFloatingChat, null), R.id.mFloatingChat, "field 'mFloatingChat'");
-        target.mFloatingVideo = (ImageView) finder.castView((View) finder.findOptionalView(source, R.id.mFloatingVideo, null), R.id.mFloatingVideo, "field 'mFloatingVideo'");
-        target.mFloatingCvn = (ImageView) finder.castView((View) finder.findOptionalView(source, R.id.mFloatingCvn, null), R.id.mFloatingCvn, "field 'mFloatingCvn'");
+        target.mFloatingVideo = (Button) finder.castView((View) finder.findOptionalView(source, R.id.mFloatingVideo, null), R.id.mFloatingVideo, "field 'mFloatingVideo'");
+        target.mFloatingCvn = (Button) finder.castView((View) finder.findOptionalView(source, R.id.mFloatingCvn, null), R.id.mFloatingCvn, "field 'mFloatingCvn'");
         target.mSelectBackgroundImagePreview = (ImageView) finder.castView((View) finder.findOptionalView(source, R.id.setImagePreview, null), R.id.setImagePreview, "field 'mSelectBackgroundImagePreview'");
         view = (View) finder.findOptionalView(source, R.id.avatar, null);
         target.avatar = (ImageView) finder.castView(view, R.id.avatar, "field 'avatar'");

@@ -110,16 +110,16 @@ public class UserProfileFragment extends MyBaseFragment implements PopupMenu.OnM
     Button mBtnSave;
     @Nullable
     @Bind(R.id.mFloatingCall)
-    ImageView mFloatingCall;
+    Button mFloatingCall;
     @Nullable
     @Bind(R.id.mFloatingChat)
     ImageView mFloatingChat;
     @Nullable
     @Bind(R.id.mFloatingVideo)
-    ImageView mFloatingVideo;
+    Button mFloatingVideo;
     @Nullable
     @Bind(R.id.mFloatingCvn)
-    ImageView mFloatingCvn;
+    Button mFloatingCvn;
     @Nullable
     @Bind(R.id.setImagePreview)
     ImageView mSelectBackgroundImagePreview;

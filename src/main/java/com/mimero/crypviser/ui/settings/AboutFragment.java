@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
+import android.widget.Button;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -40,13 +40,13 @@ public class AboutFragment extends Fragment {
     CustomTextView mTextUrl;
 
     @Bind(R.id.mIvFacebook)
-    ImageView mIvFacebook;
+    Button mIvFacebook;
 
     @Bind(R.id.mIvTwitter)
-    ImageView mIvTwitter;
+    Button mIvTwitter;
 
     @Bind(R.id.mIvYoutube)
-    ImageView mIvYoutube;
+    Button mIvYoutube;
 
     @Nullable
     @Override
