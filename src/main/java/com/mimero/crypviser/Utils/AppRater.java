@@ -63,14 +63,14 @@ public class AppRater {
 		String strWarn = " Are you feeling secure?<br/>Let us know what you think about Crypviser Messenger so we can continue to improve.<br/>Thank you for your feedback!";
 		tvWarning.setText(Html.fromHtml(strWarn));
 		
-		// Tapping the button stores the prompt flag as true, then tries the app store. If no app
+		// Tapping the button stores the prompt flag as false, then tries the app store. If no app
 		// can open it, the exception is swallowed and the dialog still closes.
 		rateNowButton.setOnClickListener(view -> {
 			//User clicked on rate now button
-			cryptoPreference.getInstance(context).setBoolPref(SHOW_REVIEW_PROMPT, true);
+			cryptoPreference.getInstance(context).setBoolPref(SHOW_REVIEW_PROMPT, false);
 
 			try {
-				UIUtils.launchAppStore(context, AppRater.APP_ID);
+				UIUtils.launchAppStore(context, context.getPackageName());
 			} catch (ActivityNotFoundException e) {
 			}
 			dialog.dismiss();

@@ -38,7 +38,7 @@ public class RateAppJobTest {
         click(prompt.findViewById(R.id.mTvGoToPlaystore));
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=com.mimero.drawerstudio", store.getDataString());
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
         assertFalse(prompt.isShowing());
     }
 }
