@@ -73,6 +73,10 @@ public class AudioPlayerController implements Runnable {
             // Any setup failure is caught here, so start never throws to its caller.
             mediaPlayer.prepare();
         } catch (Exception e) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -83,8 +87,8 @@ public class AudioPlayerController implements Runnable {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             }
+            mediaPlayer.release();
 
             mediaPlayer = null;
             isPaused = false;
