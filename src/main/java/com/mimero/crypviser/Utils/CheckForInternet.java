@@ -82,23 +82,27 @@ public class CheckForInternet {
         }
 
         // Identity check, so the same listener object is stored once and gets each change once.
-        if (!isAlreadyAdded(listener)) {
+        synchronized (listOfListeners) {
+            if (!isAlreadyAdded(listener)) {
 
-            WeakReference<IInternetConnectivityChangeListener> ref =
-                    new WeakReference<>(listener);
-            listOfListeners.add(ref);
+                WeakReference<IInternetConnectivityChangeListener> ref =
+                        new WeakReference<>(listener);
+                listOfListeners.add(ref);
 
-        } else {
-            Timber.d("Listener already added : " + listener.getClass().getSimpleName() + " : " + listener);
+            } else {
+                Timber.d("Listener already added : " + listener.getClass().getSimpleName() + " : " + listener);
+            }
         }
     }
 
     public void unregister(IInternetConnectivityChangeListener listener) {
 
-        WeakReference<IInternetConnectivityChangeListener> ref = getRegisteredListener(listener);
+        synchronized (listOfListeners) {
+            WeakReference<IInternetConnectivityChangeListener> ref = getRegisteredListener(listener);
 
-        if (ref != null) {
-            listOfListeners.remove(ref);
+            if (ref != null) {
+                listOfListeners.remove(ref);
+            }
         }
     }
 
@@ -189,7 +193,10 @@ public class CheckForInternet {
 
         Timber.v("Notifying all registered listeners: " + listOfListeners.size());
 
-        Iterator<WeakReference<IInternetConnectivityChangeListener>> listenerIterator = listOfListeners.iterator();
+        Iterator<WeakReference<IInternetConnectivityChangeListener>> listenerIterator;
+        synchronized (listOfListeners) {
+            listenerIterator = new ArrayList<>(listOfListeners).iterator();
+        }
 
         IInternetConnectivityChangeListener listener;
         // Read after connectedToInternet has been updated, so the type matches the new state.
@@ -299,16 +306,21 @@ public class CheckForInternet {
 
         Runtime runtime = Runtime.getRuntime();
 
+        Process process = null;
         try {
             // Sends one echo request and blocks until ping exits. Exit code 0 means a reply came
             // back.
-            Process process = runtime.exec("/system/bin/ping -c 1 " + System.getProperty("security.ping.host", "8.8.8.8"));
+            process = runtime.exec("/system/bin/ping -c 1 " + System.getProperty("security.ping.host", "8.8.8.8"));
             int exitValue = process.waitFor();
             status = (exitValue == 0);
         } catch (IOException e) {
             Timber.d("pingKnownServer : IOException " + e.getLocalizedMessage());
         } catch (InterruptedException e) {
             Timber.d("pingKnownServer : InterruptedException " + e.getLocalizedMessage());
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return status;
