@@ -152,8 +152,10 @@ public class MediaGalleryController {
         int imageCount, videoCount;
         tempCursor = getSelectedAllImageCursor(bucketId);
         imageCount = tempCursor != null ? tempCursor.getCount() : 0;
+        if (tempCursor != null) tempCursor.close();
         tempCursor = getSelectedAllVideoCursor(bucketId);
         videoCount = tempCursor != null ? tempCursor.getCount() : 0;
+        if (tempCursor != null) tempCursor.close();
         return tempCursor != null ? imageCount + videoCount : 0;
     }
 
@@ -177,6 +179,7 @@ public class MediaGalleryController {
                 mDocMap.add(mMediaObj);
             }
         }
+        cursor.close();
         return mDocMap;
     }
 
@@ -202,6 +205,7 @@ public class MediaGalleryController {
                 mDocMap.add(mMediaObj);
             }
         }
+        cursor.close();
         return mDocMap;
     }
 
