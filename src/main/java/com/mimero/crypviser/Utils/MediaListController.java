@@ -36,6 +36,7 @@ public class MediaListController {
         final String orderBy = MediaStore.Images.Media.DATE_ADDED + " DESC";
         //Stores all the images from the gallery in Cursor
         Cursor cursor = _contentResolver.query(_uriImages, columns, null, null, orderBy);
+        try {
         // Indexes are resolved once before the loop. getColumnIndexOrThrow throws
         // IllegalArgumentException if a column is absent.
         int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -67,6 +68,9 @@ public class MediaListController {
             //adding objects to the list.
             mImageList.add(mImgObj);
         }
+        } finally {
+            cursor.close();
+        }
         return mImageList;
     }
 
@@ -79,6 +83,7 @@ public class MediaListController {
         final String orderBy = MediaStore.Images.Media.DATE_ADDED + " DESC";
         //Stores all the videos from the gallery in Cursor
         Cursor cursor = _contentResolver.query(_uriVideos, columns, null, null, orderBy);
+        try {
         int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         int videoIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
         int durationIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
@@ -105,6 +110,9 @@ public class MediaListController {
             mVideoObj.setDisplayName(displayName);
             //adding objects to the list.
             mVideoList.add(mVideoObj);
+        }
+        } finally {
+            cursor.close();
         }
         return mVideoList;
     }
@@ -137,6 +145,7 @@ public class MediaListController {
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension("xlsx")};
         //Stores all the documents from the smartPhone to the Cursor
         Cursor cursor = _contentResolver.query(uri, columns, "mime_type=? OR mime_type=? OR mime_type=? OR mime_type=? OR mime_type=? OR mime_type=? OR mime_type=? OR mime_type=?", docsRequired, orderBy);
+        try {
         int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
         int docIDIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID);
         int titleColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE);
@@ -169,6 +178,9 @@ public class MediaListController {
             doc.setMediaSize((int) docSize);
             doc.setMediaDateCreated(docDateCreated);
             mDocList.add(doc);
+        }
+        } finally {
+            cursor.close();
         }
         return mDocList;
     }
