@@ -13,7 +13,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class PausableThreadPoolExecutor extends ThreadPoolExecutor {
     public static final String _TAG = "PausableThreadPoolExecutor";
 
-    private boolean _isPaused;
+    private volatile boolean _isPaused;
 
     private ReentrantLock _pauseLock = new ReentrantLock();
     private Condition _unPaused = _pauseLock.newCondition();
