@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import timber.log.Timber;
 
@@ -23,7 +24,7 @@ public class SelfDistructionController {
     private static SelfDistructionController instance;
     private Context context;
 
-    private Map<String, MyFixedRateTimerTask> timerTaskHashMap = new HashMap<>();
+    private Map<String, MyFixedRateTimerTask> timerTaskHashMap = new ConcurrentHashMap<>();
     private Timer timer;
 
     private SelfDistructionController(Context context) {
@@ -69,8 +70,9 @@ public class SelfDistructionController {
      * read.
      */
     public int getCurrentSelfDestructElapsedTime(String messageID, String corespondentID) {
-        if (timerTaskHashMap.get(messageID) != null) {
-            return timerTaskHashMap.get(messageID).timerElapsedTime;
+        MyFixedRateTimerTask task = timerTaskHashMap.get(messageID);
+        if (task != null) {
+            return task.timerElapsedTime;
         } else {
             return -1;
         }
@@ -88,7 +90,7 @@ public class SelfDistructionController {
 
     public static class MyFixedRateTimerTask extends TimerTask {
 
-        private int timerElapsedTime;
+        private volatile int timerElapsedTime;
         private Context context;
         private String messageID;
         private String corespondentID;
@@ -103,6 +105,7 @@ public class SelfDistructionController {
             this.corespondentID = corespondentID;
             this.message = message;
             this.deleteAfter = bombTime;
+            this.map = map;
 
             // For a fresh countdown the counter starts at 1, and the start time is stored as a
             // decimal string of epoch milliseconds.
@@ -141,7 +144,7 @@ public class SelfDistructionController {
             // the task cancels itself so it does not run again.
             if ((diff) >= deleteAfter) {
                 if (map != null)
-                    map.remove(this);
+                    map.remove(messageID);
 
                 Timber.v("run() Bomb Deleted : " + messageID);
                 DBMessageUtils.deleteMessage(corespondentID, messageID, message);
