@@ -98,15 +98,15 @@ public class ThumbnailLoader {
     }
 
     /**
-     * Returns false only when the view's current task has ID -1 and the new ID differs. Otherwise
-     * it cancels the old task, even for the same ID, and returns true.
+     * Returns false only when the view's current task already loads the same ID. Otherwise it
+     * cancels any old task and returns true.
      */
     public boolean cancelPotentialWork(long lImageResourceId, ImageView imageView) {
         ThumbnailWorkerTask bitmapThumbnailWorkerTask = getThumbnailWorkerTask(imageView);
 
         if (bitmapThumbnailWorkerTask != null) {
             final long lOldImgResId = bitmapThumbnailWorkerTask._lThumbnailID;
-            if (lOldImgResId == -1 && lOldImgResId != lImageResourceId) {
+            if (lOldImgResId != -1 && lOldImgResId == lImageResourceId) {
                 return false;
             } else {
                 bitmapThumbnailWorkerTask.cancel();
