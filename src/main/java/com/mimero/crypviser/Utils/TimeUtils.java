@@ -8,6 +8,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Durations are in milliseconds. init must run first, or the labels are null and print as "null".
@@ -18,8 +19,8 @@ public class TimeUtils {
     private static final long hours = minutes * 60;
     private static final long day = hours * 24;
     /**
-     * getDayStartMillis floors (t + 3 h) to a whole day. So t = 22:00 UTC maps to the start of the
-     * next UTC day, and day boundaries fall at 21:00 UTC.
+     * getDayStartMillis floors t, shifted by the default time zone's offset, to a whole day, so day
+     * boundaries fall at local midnight.
      */
     private static final long startDayOffset = hours * 3;
     private static String today;
@@ -59,25 +60,24 @@ public class TimeUtils {
     }
 
     /**
-     * The comparisons are strict, so an exact unit falls to the next smaller one. 90,061,000 ms
-     * gives "1 days 1 hours 1 minutes", and 3,600,000 ms gives " 60 minutes" with a leading space.
-     * Anything under 1 s, including exactly 1,000 ms, yields "".
+     * An exact unit counts as that unit. 90,061,000 ms gives "1 days 1 hours 1 minutes 1 seconds",
+     * and 3,600,000 ms gives " 1 hours" with a leading space. Anything under 1 s yields "".
      */
     public static String getLongTime(long time) {
         String sRetTime = "";
-        if (time > day) {
+        if (time >= day) {
             sRetTime = time / day + " " + sDays;
             time = time % day;
         }
-        if (time > hours) {
+        if (time >= hours) {
             sRetTime += " " + time / hours + " " + sHours;
             time = time % hours;
         }
-        if (time > minutes) {
+        if (time >= minutes) {
             sRetTime += " " + time / minutes + " " + sMinutes;
             time = time % minutes;
         }
-        if (time > seconds) {
+        if (time >= seconds) {
             sRetTime += " " + time / seconds + " " + sSeconds;
             time = time % seconds;
         }
@@ -91,9 +91,10 @@ public class TimeUtils {
     }
 
     public static String getTimeLongSeconds(long timestamp) {
-        // The 3 h offset is subtracted before formatting in the device's default time zone.
-        Date date = new Date(timestamp - startDayOffset);
+        // Formatted in UTC, with no time zone offset applied.
+        Date date = new Date(timestamp);
         DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         return formatter.format(date);
     }
 
@@ -110,7 +111,7 @@ public class TimeUtils {
 
 
         // Yesterday is tested before today, so a timestamp past today's start ends up as today.
-        timestamp = timestamp + startDayOffset;
+        timestamp = timestamp + TimeZone.getDefault().getOffset(timestamp);
         if (timestamp > getDayStartMillis(getTimeMillis() - day))
             sTime = yesterday;
         if (timestamp > getDayStartMillis(getTimeMillis()))
@@ -133,7 +134,7 @@ public class TimeUtils {
     }
 
     public static long getDayStartMillis(long time) {
-        time = time + startDayOffset;
+        time = time + TimeZone.getDefault().getOffset(time);
         long dayStart = 0;
         dayStart = time - (time % day);
         return dayStart;
