@@ -497,11 +497,11 @@ public class UIUtils {
     }
 
     public static int dpToPx(int dp, Context context) {
-        return Math.round(dp * (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     public static int pxToDp(int px, Context context) {
-        return Math.round(px / (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(px / context.getResources().getDisplayMetrics().density);
     }
 
     public static boolean isMarqueedTextView(TextView textView) {
@@ -511,7 +511,7 @@ public class UIUtils {
         textPaint.set(textView.getPaint());
         float textWidth = textPaint.measureText(text);
         int widthRequired = (int) (boxWidth - textView.getPaddingLeft() - textView.getPaddingRight() - textWidth);
-        return boxWidth >= widthRequired - 10;
+        return widthRequired < 0;
     }
 
     public static String getDateFromTimestamp(long timestamp) {
@@ -677,7 +677,7 @@ public class UIUtils {
 
                     if (listener != null && callFrom) {
                         listener.onOneChatFragmentClick(contact);
-                    } else if (!callFrom && callback != null) {
+                    } else if (!callFrom && callback != null && !(position != -1 && listner == null)) {
                         callback.unlockChat(contact, false, isbiometric, position);
                     }
                     alert.cancel();
