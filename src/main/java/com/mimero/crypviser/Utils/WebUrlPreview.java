@@ -138,6 +138,7 @@ public class WebUrlPreview {
                         // A non-2xx response ends here by throwing, so no preview is delivered.
                         if (!response.isSuccessful()) {
 
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         } else {
 
@@ -294,10 +295,8 @@ public class WebUrlPreview {
     }
 
     /**
-     * Never returns null, and null or empty content gives all-null fields. getString throws on a
-     * missing key, which is caught, so that field and every later one stay null. For example, a
-     * preview saved without a description yields all fields null, because description is read
-     * first.
+     * Never returns null, and null or empty content gives all-null fields. A missing key leaves
+     * only that field null, and the other fields are still read.
      */
     public static WebUrlPreviewData getWebUrlPreviewData(final String content){
         WebUrlPreviewData urlPreviewData = new WebUrlPreviewData();
@@ -306,11 +305,11 @@ public class WebUrlPreview {
 
             if(!StringUtils.isNullOrEmpty(content)) {
                 jsonObject = new JSONObject(content);
-                urlPreviewData.mDescription = jsonObject.getString("description");
-                urlPreviewData.mTitle = jsonObject.getString("title");
-                urlPreviewData.mImageLink = jsonObject.getString("imagelink");
-                urlPreviewData.mLink = jsonObject.getString("link");
-                urlPreviewData.mSiteName = jsonObject.getString("sitename");
+                urlPreviewData.mDescription = jsonObject.optString("description", null);
+                urlPreviewData.mTitle = jsonObject.optString("title", null);
+                urlPreviewData.mImageLink = jsonObject.optString("imagelink", null);
+                urlPreviewData.mLink = jsonObject.optString("link", null);
+                urlPreviewData.mSiteName = jsonObject.optString("sitename", null);
             }
 
         } catch (JSONException e) {
