@@ -22,7 +22,7 @@ public final class XmppUtils {
         try {
             toJid = JidCreate.entityBareFrom(jid);
         } catch (XmppStringprepException e) {
-            Timber.e(TAG,"createChatRoom exception in XmppStringprepException ");
+            Timber.tag(TAG).e("createChatRoom exception in XmppStringprepException ");
             e.printStackTrace();
         }
         return toJid;
@@ -37,7 +37,7 @@ public final class XmppUtils {
         try {
             mBareJid = JidCreate.bareFrom(jid);
         } catch (XmppStringprepException e) {
-            Timber.e(TAG,"createChatRoom exception in XmppStringprepException ");
+            Timber.tag(TAG).e("createChatRoom exception in XmppStringprepException ");
             e.printStackTrace();
         }
         return mBareJid;
