@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -325,7 +326,7 @@ public abstract class CVImageProcessor {
 			// Create a new TransitionDrawable with the transparent drawable and the final drawable
 			final TransitionDrawable td =
 					new TransitionDrawable(new Drawable[]{
-							new ColorDrawable(android.R.color.transparent),
+							new ColorDrawable(Color.TRANSPARENT),
 							drawable
 					});
 
@@ -438,8 +439,9 @@ public abstract class CVImageProcessor {
 
 				// Urls containing "null" or "NULL" are never cached, so such images are processed
 				// again on every load.
-				if (_imageCache != null && true == isValidUrl(dataString)) {
-					_imageCache.addBitmapToCache(dataString, drawable);
+				final CVImageCache imageCache = _imageCache;
+				if (imageCache != null && true == isValidUrl(dataString)) {
+					imageCache.addBitmapToCache(dataString, drawable);
 				}
 			}
 
