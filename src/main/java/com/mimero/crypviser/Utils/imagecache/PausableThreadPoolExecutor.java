@@ -28,12 +28,14 @@ public class PausableThreadPoolExecutor extends ThreadPoolExecutor {
         super.beforeExecute(t, r);
         // Block the worker while the executor is paused
         synchronized(this) {
-            // The loop re-checks the flag after every wake-up. An interrupt is swallowed and
-            // cannot end a pause.
+            // The loop re-checks the flag after every wake-up. An interrupt ends the wait and
+            // the interrupt status is restored.
             while(_isPaused) {
                 try {
                     wait();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
