@@ -36,7 +36,7 @@ public class CVApplication extends CVCoreCryptViserApp {
                         if (task.isSuccessful()) {
                             Timber.d("Sign signInAnonymously:success");
                         } else {
-                            Timber.e("Sign", "signInAnonymously:failure", task.getException());
+                            Timber.e(task.getException(), "Sign signInAnonymously:failure");
                         }
                     });
         } else {
