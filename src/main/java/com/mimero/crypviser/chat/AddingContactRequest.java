@@ -259,9 +259,9 @@ public class AddingContactRequest extends MyBaseActivity implements TextWatcher,
 
     @OnClick(R.id.btn_done)
     public void handleDoneButton() {
-        // Invites the last searched name as typed, without the domain suffix. The field is cleared
+        // Invites the name shown as found, without the domain suffix. The field is cleared
         // only when an invitation is sent. The result panel is hidden in both cases.
-        String scannedLogin = getSearchName;
+        String scannedLogin = tvContactName.getText().toString();
         if (!isUser(scannedLogin)) {
             XMPPChatManager.getInstance().inviteForChat(scannedLogin, null);
             mTvUserAccountName.setText("");
@@ -431,7 +431,7 @@ public class AddingContactRequest extends MyBaseActivity implements TextWatcher,
         if (list != null) {
             for (IncomingContact homeChatList : list) {
                 String login = homeChatList.getCryptViserLogin();
-                if (login.contains(scannedLogin)) {
+                if (login.split("@")[0].equals(scannedLogin)) {
                     isUser = true;
                     break;
                 }
@@ -442,7 +442,7 @@ public class AddingContactRequest extends MyBaseActivity implements TextWatcher,
             for (OutgoingContact homeChatList : listout) {
                 String login = homeChatList.getCryptViserLogin();
 
-                if (login.contains(scannedLogin)) {
+                if (login.split("@")[0].equals(scannedLogin)) {
                     isUser = true;
                     break;
                 }
