@@ -123,6 +123,7 @@ public class ChatDocList extends MyBaseFragment implements OnCustomItemClickList
             if (null != messageList && !messageList.isEmpty()) {
                 chatDocListAdapter = new ChatDocListAdapter(messageList, context, this);
                 mRecyclerView.setAdapter(chatDocListAdapter);
+                mRecyclerView.setVisibility(View.VISIBLE);
                 tv_empty_message.setVisibility(View.GONE);
                 setDeleteMenuItemVisibility(true);
             } else {
