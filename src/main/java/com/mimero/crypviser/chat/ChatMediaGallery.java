@@ -130,7 +130,7 @@ public class ChatMediaGallery extends MyBaseFragment implements AllMediaListener
         Message message = messageList.get(position);
         String filepath = message.getMessageMediaFile();
         Timber.d("setupToolBar, filepath: " + filepath);
-        File imgFile = new  File(filepath);
+        File imgFile = new  File(filepath != null ? filepath : "");
 
         // The menu is null until the toolbar is built. The item visibility is then left untouched,
         // but the return value still reflects whether the file exists.
@@ -444,9 +444,9 @@ public class ChatMediaGallery extends MyBaseFragment implements AllMediaListener
                     filename = filename + "." + extension;
                 }
                 File folder = android.os.Environment.getExternalStoragePublicDirectory("Crypviser/Pictures");
-                // mkdir also returns false when the folder already exists, so a false result is
+                // mkdirs also returns false when the folder already exists, so a false result is
                 // not treated as an error.
-                boolean dirSuccess = folder.mkdir();
+                boolean dirSuccess = folder.mkdirs();
                 if(dirSuccess){
                     Timber.i( "DownloadMedia : dir created!");
                 }
@@ -462,29 +462,39 @@ public class ChatMediaGallery extends MyBaseFragment implements AllMediaListener
                             throw new IOException("Destination is outside the media folder: " + filename);
                         }
                         FileInputStream is = new FileInputStream(filepath);
-                        FileOutputStream os = new FileOutputStream(destFile);
+                        try {
+                            FileOutputStream os = new FileOutputStream(destFile);
+                            try {
 
-                        byte[] buf = new byte[4096];
+                                byte[] buf = new byte[4096];
 
-                        String extra = messageList.get(currPos).getMessageExtraInfo();
-                        // Encrypted media is decrypted while it streams, so only the decrypted
-                        // bytes are written to the public folder.
-                        if (Utils.isEncrypted(extra)) {
-                            Cipher cipher = crypto.getMediaDecryptCipher(filepath, Utils.isBuggyEncryption(extra));
-                            CipherInputStream cipherInputStream = new CipherInputStream(is, cipher);
-                            int len = 0;
-                            while ((len = cipherInputStream.read(buf)) != -1) {
-                                os.write(buf, 0, len);
+                                String extra = messageList.get(currPos).getMessageExtraInfo();
+                                // Encrypted media is decrypted while it streams, so only the decrypted
+                                // bytes are written to the public folder.
+                                if (Utils.isEncrypted(extra)) {
+                                    Cipher cipher = crypto.getMediaDecryptCipher(filepath, Utils.isBuggyEncryption(extra));
+                                    CipherInputStream cipherInputStream = new CipherInputStream(is, cipher);
+                                    try {
+                                        int len = 0;
+                                        while ((len = cipherInputStream.read(buf)) != -1) {
+                                            os.write(buf, 0, len);
+                                        }
+                                    } finally {
+                                        cipherInputStream.close();
+                                    }
+                                } else {
+                                    int len = 0;
+                                    while ((len = is.read(buf)) != -1) {
+                                        os.write(buf, 0, len);
+                                    }
+                                }
+                                os.flush();
+                            } finally {
+                                os.close();
                             }
-                        } else {
-                            int len = 0;
-                            while ((len = is.read(buf)) != -1) {
-                                os.write(buf, 0, len);
-                            }
+                        } finally {
                             is.close();
                         }
-                        os.flush();
-                        os.close();
                         success = true;
                     } catch (IOException e) {
                         Timber.e(e);
