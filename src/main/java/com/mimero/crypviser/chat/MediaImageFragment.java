@@ -80,6 +80,7 @@ public class MediaImageFragment extends Fragment implements FragmentLifecycle {
                 try {
                     GifDrawable gifFromFile = new GifDrawable(filepath);
                     gifDisplay.setImageDrawable(gifFromFile);
+                    progressBar.setVisibility(View.GONE);
                 } catch (IOException e) {
                     e.printStackTrace();
                     // On a read failure only the spinner is hidden; gifDisplay keeps whatever it
@@ -102,6 +103,7 @@ public class MediaImageFragment extends Fragment implements FragmentLifecycle {
                 if (ImageCompressor.decodeFile(new File(filepath), tempDecompressFile)) {
                     Uri fileUri = Uri.fromFile(tempDecompressFile);
                     imgDisplay.setImageURI(fileUri);
+                    progressBar.setVisibility(View.GONE);
                 } else {
                     progressBar.setVisibility(View.GONE);
                 }
