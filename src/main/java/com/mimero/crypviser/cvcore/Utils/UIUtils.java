@@ -97,11 +97,20 @@ public class UIUtils {
      */
     public static Drawable getImageFromUri(@NonNull Context context, @NonNull Uri uri){
         Drawable drawable = null;
+        InputStream bitmap = null;
         try {
-            InputStream bitmap = context.getContentResolver().openInputStream(uri);
+            bitmap = context.getContentResolver().openInputStream(uri);
             drawable = Drawable.createFromStream(bitmap, uri.toString());
         } catch (Exception e){
 
+        } finally {
+            if (bitmap != null) {
+                try {
+                    bitmap.close();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return drawable;
     }
