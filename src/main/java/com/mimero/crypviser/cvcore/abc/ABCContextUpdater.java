@@ -16,7 +16,7 @@ import timber.log.Timber;
  */
 public class ABCContextUpdater {
 
-    private static ABCContextUpdater instance;
+    private static volatile ABCContextUpdater instance;
     private Map<String, Lock> lockMap;
 
     public static ABCContextUpdater getInstance() {
