@@ -43,7 +43,7 @@ public class AppsFlyerHelper {
             // produces a different parameter from the one earlier events used.
             eventValue.put("mobile_Number", mobileNumber);
 
-            AppsFlyerLib.getInstance().trackEvent(null,"registration_attempt", eventValue);
+            AppsFlyerLib.getInstance().trackEvent(ctx,"registration_attempt", eventValue);
         }
     }
 
