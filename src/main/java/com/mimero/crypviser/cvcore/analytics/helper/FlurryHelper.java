@@ -246,7 +246,7 @@ public class FlurryHelper {
             eventValue.put("result", result);
             eventValue.put("reason", reason);
 
-            Event event = new Event(Event.Type.ACTION, "voice_call_result", Event.Target.FLURRY, eventValue);
+            Event event = new Event(Event.Type.ACTION, "video_call_result", Event.Target.FLURRY, eventValue);
             AnalyticsClient.getInstance().push(event);
         }
     }
