@@ -25,11 +25,12 @@ public class RpcTransport {
         // Try each configured server until one answers with HTTP 200
         for (String strURL : BuildConfig.BLOCK_CHAIN_SERVER_RPC)
         {
+            HttpURLConnection connection = null;
             try {
                 Timber.d("RPC RpcTransport strURL = " + strURL);
                 Timber.d("RPC RpcTransport requestData = " + requestData);
                 URL url = new URL(strURL);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
@@ -44,7 +45,11 @@ public class RpcTransport {
 
 
                 OutputStream out = connection.getOutputStream();
-                out.write(postData);
+                try {
+                    out.write(postData);
+                } finally {
+                    out.close();
+                }
 
                 if (connection.getResponseCode() == 200)
                 {
@@ -54,12 +59,15 @@ public class RpcTransport {
                     int sz;
 
                     byte[] buf = new byte[1024];
-                    while ((sz = bufStream.read(buf)) > 0) {
-                        stream.write(buf, 0, sz);
+                    try {
+                        while ((sz = bufStream.read(buf)) > 0) {
+                            stream.write(buf, 0, sz);
+                        }
+                    } finally {
+                        bufStream.close();
                     }
                     stream.flush();
                     stream.close();
-                    bufStream.close();
                     responseData = stream.toString();
                     break;
                 }else {
@@ -69,6 +77,10 @@ public class RpcTransport {
             } catch (IOException e) {
 
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
