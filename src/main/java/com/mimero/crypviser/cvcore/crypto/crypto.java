@@ -36,6 +36,8 @@ public class crypto {
         for (byte b : input) {
             if (b == 0) {
                 zeroCount++;
+            } else {
+                break;
             }
         }
 
@@ -281,7 +283,8 @@ public class crypto {
         byte[] chatKey = Utils.concat(chatPass1Cut, chatPass2Cut);
 
         if (chatKey.length == 16) {
-            byte[] someBlock = ByteString.decodeBase64(msgCoded).toByteArray();
+            ByteString decoded = ByteString.decodeBase64(msgCoded);
+            byte[] someBlock = decoded == null ? null : decoded.toByteArray();
             if (someBlock != null) {
                 decMsg = decAesCbc(someBlock, chatKey, CryptoCore.makeKeyFromPass(cryptoPass, cryptoKey));
             }
