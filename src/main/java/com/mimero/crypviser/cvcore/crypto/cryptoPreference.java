@@ -178,7 +178,7 @@ public class cryptoPreference {
                 if (sharedPreferences != null) {
                     Timber.i("getBoolPref : searching for older Non encrypted pref " + key);
                     boolString = String.valueOf(sharedPreferences.getBoolean(key, defValue));
-                    if (Utils.isString(boolString)) {
+                    if (sharedPreferences.contains(key)) {
                         result = Boolean.parseBoolean(boolString);
                         setBoolPref(key, result);
                         Timber.i("cryptoPreference : encrypt : result " + boolString);
@@ -438,7 +438,7 @@ public class cryptoPreference {
             if (Utils.isString(prefText)) {
                 byte[] decryptedPref = decrypt(prefText);
                 if (decryptedPref != null) {
-                    result = new String(decryptedPref).getBytes();
+                    result = decryptedPref;
                 }
             } else {
                 if (sharedPreferences != null) {
@@ -505,15 +505,15 @@ public class cryptoPreference {
             if (Utils.isString(prefText)) {
                 byte[] decryptedPref = decrypt(prefText);
                 if (decryptedPref != null) {
-                    result = new String(decryptedPref).getBytes();
+                    result = decryptedPref;
                 }
             } else {
                 if (sharedPreferences != null) {
                     Timber.i("getBytesPref : searching for older Non encrypted pref " + keyString);
                     prefText = sharedPreferences.getString(keyString, null);
                     if (Utils.isString(prefText)) {
-                        result = prefText.getBytes();
-                        setBytesPref(keyString, CryptoCore.base58decoding(prefText));
+                        result = CryptoCore.base58decoding(prefText);
+                        setBytesPref(keyString, result);
                     }
                 }
             }
@@ -563,7 +563,10 @@ public class cryptoPreference {
                 if (Utils.isString(prefText)) {
                     byte[] encryptedPref = ByteString.decodeHex(prefText).toByteArray();
                     if (encryptedPref != null) {
-                        password = new String(crypto.decAesCbc(encryptedPref, saltOffset, key));
+                        byte[] decryptedPass = crypto.decAesCbc(encryptedPref, saltOffset, key);
+                        if (decryptedPass != null) {
+                            password = new String(decryptedPass);
+                        }
                     }
                 } else {
                     if (sharedPreferences != null) {
