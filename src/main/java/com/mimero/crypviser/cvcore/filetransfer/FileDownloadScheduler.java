@@ -69,8 +69,8 @@ public class FileDownloadScheduler implements PausableThreadPoolExecutor.IExecut
     {
         Timber.d("scheduleTask ++");
 
-        _pausableThreadPoolExecutor.execute(fileUploadBaseTask);
         addTaskLocally(fileUploadBaseTask);
+        _pausableThreadPoolExecutor.execute(fileUploadBaseTask);
 
         Timber.d("scheduleTask --");
     }
@@ -262,7 +262,7 @@ public class FileDownloadScheduler implements PausableThreadPoolExecutor.IExecut
             if (!_fileUploadBaseTaskList.isEmpty())
             {
                 _fileUploadBaseTaskList.remove(fileUploadBaseTask);
-                _fileUploadBaseTaskMap.remove(fileUploadBaseTask);
+                _fileUploadBaseTaskMap.remove(fileUploadBaseTask.getMessageId());
             }
 
             Timber.d("removeTaskLocally size = " + _fileUploadBaseTaskList.size());
