@@ -50,6 +50,7 @@ public class FileDownloadTask extends FileUploadBaseTask
         while (_bContinue)
         {
             InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try
             {
                 FileTransferController.FileStatus fileStatus = new FileTransferController.FileStatus();
@@ -76,7 +77,7 @@ public class FileDownloadTask extends FileUploadBaseTask
                 if (inputStream == null)
                     return;
 
-                FileOutputStream fileOutputStream = new FileOutputStream(_strFilePath);
+                fileOutputStream = new FileOutputStream(_strFilePath);
                 Cipher cipher = crypto.getMediaEncryptCipher(_strFilePath, _isBuggyEncryption);
                 CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, cipher);
 
@@ -108,7 +109,8 @@ public class FileDownloadTask extends FileUploadBaseTask
                     }
 
                     bytesWritten += byteRead;
-                    iProgress = (int) (bytesWritten * 100 / iTotalSize);
+                    if (iTotalSize > 0)
+                        iProgress = (int) (bytesWritten * 100 / iTotalSize);
 
                     if (iProgress - lastSentProgress > 5)
                     {
@@ -165,6 +167,14 @@ public class FileDownloadTask extends FileUploadBaseTask
                 try
                 {
                     inputStream.close();
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try
+                {
+                    if (fileOutputStream != null)
+                        fileOutputStream.close();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
