@@ -51,7 +51,7 @@ public abstract class FileUploadBaseTask implements Runnable {
     protected String                    _strFilePath;
     protected boolean                   _isCompleted = false;
     private boolean                     _isPaused = false;
-    private boolean                     _isCancelled = false;
+    private volatile boolean            _isCancelled = false;
     protected boolean                   _isStarted = false;
     private ReentrantLock               _pauseLock = new ReentrantLock();
     private ReentrantLock               _cancelLock = new ReentrantLock();
@@ -138,8 +138,8 @@ public abstract class FileUploadBaseTask implements Runnable {
         _pauseLock.lock();
         try
         {
-            // Loops on the flag so a spurious wakeup does not end the wait. On interrupt it logs
-            // and returns even if still paused, and the interrupt flag is left cleared.
+            // Loops on the flag so a spurious wakeup does not end the wait. On interrupt it logs,
+            // restores the interrupt flag and returns even if still paused.
             while (_isPaused)
             {
                 _unPaused.await();
@@ -148,6 +148,7 @@ public abstract class FileUploadBaseTask implements Runnable {
         catch (InterruptedException ex)
         {
             Timber.e(ex);
+            Thread.currentThread().interrupt();
         }
         finally
         {
