@@ -71,10 +71,10 @@ public class FileUploadScheduler implements PausableThreadPoolExecutor.IExecutor
 
     public void scheduleTask(FileUploadBaseTask fileUploadBaseTask){
         Timber.d("scheduleTask ++");
-        _pausableThreadPoolExecutor.execute(fileUploadBaseTask);
         // Registered by message id so later pause, resume and cancel calls by id can find the
         // task.
         addTaskLocally(fileUploadBaseTask);
+        _pausableThreadPoolExecutor.execute(fileUploadBaseTask);
         Timber.d("scheduleTask --");
     }
 
@@ -215,6 +215,8 @@ public class FileUploadScheduler implements PausableThreadPoolExecutor.IExecutor
             for (int nI = 0; nI < listMessageIds.size(); nI++){
                 String messageId = listMessageIds.get(nI);
                 FileUploadBaseTask fileUploadBaseTask = _fileUploadBaseTaskMap.get(messageId);
+                if (fileUploadBaseTask == null)
+                    continue;
                 fileUploadBaseTask.cancel();
                 // Only a task not yet started gets a cancelled status (4 at 0%) sent from here.
                 if (fileUploadBaseTask.isStarted() == false)
