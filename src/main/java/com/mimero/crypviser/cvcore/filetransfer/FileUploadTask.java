@@ -54,6 +54,7 @@ public class FileUploadTask extends FileUploadBaseTask {
     private byte []mBytes;
     private boolean _isEncrypted;
     private boolean _isBuggyEncryption;
+    private String _strCheckPath;
 
     public FileUploadTask(Context context, String strIntentAction, String strFilePath, String strFileUrl,
          FileTransferController fileTransferController, String messageId, String correspondentId,
@@ -77,6 +78,7 @@ public class FileUploadTask extends FileUploadBaseTask {
         // The body runs once, since every path either returns or clears _bContinue at the end.
         while(_bContinue){
             float percentage = 0;
+            HttpsURLConnection conn = null;
 
             try  {
                 FileTransferController.FileStatus status = new FileTransferController.FileStatus();
@@ -107,7 +109,7 @@ public class FileUploadTask extends FileUploadBaseTask {
 
 
                 URL url = new URL(_strServerUrl);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
 
                 conn.setSSLSocketFactory(Utils.getXmppSSLContext(_context).getSocketFactory());
 
@@ -204,8 +206,8 @@ public class FileUploadTask extends FileUploadBaseTask {
 				Timber.d("upload : Time taken = " + timeTaken);
 				byte[] temp = new byte[1024];
 				int n = 0;
-				// For any other code, result stays empty. The JSON parse below then fails and only
-				// a log entry results, with no final status.
+				// For any other code, result stays empty. The JSON parse below then fails and
+				// status 2 is queued.
 				if (responseCode == 200) {
 					
 					while ((n = conn.getInputStream().read(temp, 0, temp.length)) > -1) {
@@ -257,6 +259,15 @@ public class FileUploadTask extends FileUploadBaseTask {
 						} catch (JSONException e) {
                             Timber.e(e);
                             Timber.e( "JSONException: "+e);
+                            FileTransferController.FileStatus statusFailed = new FileTransferController.FileStatus();
+                            statusFailed.strAction = _strIntentAction;
+                            statusFailed.strFilePath =  _strFilePath;
+                            statusFailed.messageId=_strMessageId;
+                            statusFailed.correspondentId=_strCorrespondentId;
+                            statusFailed.percentage = 0;
+                            statusFailed.status=2;
+                            statusFailed.isUpload=true;
+                            _fileTransferController.addToStatusQueue(statusFailed);
 						}						
 					}
 				}
@@ -272,6 +283,17 @@ public class FileUploadTask extends FileUploadBaseTask {
                 statusError.status=2;
                 statusError.isUpload=true;
                 _fileTransferController.addToStatusQueue(statusError);
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+						Timber.e(e);
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			_bContinue = false;
         }
@@ -300,6 +322,7 @@ public class FileUploadTask extends FileUploadBaseTask {
             // Records the decrypted temp path, so the finally block deletes that copy and not the
             // stored file.
             originalFilePath = filePath;
+            _strCheckPath = filePath;
             // In case of video larger than the screen - compress it and send:
             if (_mediaType.equals(structMessageProto.typeMessage.VIDEO.toInt()) &&
                     true == needVideoCompression()) {
@@ -383,17 +406,15 @@ public class FileUploadTask extends FileUploadBaseTask {
 
 
     /**
-     * Decrypts the file at destinationPath into a new temp file and returns its path. I/O errors
-     * are only printed, so the path is returned even if the temp file is empty or partial.
+     * Decrypts the file at destinationPath into a new temp file and returns its path. On an I/O
+     * error the temp file is deleted and a RuntimeException is thrown.
      */
     private String decryptFile(String destinationPath)
     {
         File fileTmp = CVFileUtils.getTempFile(_context,"tmp");
 
-        try {
-            FileOutputStream fos = new FileOutputStream(fileTmp);
-
-            FileInputStream fis = new FileInputStream(destinationPath);
+        try (FileOutputStream fos = new FileOutputStream(fileTmp);
+             FileInputStream fis = new FileInputStream(destinationPath)) {
 
             Cipher mediaCipher = crypto.getMediaDecryptCipher(destinationPath, _isBuggyEncryption);
             CipherInputStream cis = new CipherInputStream(fis, mediaCipher);
@@ -409,8 +430,12 @@ public class FileUploadTask extends FileUploadBaseTask {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            deleteFile(fileTmp);
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            deleteFile(fileTmp);
+            throw new RuntimeException(e);
         }
 
         return fileTmp.getAbsolutePath();
@@ -424,14 +449,14 @@ public class FileUploadTask extends FileUploadBaseTask {
     private boolean needVideoCompression() {
         Timber.d("needVideoCompression ++");
         boolean bRequired = false;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             WindowManager w = (WindowManager) _context.getSystemService(Context.WINDOW_SERVICE);
             Display d = w.getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
             d.getMetrics(metrics);
 
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(_strFilePath);
+            retriever.setDataSource(_strCheckPath);
             String sWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String sHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             // Throws when the rotation metadata is missing, so no compression is done then
@@ -447,6 +472,13 @@ public class FileUploadTask extends FileUploadBaseTask {
         catch(Exception ex){
             Timber.e(ex);
         }
+        finally {
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+                Timber.e(ex);
+            }
+        }
         Timber.d("needVideoCompression -- bRequired = " + bRequired);
         return bRequired;
     }
@@ -461,7 +493,7 @@ public class FileUploadTask extends FileUploadBaseTask {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             try {
-                FileInputStream fis = new FileInputStream(new File(_strFilePath));
+                FileInputStream fis = new FileInputStream(new File(_strCheckPath));
                 BitmapFactory.decodeStream(fis , null, options);
                 fis.close();
             } catch (FileNotFoundException e) {
