@@ -46,6 +46,11 @@ public class ImageCompressor
             {
 
             }
+            finally
+            {
+                if (fosOut != null) try { fosOut.close(); } catch (IOException ignored) {}
+                if (fis != null) try { fis.close(); } catch (IOException ignored) {}
+            }
         }
         catch (Exception e)
         {
@@ -122,7 +127,7 @@ public class ImageCompressor
      * rotation throws here and yields false.
      */
     private static boolean writeBitmapToOutputFile(Bitmap b,File outputFile){
-        FileOutputStream fosOut;
+        FileOutputStream fosOut = null;
         boolean isReallyCompressed=false;
         try {
             fosOut = new FileOutputStream(outputFile);
@@ -131,6 +136,10 @@ public class ImageCompressor
             isReallyCompressed=true;
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (fosOut != null) {
+                try { fosOut.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
         return isReallyCompressed;
     }
