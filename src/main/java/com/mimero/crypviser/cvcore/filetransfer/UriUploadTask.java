@@ -61,6 +61,7 @@ public class UriUploadTask extends FileUploadBaseTask {
     public void run() {
         while (_bContinue)
         {
+            HttpURLConnection conn = null;
             try {
                 FileTransferController.FileStatus status = new FileTransferController.FileStatus();
                 status.strAction = _strIntentAction;
@@ -81,7 +82,7 @@ public class UriUploadTask extends FileUploadBaseTask {
                 mBytes = MessageWrapper.encryptFile(DBMessageUtils.getMessageById(_strCorrespondentId, _strMessageId)
                         .getCorespondentCrypviserUser(), mBytes1);
 
-                HttpURLConnection conn = (HttpURLConnection) new URL(_strServerUrl).openConnection();
+                conn = (HttpURLConnection) new URL(_strServerUrl).openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
@@ -224,6 +225,10 @@ public class UriUploadTask extends FileUploadBaseTask {
 
             }catch (Exception e){
                 Timber.e(e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             _bContinue = false;
         }
