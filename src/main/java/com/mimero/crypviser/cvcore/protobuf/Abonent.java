@@ -143,7 +143,7 @@ public class Abonent extends Message<Abonent, Abonent.Builder> {
 
         @Override
         public Abonent build() {
-            return new Abonent(login, nonce, nonceX, nonceY);
+            return new Abonent(login, nonce, nonceX, nonceY, super.buildUnknownFields());
         }
     }
 
