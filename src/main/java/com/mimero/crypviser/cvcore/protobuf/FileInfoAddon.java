@@ -63,6 +63,7 @@ public class FileInfoAddon extends Message<FileInfoAddon, FileInfoAddon.Builder>
     builder.extensionFile = extensionFile;
     builder.duration = duration;
     builder.fileSize = fileSize;
+    builder.addUnknownFields(unknownFields());
     return builder;
   }
 
