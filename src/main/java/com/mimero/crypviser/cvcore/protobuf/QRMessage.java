@@ -97,7 +97,7 @@ public final class QRMessage extends Message<QRMessage, QRMessage.Builder> {
                      String accountName,
                      ByteString dbPassword,
                      ByteString xmppPassword) {
-        // Built without unknown fields, as the builder does.
+        // Built without unknown fields.
         this(hideAvatar, askPassword, askTouchID, saltForHash, adminPrvKey, ownerPrvKey, ownerPubKey, accountName, dbPassword, xmppPassword, ByteString.EMPTY);
     }
 
@@ -280,7 +280,8 @@ public final class QRMessage extends Message<QRMessage, QRMessage.Builder> {
                     ownerPubKey,
                     accountName,
                     dbPassword,
-                    xmppPassword);
+                    xmppPassword,
+                    super.buildUnknownFields());
         }
     }
 
