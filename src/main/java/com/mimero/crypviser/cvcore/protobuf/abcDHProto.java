@@ -425,7 +425,7 @@ public class abcDHProto extends Message<abcDHProto, abcDHProto.Builder> {
         }
 
         public abcDHProto build() {
-            return new abcDHProto(this.sender, this.receiver, this.sign, this.signR,this.signS, this.botCommand, this.commandArgs, this.plansID,this.appleBase64,this.versionPlatform);
+            return new abcDHProto(this.sender, this.receiver, this.sign, this.signR,this.signS, this.botCommand, this.commandArgs, this.plansID,this.appleBase64,this.versionPlatform, super.buildUnknownFields());
         }
     }
 }
