@@ -212,7 +212,7 @@ public class abcEncProto extends Message<abcEncProto, abcEncProto.Builder> {
         }
 
         public abcEncProto build() {
-            return new abcEncProto(this.sender, this.receiver, this.encryptedData);
+            return new abcEncProto(this.sender, this.receiver, this.encryptedData, super.buildUnknownFields());
         }
     }
 }
