@@ -104,8 +104,8 @@ public class passXmpp extends Message<passXmpp, passXmpp.Builder> {
     }
 
     /**
-     * Unknown fields are not copied into the builder, so newBuilder().build() returns a message
-     * without them. That copy is not equal to an original that had some.
+     * Unknown fields are copied into the builder, so newBuilder().build() returns a message
+     * that keeps them.
      */
     public Builder newBuilder() {
         Builder builder = new Builder();
@@ -118,6 +118,7 @@ public class passXmpp extends Message<passXmpp, passXmpp.Builder> {
         builder.countryCode = this.countryCode;
         builder.api_version = this.api_version;
         builder.cvSource = this.cvSource;
+        builder.addUnknownFields(this.unknownFields());
         return builder;
     }
 
@@ -309,8 +310,8 @@ public class passXmpp extends Message<passXmpp, passXmpp.Builder> {
         }
 
         /**
-         * newBuilder already drops unknown fields, so clearUnknownFields has nothing left to
-         * remove here. Every known field is kept.
+         * newBuilder copies unknown fields, and clearUnknownFields removes them here. Every known
+         * field is kept.
          */
         public passXmpp redact(passXmpp value) {
             Builder builder = value.newBuilder();
@@ -383,7 +384,8 @@ public class passXmpp extends Message<passXmpp, passXmpp.Builder> {
         }
 
         /**
-         * Unknown fields reach the message only through addUnknownField, as decode uses it.
+         * Unknown fields reach the message through addUnknownField, as decode uses it, or
+         * addUnknownFields, as newBuilder uses it.
          */
         public passXmpp build() {
             return new passXmpp(this.password, this.pubKey, this.plansID, this.appleFile, this.platform, this.versionApp,
