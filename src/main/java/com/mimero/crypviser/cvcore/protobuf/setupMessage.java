@@ -261,7 +261,7 @@ public class setupMessage extends Message<setupMessage, setupMessage.Builder> {
         }
 
         public setupMessage build() {
-            return new setupMessage(globalId, serverIPPort, sipIPPort, sipPass, codeError, appleSub);
+            return new setupMessage(globalId, serverIPPort, sipIPPort, sipPass, codeError, appleSub, super.buildUnknownFields());
         }
     }
 }
