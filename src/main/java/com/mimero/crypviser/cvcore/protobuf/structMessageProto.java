@@ -257,6 +257,11 @@ public final class structMessageProto extends Message<structMessageProto, struct
             builder.append(this.sessionID);
         }
 
+        if (this.msgAttribute != null) {
+            builder.append(", msgAttribute=");
+            builder.append(this.msgAttribute);
+        }
+
         // Overwrites the first field's leading ", " with the class name. For example ", type=2"
         // becomes "structMessageProto{type=2}". With every listed field null the builder is empty,
         // replace clamps the range, and the result is "structMessageProto{}".
