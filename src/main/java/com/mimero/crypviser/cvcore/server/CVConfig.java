@@ -89,12 +89,16 @@ public class CVConfig {
         String jsonString;
         InputStream inputStream = context.getResources().openRawResource(R.raw.co_phone_config);
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-        String line;
-        StringBuffer stringBuffer = new StringBuffer();
-        while ((line = bufferedReader.readLine()) != null) {
-            stringBuffer.append(line + "\n");
+        try {
+            String line;
+            StringBuffer stringBuffer = new StringBuffer();
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuffer.append(line + "\n");
+            }
+            jsonString = stringBuffer.toString();
+        } finally {
+            bufferedReader.close();
         }
-        jsonString = stringBuffer.toString();
 
         jsonParsing(jsonString);
     }
@@ -104,8 +108,7 @@ public class CVConfig {
     }
 
     /**
-     * A JSON error stops parsing midway; fields not reached yet are still saved as null or false,
-     * replacing earlier values.
+     * A JSON error stops parsing midway; nothing is saved, so earlier values are kept.
      */
     private void jsonParsing(String jsonString) {
         JSONObject jsonObject;
@@ -121,11 +124,10 @@ public class CVConfig {
             message_en = forceUpdate.getString(MESSAGE_EN);
             message_de = forceUpdate.getString(MESSAGE_DE);
             message_ru = forceUpdate.getString(MESSAGE_RU);
-
+            saveDataToPreference(hash, message_en, message_de, message_ru, isForceUpdate);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        saveDataToPreference(hash, message_en, message_de, message_ru, isForceUpdate);
     }
 
     private void saveDataToPreference(String hash, String message_en, String message_de, String message_ru, boolean isForceUpdate) {
