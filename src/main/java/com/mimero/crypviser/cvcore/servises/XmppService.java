@@ -200,6 +200,11 @@ public class XmppService extends Service implements AddUploadTask.IAddUploadTask
         // Disconnects on the calling thread, before the bus is unregistered.
         XmppConnectionManager.getInstance().disconnect(true);
         EventBus.getDefault().unregister(this);
+        CheckForInternet.getInstance().unregister(this);
+        // A "DONE" item ends the controller's run loop; Thread.stop is unsupported on Android.
+        FileTransferController.FileStatus done = new FileTransferController.FileStatus();
+        done.strAction = "DONE";
+        _fileTransferController.addToStatusQueue(done);
         super.onDestroy();
     }
 
