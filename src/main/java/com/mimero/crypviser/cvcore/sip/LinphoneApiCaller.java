@@ -593,10 +593,9 @@ public class LinphoneApiCaller extends Handler {
 
             linphoneCore.setNetworkReachable(true);
 
-            // Flips whatever echo cancellation setting the config files loaded instead of setting
-            // a fixed value.
+            // Turns echo cancellation on whatever setting the config files loaded.
             if (linphoneCore.echoCancellationEnabled()) {
-                linphoneCore.enableEchoCancellation(false);
+                linphoneCore.enableEchoCancellation(true);
             } else {
                 linphoneCore.enableEchoCancellation(true);
             }
@@ -1013,7 +1012,7 @@ public class LinphoneApiCaller extends Handler {
 
         CallParams params = linphoneCore.createCallParams(call);
         getBandwidthManager().updateWithProfileSettings(linphoneCore, params);
-        linphoneCore.updateCall(call, null);
+        linphoneCore.updateCall(call, params);
     }
 
     private void setVideoDevice(String dvc){
@@ -1031,8 +1030,8 @@ public class LinphoneApiCaller extends Handler {
     private void acceptCallAndNotify(ILinphoneApiCallback callback,boolean lowBandwidth,boolean videoEnabled){
 
         CallParams params = linphoneCore.createCallParams(linphoneCore.getCurrentCall());
-        // The flag named error carries success. It becomes false only when params are null,
-        // because acceptCallWithParams always returns true.
+        // The flag named error carries success. It becomes false when params are null or the
+        // core fails to accept the call.
         boolean error = true;
 
         if (params != null) {
@@ -1086,9 +1085,7 @@ public class LinphoneApiCaller extends Handler {
     }
 
     private boolean acceptCallWithParams(Call call,CallParams params){
-        linphoneCore.acceptCallWithParams(call,params);
-
-        return true;
+        return linphoneCore.acceptCallWithParams(call,params) == 0;
     }
 
     private void onCallStateChanged(Call call, Call.State callState, String message){
@@ -1263,7 +1260,7 @@ public class LinphoneApiCaller extends Handler {
         callLog.setCallTimeStamp(log.getStartDate());
         callLog.setCallDuration(log.getDuration());
 
-        if (listOfContactsInCall.size() > 0) {
+        if (listOfContactsInCall.size() > 0 && listOfContactsInCall.get(0) != null) {
             String cryptViserAvatar = listOfContactsInCall.get(0).getCryptViserAvatar();
             if (Utils.isString(cryptViserAvatar)) {
                 callLog.setAvatar(cryptViserAvatar);
@@ -1351,7 +1348,7 @@ public class LinphoneApiCaller extends Handler {
             linphoneCore.setPlaybackGainDb((nextVolume - maxVolume) * 4);
         } else {
             audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL,
-                    i < 0 ? AudioManager.ADJUST_LOWER : AudioManager.ADJUST_RAISE,
+                    i < 0 ? AudioManager.ADJUST_LOWER : (i > 0 ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_SAME),
                     AudioManager.FLAG_SHOW_UI);
         }
     }
