@@ -76,9 +76,13 @@ public class LinphoneManager implements CoreListener {
         Factory.instance().setDebugMode(true, "LinphoneLIB");
         try {
             String basePath = context.getFilesDir().getAbsolutePath();
-            // Runs first. An IOException here skips the API caller setup and the core request,
-            // leaving linphoneApiCaller unset.
-            copyAssetsFromPackage(basePath);
+            // Runs first. An IOException here is only logged; the API caller setup and the core
+            // request still run.
+            try {
+                copyAssetsFromPackage(basePath);
+            } catch (IOException e) {
+                Timber.e(e);
+            }
             setupLinphoneApiCaller();
             LinphoneManager manager = this;
             // linphoneCore stays null until this callback delivers it, so operations 2 and 26 are
