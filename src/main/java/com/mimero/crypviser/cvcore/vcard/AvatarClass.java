@@ -102,10 +102,15 @@ public class AvatarClass {
                     fileNew = new File(avatarDir.getAbsolutePath() + "/" + prefix + ".jpg");
                     if (!isInsideDir(avatarDir, fileNew)) { Timber.i("avatar path outside folder"); return; }
                     if (!fileNew.exists()) {
+                        byte[] avatar = vCard.getAvatar();
+                        Bitmap image = avatar == null ? null : BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
+                        if (image == null) { Timber.i("avatar image not decodable"); return; }
                         FileOutputStream fOut = new FileOutputStream(fileNew);
-                        Bitmap image = BitmapFactory.decodeByteArray(vCard.getAvatar(), 0, vCard.getAvatar().length);
-                        if (image.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
-                            fOut.flush();
+                        try {
+                            if (image.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
+                                fOut.flush();
+                            }
+                        } finally {
                             fOut.close();
                         }
                         Timber.i("avatar bitmap created");
@@ -149,10 +154,14 @@ public class AvatarClass {
 
                 fileNew = new File(avatarDir.getAbsolutePath() + "/" + prefix + ".jpg");
                 if (!fileNew.exists()) {
-                    FileOutputStream fOut = new FileOutputStream(fileNew);
                     Bitmap image = BitmapFactory.decodeByteArray(vCard.getAvatar(), 0, vCard.getAvatar().length);
-                    if (image.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
-                        fOut.flush();
+                    if (image == null) { Timber.i("avatar image not decodable"); return; }
+                    FileOutputStream fOut = new FileOutputStream(fileNew);
+                    try {
+                        if (image.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
+                            fOut.flush();
+                        }
+                    } finally {
                         fOut.close();
                     }
                     Timber.i("avatar bitmap created");
@@ -195,9 +204,12 @@ public class AvatarClass {
                 fileNew = new File(avatarDir.getAbsolutePath() + "/" + prefix + ".jpg");
                 if (!fileNew.exists()) {
                     FileOutputStream fOut = new FileOutputStream(fileNew);
-                    Bitmap image = BitmapFactory.decodeByteArray(vCard.getAvatar(), 0, vCard.getAvatar().length);
-                    if (image.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
-                        fOut.flush();
+                    try {
+                        Bitmap image = BitmapFactory.decodeByteArray(vCard.getAvatar(), 0, vCard.getAvatar().length);
+                        if (image.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
+                            fOut.flush();
+                        }
+                    } finally {
                         fOut.close();
                     }
                     Timber.i("avatar bitmap created");
@@ -251,9 +263,12 @@ public class AvatarClass {
                 fileNew = new File(avatarDir.getAbsolutePath() + "/" + prefix + ".jpg");
                 if (!fileNew.exists()) {
                     FileOutputStream fOut = new FileOutputStream(fileNew);
-                    Bitmap image = BitmapFactory.decodeByteArray(vCard.getAvatar(), 0, vCard.getAvatar().length);
-                    if (image.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
-                        fOut.flush();
+                    try {
+                        Bitmap image = BitmapFactory.decodeByteArray(vCard.getAvatar(), 0, vCard.getAvatar().length);
+                        if (image.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
+                            fOut.flush();
+                        }
+                    } finally {
                         fOut.close();
                     }
                     Timber.i("RequestHistory : avatar bitmap created");
