@@ -26,13 +26,15 @@ public class VCardAsync extends AsyncTask<Void, Void, String> {
         vCardIQ.setStanzaId(StanzaIdUtil.newStanzaId());
 
         try {
-            XmppConnectionManager.getInstance().getmXmppConnection().createStanzaCollectorAndSend(vCardIQ);
+            XmppConnectionManager.getInstance().getmXmppConnection().createStanzaCollectorAndSend(vCardIQ).cancel();
+            return vCardIQ.getStanzaId();
         } catch (Exception e) { e.printStackTrace(); }
         return null;
     }
 
     @Override
     protected void onPostExecute(String s) {
+        if (s == null) return;
         Presence presence = new Presence(Presence.Type.available);
         presence.setFrom(jid);
         presence.setPriority(30);
