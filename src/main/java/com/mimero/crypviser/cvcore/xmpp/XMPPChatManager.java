@@ -398,14 +398,13 @@ public class XMPPChatManager {
 
                         EntityBareJid recipient = XmppUtils.getEntityBareJid(recipentJid);
                         try {
-                            DBSendingFailMessageUtils.deleteMessages(mailingId);
-
                             Message message = new Message();
                             message.setBody(inputSendMessage);
                             message.setTo(recipient);
                             message.setStanzaId(mailingId);
                             message.addExtension(new DeliveryReceiptRequest());
                             XmppConnectionManager.getInstance().getmXmppConnection().sendStanza(message);
+                            DBSendingFailMessageUtils.deleteMessages(mailingId);
 
                             int messageStatusCode = csmpMsgConnectionProto.StatusRequest.Delivery.toInt();
                             DBMessageUtils.setMessageStatus(null,
@@ -773,7 +772,7 @@ public class XMPPChatManager {
 
         if (DBContactUtils.isChatAcceptSync(fullJid)) {
 
-            contact = DBContactUtils.getContactByAccountName(fullJid);
+            Contact contact = DBContactUtils.getContactByAccountName(fullJid);
             com.mimero.crypviser.database.model.Message msg = DBMessageUtils.getMessageByStanzaId(fullJid, message.getStanzaId());
             new MessageWrapper(message.getBody(), contact, TimeUtils.getTimeMillis(), context , message.getStanzaId(), msg);
 
