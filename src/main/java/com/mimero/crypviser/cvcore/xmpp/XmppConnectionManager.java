@@ -290,6 +290,8 @@ public class XmppConnectionManager implements ConnectionListener {
             try {
                 mXmppConnection.connect();
             } catch (Exception e) {
+                Timber.e(e);
+                throw e;
             }
         } else {
             Timber.v("mXmppConnection Already connected");
@@ -341,7 +343,9 @@ public class XmppConnectionManager implements ConnectionListener {
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         config.setConnectTimeout(30000);
 
-        config.enableDefaultDebugger();
+        if (BuildConfig.DEBUG) {
+            config.enableDefaultDebugger();
+        }
 
         try {
             //Set the domain and the host
@@ -584,7 +588,9 @@ public class XmppConnectionManager implements ConnectionListener {
                 return;
             }
             RosterEntry rosterEntry = mRoster.getEntry(destinationJid);
-            mRoster.removeEntry(rosterEntry);
+            if (rosterEntry != null) {
+                mRoster.removeEntry(rosterEntry);
+            }
 
             try {
                 Presence presence = new Presence(Presence.Type.unsubscribe);
@@ -678,6 +684,9 @@ public class XmppConnectionManager implements ConnectionListener {
             Jid jid = presence.getFrom();
 
             int i = jid.asUnescapedString().indexOf("@");
+            if (i < 0) {
+                return;
+            }
             String user = jid.asUnescapedString().substring(0, i);
             String destination = user + "@" + BuildConfig.XMPP_Domain;
             if (!user.equals(ABCProtocol.getUser(Reg.accName))) {
@@ -699,6 +708,9 @@ public class XmppConnectionManager implements ConnectionListener {
             Jid jid = presence.getFrom();
 
             int i = jid.asUnescapedString().indexOf("@");
+            if (i < 0) {
+                return;
+            }
             String user = jid.asUnescapedString().substring(0, i);
             String destination = user + "@" + BuildConfig.XMPP_Domain;
             if (!user.equals(ABCProtocol.getUser(Reg.accName))) {
