@@ -62,6 +62,7 @@ public class RequestErrorServer extends AsyncTask<Void, Void, Object> {
         if (responseCode == HttpsURLConnection.HTTP_OK) {
 
             InputStream inputStream = conn.getInputStream();
+            try {
             ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
             byte[] buff = new byte[8192];
             int readLen;
@@ -72,7 +73,9 @@ public class RequestErrorServer extends AsyncTask<Void, Void, Object> {
             json = new String(resultBytes.toByteArray(), Charset.forName("UTF-8"));
             resultBytes.flush();
             resultBytes.close();
-            inputStream.close();
+            } finally {
+                inputStream.close();
+            }
 
         } else {
             Timber.e("RequestErrorServer : response code : " + conn.getResponseCode());
@@ -118,6 +121,10 @@ public class RequestErrorServer extends AsyncTask<Void, Void, Object> {
             // UnKnownError.
             Timber.e(e);
             result = RequestErrorResult.UnKnownError;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return result;
