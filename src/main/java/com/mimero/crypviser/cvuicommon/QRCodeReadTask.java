@@ -18,6 +18,7 @@ import com.mimero.crypviser.cvcore.protobuf.QRMessage;
 import com.mimero.crypviser.cvuicommon.listener.IQRCodeListener;
 import com.mimero.crypviser.model.Reg;
 
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import timber.log.Timber;
@@ -63,7 +64,10 @@ public class QRCodeReadTask extends AsyncTask<Void, Void, String> {
         try {
             // A stream that is not an image gives a null bitmap. The next line then throws, and
             // the exception is caught below.
-            Bitmap bitmap = BitmapFactory.decodeStream(_context.getContentResolver().openInputStream(uri));
+            Bitmap bitmap;
+            try (InputStream in = _context.getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             int[] intArray = new int[bitmap.getWidth() * bitmap.getHeight()];
             //copy pixel data from the Bitmap into the 'intArray' array
             bitmap.getPixels(intArray, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
