@@ -245,8 +245,6 @@ public class FrontCameraPreview {
 
         try {
             setUpCaptureRequestBuilder(_previewBuilder);
-            HandlerThread thread = new HandlerThread("CameraPreview");
-            thread.start();
 
             // The null listener means per-frame results are not reported; frames still reach the
             // preview surface.
