@@ -2,6 +2,8 @@ package com.mimero.crypviser.data;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.mimero.crypviser.R;
 import com.mimero.crypviser.Utils.CVConstants;
@@ -30,7 +32,7 @@ public class LoadMediaGalleryData {
      */
     private WeakReference<Context> context;
     private boolean isMediaFileChange = false;
-    private boolean isInProgress = false;
+    private volatile boolean isInProgress = false;
     private boolean isDataFetched = false;
     private boolean isFirstTime;
     /**
@@ -101,13 +103,18 @@ public class LoadMediaGalleryData {
             // Publishes only when a media change was flagged or on a first load, then signals
             // listeners with an empty event object.
             if (isMediaFileChange || isFirstTime) {
-                allMediaGalleryDataList.clear();
-                allMediaGalleryDataList.addAll(allMediaDataList);
+                ArrayList<MediaGalleryModel> loadedList = new ArrayList<>(allMediaDataList);
                 isMediaFileChange = false;
-                EventBus.getDefault().post(new AllMediaGalleryDataList());
+                // MediaFolderAdapter holds this list itself, so it is refilled in place, on the
+                // main thread that reads it.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    allMediaGalleryDataList.clear();
+                    allMediaGalleryDataList.addAll(loadedList);
+                    EventBus.getDefault().post(new AllMediaGalleryDataList());
+                });
             }
 
-            // Cleared after publishing so loadData can start another run.
+            // Cleared once the publish is queued, so loadData can start another run.
             isInProgress = false;
             if (isFirstTime) {
                 isDataFetched = true;
