@@ -144,8 +144,8 @@ public class CVContactsDao {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 contact = getContactFromCursor(cursor);
-                cursor.close();
             }
+            cursor.close();
         }
         return contact;
     }
@@ -166,6 +166,7 @@ public class CVContactsDao {
         contact.setCryptViserFirstName(cursor.getString(cursor.getColumnIndex("cryptViserFirstName")));
         contact.setCryptViserFullName(cursor.getString(cursor.getColumnIndex("cryptViserFullName")));
         contact.setCryptViserLastName(cursor.getString(cursor.getColumnIndex("cryptViserLastName")));
+        contact.setCryptViserNumber(cursor.getString(cursor.getColumnIndex("cryptViserNumber")));
         contact.setCryptViserAvatar(cursor.getString(cursor.getColumnIndex("cryptViserAvatar")));
         contact.setCryptViserChats(1 == cursor.getInt(cursor.getColumnIndex("cryptViserChats")));
         contact.setLockingChat(1 == cursor.getInt(cursor.getColumnIndex("lockingChat")));
@@ -219,7 +220,7 @@ public class CVContactsDao {
      */
     public List<Contact> getAllContact(String searchString) {
         List<Contact> contacts = new ArrayList<>();
-        String selection = "((" + "cryptViserUserName LIKE ? ) || ( cryptViserFirstName LIKE ? ))";
+        String selection = "((" + "cryptViserUserName LIKE ? ) OR ( cryptViserFirstName LIKE ? ))";
         String[] arguments = {"%" + searchString + "%", "%" + searchString + "%"};
         SQLiteDatabase database = cvsqLiteHelper.getReadableDatabase();
         Cursor cursor = database.query("contacts", null, selection,
@@ -275,8 +276,8 @@ public class CVContactsDao {
     public List<Contact> getAllChatContactWithLastMessage(String searchString) {
         List<Contact> contacts = new ArrayList<>();
         SQLiteDatabase database = cvsqLiteHelper.getReadableDatabase();
-        Cursor cursor = database.query("contacts", null, "hasMessages = 1 OR presence = " +
-                        "'Unsubscribed' AND (( cryptViserUserName LIKE ? ) || ( cryptViserFirstName LIKE ? ))",
+        Cursor cursor = database.query("contacts", null, "( hasMessages = 1 OR presence = " +
+                        "'Unsubscribed' ) AND (( cryptViserUserName LIKE ? ) || ( cryptViserFirstName LIKE ? ))",
                 new String[]{"%" + searchString + "%", "%" + searchString + "%"},
                 null, null, "lastUse DESC");
         if (cursor != null) {
@@ -336,6 +337,7 @@ public class CVContactsDao {
                 do {
                     contact = getContactFromCursor(cursor);
                 } while (cursor.moveToNext());
+            cursor.close();
         }
         return contact;
     }
@@ -353,6 +355,7 @@ public class CVContactsDao {
                 do {
                     contact = getContactFromCursor(cursor);
                 } while (cursor.moveToNext());
+            cursor.close();
         }
         return contact;
     }
@@ -631,8 +634,8 @@ public class CVContactsDao {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 cryptViserAvatar = cursor.getString(cursor.getColumnIndex("cryptViserAvatar"));
-                cursor.close();
             }
+            cursor.close();
         }
         return cryptViserAvatar;
     }
@@ -650,8 +653,8 @@ public class CVContactsDao {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 cryptViserAvatar = cursor.getString(cursor.getColumnIndex("cryptViserAvatar"));
-                cursor.close();
             }
+            cursor.close();
         }
         return cryptViserAvatar;
     }
