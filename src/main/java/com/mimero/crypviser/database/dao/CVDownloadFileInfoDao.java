@@ -50,13 +50,22 @@ public class CVDownloadFileInfoDao
         Cursor c = db.query("download_fileInfo", null, null, null, null, null, null);
 
         // An empty table gives an empty list, never null.
-        if (c != null && c.moveToFirst())
+        try
         {
-            do
+            if (c != null && c.moveToFirst())
             {
-                files.add(getDownloadFileInfoFromCursor(c));
-            } while (c.moveToNext());
-            c.close();
+                do
+                {
+                    files.add(getDownloadFileInfoFromCursor(c));
+                } while (c.moveToNext());
+            }
+        }
+        finally
+        {
+            if (c != null)
+            {
+                c.close();
+            }
         }
         return files;
     }
