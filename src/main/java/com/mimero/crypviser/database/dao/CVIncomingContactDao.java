@@ -77,6 +77,9 @@ public class CVIncomingContactDao
             {
                 contacts.add(getIncomingContactFromCursor(c));
             } while (c.moveToNext());
+        }
+        if (c != null)
+        {
             c.close();
         }
         return contacts;
@@ -118,8 +121,8 @@ public class CVIncomingContactDao
             if (c.moveToFirst())
             {
                 count = c.getCount();
-                c.close();
             }
+            c.close();
         }
         return count;
     }
@@ -142,8 +145,8 @@ public class CVIncomingContactDao
             if (c.moveToFirst())
             {
                 contact = getIncomingContactFromCursor(c);
-                c.close();
             }
+            c.close();
         }
         return contact;
     }
@@ -166,8 +169,8 @@ public class CVIncomingContactDao
             if (c.moveToFirst())
             {
                 contact = getIncomingContactFromCursor(c);
-                c.close();
             }
+            c.close();
         }
         return contact;
     }
@@ -268,8 +271,8 @@ public class CVIncomingContactDao
             if (c.moveToFirst())
             {
                 accKey = c.getString(c.getColumnIndex("accKey"));
-                c.close();
             }
+            c.close();
         }
         return accKey;
     }
@@ -293,8 +296,8 @@ public class CVIncomingContactDao
             if (c.moveToFirst())
             {
                 halfPubKeyX = c.getBlob(c.getColumnIndex("halfPubKeyX"));
-                c.close();
             }
+            c.close();
         }
         return halfPubKeyX;
     }
@@ -314,8 +317,8 @@ public class CVIncomingContactDao
             if (c.moveToFirst())
             {
                 halfPubKeyY = c.getBlob(c.getColumnIndex("halfPubKeyY"));
-                c.close();
             }
+            c.close();
         }
         return halfPubKeyY;
     }
@@ -362,8 +365,8 @@ public class CVIncomingContactDao
             if (c.moveToFirst())
             {
                 nonceX = c.getBlob(c.getColumnIndex("nonceX"));
-                c.close();
             }
+            c.close();
         }
         return nonceX;
     }
@@ -383,8 +386,8 @@ public class CVIncomingContactDao
             if (c.moveToFirst())
             {
                 nonceY = c.getBlob(c.getColumnIndex("nonceY"));
-                c.close();
             }
+            c.close();
         }
         return nonceY;
     }
