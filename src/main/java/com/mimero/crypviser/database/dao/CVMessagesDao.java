@@ -161,6 +161,7 @@ public class CVMessagesDao {
                 cursor.close();
                 return cvMessage;
             }
+            if (cursor != null) cursor.close();
         }
         return null;
     }
@@ -192,8 +193,8 @@ public class CVMessagesDao {
             Cursor cursor = db.query(tableName, null, whereClause, whereArgs, null, null, null, "1");
             if (cursor != null && cursor.moveToFirst()) {
                 cvMessage = getMessageFromCursor(cursor, false);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
         }
         return cvMessage;
@@ -329,6 +330,7 @@ public class CVMessagesDao {
                 cursor.close();
                 return cvMessage;
             }
+            if (cursor != null) cursor.close();
         }
         return null;
     }
@@ -347,6 +349,7 @@ public class CVMessagesDao {
                 cursor.close();
                 return cvMessage;
             }
+            if (cursor != null) cursor.close();
         }
         return null;
     }
@@ -389,8 +392,8 @@ public class CVMessagesDao {
                         cvMessage = getMessageFromCursor(cursor, false);
                         messages.add(cvMessage);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
             }
         }
         return messages;
@@ -429,8 +432,8 @@ public class CVMessagesDao {
                     }
                     messages.add(message);
                 } while (cursor.moveToPrevious());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         }
         return messages;
     }
@@ -484,8 +487,8 @@ public class CVMessagesDao {
                     cvMessage = getMessageFromCursor(cursor, false);
                     messages.add(cvMessage);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         }
         return messages;
     }
@@ -506,8 +509,8 @@ public class CVMessagesDao {
                     cvMessage = getMessageFromCursor(cursor, false);
                     result.add(cvMessage);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         }
         return result;
     }
@@ -724,8 +727,8 @@ public class CVMessagesDao {
                         cvMessage = getMessageFromCursor(cursor, false);
                         result.add(cvMessage);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
             }
         }
         return result;
