@@ -86,6 +86,8 @@ public class CVOutgoingChatDao {
                 OutgoingContact contact = getOutgoingContactFromCursor(cursor);
                 contactList.add(contact);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -134,6 +136,8 @@ public class CVOutgoingChatDao {
 
         if (cursor != null && cursor.moveToFirst()) {
             contact = getOutgoingContactFromCursor(cursor);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -161,6 +165,8 @@ public class CVOutgoingChatDao {
 
         if (cursor != null && cursor.moveToFirst()) {
             contact = getOutgoingContactFromCursor(cursor);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -215,6 +221,8 @@ public class CVOutgoingChatDao {
 
         if (cursor != null && cursor.moveToFirst()) {
             contact = getOutgoingContactFromCursor(cursor);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
