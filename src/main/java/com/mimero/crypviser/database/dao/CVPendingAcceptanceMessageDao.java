@@ -60,6 +60,8 @@ public class CVPendingAcceptanceMessageDao {
         // moveToFirst fails on an empty result, so count stays 0 in that case.
         if (cursor != null && cursor.moveToFirst()) {
             count = cursor.getCount();
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return count;
@@ -85,6 +87,8 @@ public class CVPendingAcceptanceMessageDao {
                 PendingAcceptanceMessage message = getPendingAcceptanceMsgFromCursor(cursor);
                 messageList.add(message);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return messageList;
