@@ -89,6 +89,8 @@ public class CVRequestHistoryContactDao {
                 RequestHistoryContact contact = getRequestHistoryContactFromCursor(cursor);
                 requestHistoryContacts.add(contact);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return requestHistoryContacts;
@@ -141,7 +143,11 @@ public class CVRequestHistoryContactDao {
 
         if (cursor != null && cursor.moveToFirst()) {
             trying = cursor.getInt(cursor.getColumnIndex("trying"));
+            cursor.close();
             return trying;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return trying;
     }
@@ -167,6 +173,8 @@ public class CVRequestHistoryContactDao {
 
         if (cursor != null && cursor.moveToFirst()) {
             requestHistoryContact = getRequestHistoryContactFromCursor(cursor);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
