@@ -64,6 +64,8 @@ public class CVSendingFailMessageDao {
                 SendingFailMessage message = getSendingFailMsgFromCursor(cursor);
                 messageList.add(message);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -103,6 +105,8 @@ public class CVSendingFailMessageDao {
                 SendingFailMessage message = getSendingFailMsgFromCursor(cursor);
                 messageList.add(message);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
