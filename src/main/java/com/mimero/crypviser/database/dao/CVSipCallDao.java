@@ -80,6 +80,8 @@ public class CVSipCallDao {
                 SipCall call = getSipCallFromCursor(cursor);
                 sipCalls.add(call);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -133,6 +135,8 @@ public class CVSipCallDao {
                 SipCall call = getSipCallFromCursor(cursor);
                 sipCalls.add(call);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -174,6 +178,9 @@ public class CVSipCallDao {
                 db.update("sip_call", values, selection, selectionArgs);
             }
             while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
