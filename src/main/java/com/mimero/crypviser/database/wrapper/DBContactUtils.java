@@ -136,6 +136,7 @@ public class DBContactUtils {
      */
     public static void updateLastMessage(long time, String corespondentId, String messageId, Message message) {
         CVSQLiteHelper.getContactsDao().updateLastMessage(corespondentId, time, messageId, message);
+        EventBus.getDefault().post(new ContactUpdateEvent());
     }
 
     /**
