@@ -33,9 +33,10 @@ import timber.log.Timber;
 public class CVFirebaseMessagingService extends FirebaseMessagingService {
     XmppService xmppService;
     boolean isBound = false;
+    private boolean bindRequested = false;
     /**
-     * isBound turns true only once the bind completes. onDestroy relies on it so it never unbinds
-     * a connection that was never made.
+     * isBound turns true only once the bind completes. onDestroy relies on bindRequested, set when
+     * bindService succeeds, so it never unbinds a connection that was never made.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -61,7 +62,7 @@ public class CVFirebaseMessagingService extends FirebaseMessagingService {
     public void onDestroy() {
         // Unbinding without an established binding throws IllegalArgumentException, so the flag
         // guards it.
-        if (true == isBound){
+        if (true == bindRequested){
             unbindService(serviceConnection);
         }
 
@@ -165,7 +166,9 @@ public class CVFirebaseMessagingService extends FirebaseMessagingService {
         Timber.d("startXMPPService ++");
         Timber.d("startXMPPService isBound = " + isBound);
         Intent intent = new Intent(getApplicationContext(), XmppService.class);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        if (bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)){
+            bindRequested = true;
+        }
 
         Timber.d("startXMPPService --");
     }
