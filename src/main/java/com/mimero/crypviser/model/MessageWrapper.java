@@ -327,9 +327,9 @@ public class MessageWrapper {
         if (saveWithMessage) {
             message = getChatMessage(timestamp);
         } else {
-            // Only an attribute of exactly 1 with an existing record takes this branch. Otherwise
+            // Only an attribute with bit 1 set and an existing record takes this branch. Otherwise
             // message keeps whatever value it already held.
-            if (messageAttribute == 1 && existingMessageInDB != null) {
+            if ((messageAttribute & 1) == 1 && existingMessageInDB != null) {
                 existingMessageInDB.setMessageAttribute(messageAttribute);
                 if (isMsgTypeMedia(existingMessageInDB.getMediaType())) {
                     existingMessageInDB.setMessageText(messageComment);
