@@ -353,6 +353,7 @@ public class CVSQLiteHelper extends SQLiteOpenHelper {
         // throws and the upgrade aborts.
         Cursor c = db.query("contacts", new String[] {"id"}, null, null, null, null, null);
 
+        try {
         // An empty contacts table makes moveToFirst return false, so nothing is altered.
         if (c != null && c.moveToFirst()) {
             do {
@@ -374,10 +375,11 @@ public class CVSQLiteHelper extends SQLiteOpenHelper {
                 }
             }while (c.moveToNext());
         }
-
+        } finally {
         // The cursor is closed after the loop whether or not any rows were found.
         if (c != null) {
             c.close();
+        }
         }
         Timber.d("alterMessageTables --");
     }
