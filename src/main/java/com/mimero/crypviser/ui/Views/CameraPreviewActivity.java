@@ -196,9 +196,9 @@ public class CameraPreviewActivity extends MyBaseActivity implements SurfaceHold
                 // -1 means the orientation is unknown (device lying flat); the last step and angle
                 // are kept.
                 if (arg0 != -1) {
-                    // arg0 is 0..359, so the index is 0..11; for example 100 gives index 3 and
+                    // arg0 is 0..359, so the index is 0..23; for example 100 gives index 6 and
                     // step 90.
-                    int step = degs[arg0 / 30];
+                    int step = degs[arg0 / 15];
                     if (lastOrientationStep != step) {
                         lastOrientationStep = step;
                         if (lastOrientationStep == 0) {
@@ -363,7 +363,7 @@ public class CameraPreviewActivity extends MyBaseActivity implements SurfaceHold
             params.setJpegThumbnailQuality(100);
 
 
-            if (getAutoFocus()) {
+            if (getAutoFocus() && params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
             mCamera.setParameters(params);
@@ -722,7 +722,7 @@ public class CameraPreviewActivity extends MyBaseActivity implements SurfaceHold
             }
             releaseMediaRecorder();
             if (myOrientationEventListener != null) {
-                myOrientationEventListener.enable();
+                myOrientationEventListener.disable();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -735,6 +735,9 @@ public class CameraPreviewActivity extends MyBaseActivity implements SurfaceHold
      * profile, output file before prepare.
      */
     private boolean prepareMediaRecorder() {
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
         mediaRecorder = new MediaRecorder();
         mCamera.stopPreview();
         mCamera.unlock();
@@ -946,8 +949,10 @@ public class CameraPreviewActivity extends MyBaseActivity implements SurfaceHold
 
             } catch (FileNotFoundException e2) {
                 e2.printStackTrace();
+                return null;
             } catch (IOException e2) {
                 e2.printStackTrace();
+                return null;
             }
             return newVideoPath;
         }
@@ -959,7 +964,9 @@ public class CameraPreviewActivity extends MyBaseActivity implements SurfaceHold
                 _progressView.hide();
                 _progressView.destroy();
             }
-            startEditFragment(newVideoPath.getAbsolutePath(), videoThumbnail);
+            if (file != null) {
+                startEditFragment(newVideoPath.getAbsolutePath(), videoThumbnail);
+            }
         }
     }
 
@@ -1018,6 +1025,9 @@ public class CameraPreviewActivity extends MyBaseActivity implements SurfaceHold
         try {
             Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoPath,
                     MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+            if (bMap == null) {
+                return videoThumbnail;
+            }
             FileOutputStream fos = new FileOutputStream(videoThumbnail);
             Bitmap bb = ThumbnailUtils.extractThumbnail(bMap, bMap.getWidth(),
                     bMap.getHeight());
@@ -1068,10 +1078,10 @@ public class CameraPreviewActivity extends MyBaseActivity implements SurfaceHold
         int touchOffset = 100;
         Rect rect = new Rect(xOnScreen - touchOffset, yOnScreen - touchOffset, xOnScreen + touchOffset, yOnScreen + touchOffset);
         Rect transformRect = new Rect();
-        transformRect.left = rect.left * 2000 / width - 1000;
-        transformRect.top = rect.top * 2000 / height - 1000;
-        transformRect.right = rect.right * 2000 / width - 1000;
-        transformRect.bottom = rect.bottom * 2000 / height - 1000;
+        transformRect.left = Math.max(-1000, rect.left * 2000 / width - 1000);
+        transformRect.top = Math.max(-1000, rect.top * 2000 / height - 1000);
+        transformRect.right = Math.min(1000, rect.right * 2000 / width - 1000);
+        transformRect.bottom = Math.min(1000, rect.bottom * 2000 / height - 1000);
 
         return transformRect;
     }
@@ -1119,6 +1129,8 @@ public class CameraPreviewActivity extends MyBaseActivity implements SurfaceHold
             } catch (Exception e) {
                 try {
                     e.printStackTrace();
+                    new File(videoFilePath).delete();
+                    releaseMediaRecorder();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
