@@ -70,11 +70,11 @@ public class MToolBar extends Toolbar
 	@Override
 	public void setSubtitle(CharSequence subtitle)
 	{
-		// Subtitle must be a String or null, because of the cast below. Its visibility follows
+		// Subtitle may be any CharSequence or null. Its visibility follows
 		// Utils.isString.
 		if (subtitleView == null)
 			return;
-		subtitleView.setVisibility(Utils.isString((String) subtitle) ? View.VISIBLE : View.GONE);
+		subtitleView.setVisibility(Utils.isString(subtitle == null ? null : subtitle.toString()) ? View.VISIBLE : View.GONE);
 		subtitleView.setText(subtitle);
 	}
 
