@@ -476,6 +476,7 @@ public class MyTimePicker extends RelativeLayout {
                 firstChildTop = getDecoratedTop(anchor);
 
                 if (curAnchorPos != pos) {
+                    curAnchorPos = pos;
                     //notify the listener of the date being scrolled to
                     Calendar calendar = (Calendar) currentTime.clone();
                     calendar.setTimeInMillis(currentTime.getTimeInMillis());
