@@ -114,6 +114,7 @@ public class ScaleTimeView extends RelativeLayout {
         // Labels are placed from their divisions' laid-out positions, so they are re-placed after
         // every layout pass.
         for (Divide divide : divides) {
+            divide.centX = -1f;
             divide.adjustView();
         }
     }
@@ -150,14 +151,14 @@ public class ScaleTimeView extends RelativeLayout {
 
     /**
      * @param x touch x coordinate
-     * @return index of the first division whose center is greater than x, or the last index
+     * @return index of the first division whose right edge is greater than x, or the last index
      */
     private int getDivideIndex(float x) {
         int i = 0;
-        // The loop stops one short of the end, so an x past every centre selects the last entry
+        // The loop stops one short of the end, so an x past every division selects the last entry
         // (48 hours) and the index is always valid.
         for(; i < divides.length - 1; i++) {
-            if(x < divides[i].getCentrX())
+            if(x < divides[i].viewDivide.getX() + divides[i].viewDivide.getWidth())
                 break;
         }
         return i;
@@ -225,8 +226,8 @@ public class ScaleTimeView extends RelativeLayout {
         }
 
         public float getCentrX() {
-            // Before layout the centre is 0 and is not cached. Once a positive value is stored,
-            // later layouts do not recompute it.
+            // Before layout the centre is 0 and is not cached. A stored value is cleared on every
+            // layout pass, so it is recomputed after the size changes.
             if(centX > 0) return centX;
             return centX = viewDivide.getX() + viewDivide.getWidth() / 2f;
         }
