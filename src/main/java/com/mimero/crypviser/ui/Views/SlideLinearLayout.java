@@ -109,8 +109,8 @@ public class SlideLinearLayout extends LinearLayout{
     public void start(boolean isReverse)
     {
         int numChild = getChildCount();
-        // Children are appended, so each call to start() adds the current children to the list
-        // again.
+        // The list is rebuilt from the current children on each call to start().
+        childViewsList.clear();
         for(int childIndex = 0; childIndex < numChild; ++childIndex)
             childViewsList.add(getChildAt(childIndex));
         totalChildren = childViewsList.size();
