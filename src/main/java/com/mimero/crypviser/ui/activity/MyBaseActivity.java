@@ -194,7 +194,7 @@ public class MyBaseActivity extends CVBaseActivity {
             if(Reg.CALLING){
                 LinphoneManager.getInstance(this).isCallStreaming((isStreaming, result) -> runOnUiThread(() -> {
                     if (isStreaming) {
-                        screenRootView.addView(topView);
+                        if (topView.getParent() == null) screenRootView.addView(topView);
 
                         //Getting the contact info of the current call
                         SingleThreadExecutor.getInstance().submit(() -> {
@@ -367,7 +367,7 @@ public class MyBaseActivity extends CVBaseActivity {
     protected void hideSoftKeyboard(boolean showBottomBar){
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mDecorView.getWindowToken(), 0);
-        if(!showBottomBar) {
+        if(!showBottomBar && getCurrentFocus() != null) {
             imm.showSoftInputFromInputMethod(getCurrentFocus().getWindowToken(), 0);
         }
     }
