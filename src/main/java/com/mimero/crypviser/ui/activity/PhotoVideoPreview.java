@@ -23,6 +23,7 @@ import com.mimero.crypviser.data.CameraCaptureInfo;
 import com.mimero.crypviser.ui.Views.CameraPreviewActivity;
 import com.mimero.crypviser.ui.asynctask.ImageDecryptor;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -163,12 +164,16 @@ public class PhotoVideoPreview extends MyBaseActivity implements MediaPlayer.OnC
 
         private String filePath;
         private Drawable videoThumbnailDrawable;
+        private boolean decrypted;
         public PlayVideoFileAsyncTask(String filePath) {
             this.filePath = filePath;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
+            FileInputStream fin = null;
+            FileOutputStream fout = null;
+            CipherInputStream cin = null;
             try {
                 // Decrypts the whole file in 4096-byte chunks to the path from
                 // Utils.getDecryptFile. VideoView then plays that decrypted copy, not the
@@ -177,14 +182,14 @@ public class PhotoVideoPreview extends MyBaseActivity implements MediaPlayer.OnC
                 byte data[] = new byte[BUFFER];
                 File encryptedFile = new File(filePath);
 
-                FileInputStream fin = new FileInputStream(encryptedFile);
+                fin = new FileInputStream(encryptedFile);
                 File decryptFile = Utils.getDecryptFile(filePath);
 
-                FileOutputStream fout = new FileOutputStream(decryptFile);
+                fout = new FileOutputStream(decryptFile);
 
                 Cipher c = crypto.getMediaDecryptCipher(filePath, false);
 
-                CipherInputStream cin = new CipherInputStream(fin, c);
+                cin = new CipherInputStream(fin, c);
                 int count;
                 while ((count = cin.read(data)) != -1) {
                     fout.write(data, 0, count);
@@ -196,10 +201,15 @@ public class PhotoVideoPreview extends MyBaseActivity implements MediaPlayer.OnC
                 cin.close();
                 fout.flush();
                 fout.close();
+                decrypted = true;
             } catch (final FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(cin);
+                closeQuietly(fin);
+                closeQuietly(fout);
             }
             return null;
         }
@@ -215,7 +225,9 @@ public class PhotoVideoPreview extends MyBaseActivity implements MediaPlayer.OnC
                 // Must resolve to the same file that doInBackground wrote.
                 String decryptedFilePath = Utils.getDecryptFilePath(filePath);
 
-                videoView.setVideoPath(decryptedFilePath);
+                if (decrypted) {
+                    videoView.setVideoPath(decryptedFilePath);
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -273,6 +285,17 @@ public class PhotoVideoPreview extends MyBaseActivity implements MediaPlayer.OnC
 
     private String getFileName(){
         return getIntent().getStringExtra(ARG_FILE_PATH);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
