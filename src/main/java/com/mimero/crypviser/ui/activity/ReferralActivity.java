@@ -244,7 +244,9 @@ public class ReferralActivity extends MyBaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ReferralActivity.this,ReferralProgram.class);
-                intent.putExtra("INVITE_URL",mInvitationUrl.toString());
+                if (mInvitationUrl != null) {
+                    intent.putExtra("INVITE_URL",mInvitationUrl.toString());
+                }
                 intent.putExtra("INVITE_COUNT",Integer.parseInt(tvInvitedByCount.getText().toString()));
                 intent.putExtra("PAID_COUNT",Integer.parseInt(tvPaid.getText().toString()));
                 intent.putExtra("CVT_AMOUNT",cvtAmount);
@@ -308,6 +310,9 @@ public class ReferralActivity extends MyBaseActivity {
     public void sendInvitation() {
         // Shares the invite text through a chooser; any exception while building or starting it is
         // printed and ignored.
+        if (mInvitationUrl == null) {
+            return;
+        }
         String invitationLink = mInvitationUrl.toString();
 
         try{
@@ -341,6 +346,13 @@ public class ReferralActivity extends MyBaseActivity {
         super.onBackPressed();
         // Applies the slide-out animation to the finishing activity.
         overridePendingTransition(R.anim.right_in, R.anim.right_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        destroyProgressView();
+        super.onDestroy();
     }
 
 }
