@@ -102,6 +102,9 @@ public class ReferralProgram extends MyBaseActivity {
 
     @OnClick(R.id.btCopy)
     public void setBtCopy() {
+        if (mInvitationUrl == null) {
+            return;
+        }
         final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("INVITE_URL", mInvitationUrl.toString());
         clipboard.setPrimaryClip(clip);
@@ -247,6 +250,12 @@ public class ReferralProgram extends MyBaseActivity {
         return String.format("%.2f", euroAmount);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @OnClick({R.id.ivHelp, R.id.tvHowTo})
     public void openHowTo() {
         String how_to_url = getString(R.string.referral_how_to);
@@ -282,6 +291,9 @@ public class ReferralProgram extends MyBaseActivity {
      * Shares the account name and link through a chooser. Any exception is only printed.
      */
     public void sendInvitation() {
+        if (mInvitationUrl == null) {
+            return;
+        }
 
         String invitationLink = mInvitationUrl.toString();
         try {
@@ -289,7 +301,7 @@ public class ReferralProgram extends MyBaseActivity {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
             startActivity(Intent.createChooser(sendIntent, ""));
         } catch (Exception e) {
@@ -417,6 +429,6 @@ public class ReferralProgram extends MyBaseActivity {
         referralProgramLayout.setVisibility(View.VISIBLE);
         setEarnedBalance(showPieChartEvent.cvtAmount);
         tvPaid.setText("" + showPieChartEvent.paidCount);
-        btSendLink.setEnabled(true);
+        btSendLink.setEnabled(mInvitationUrl != null);
     }
 }
