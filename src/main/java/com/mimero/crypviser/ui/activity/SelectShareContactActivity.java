@@ -141,7 +141,7 @@ public class SelectShareContactActivity extends MyBaseActivity {
 
     //region Menu
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.share_menu, menu);
         sendMenuItem = menu.findItem(R.id.action_send);
 
@@ -149,7 +149,7 @@ public class SelectShareContactActivity extends MyBaseActivity {
         // that item visible. The result comes back as a ContactGetAllEvent.
         DBContactUtils.getAllContactsAsync(ContactHelper.VISIBLE_CHAT_CONTACT, "");
 
-        return super.onPrepareOptionsMenu(menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -502,14 +502,19 @@ public class SelectShareContactActivity extends MyBaseActivity {
         } else if ("content".equals(uri.getScheme())) {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 
-            // An empty or null cursor leaves the fields at null and 0.
-            if (cursor != null && cursor.moveToFirst()) {
-                int nameColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-                int sizeColumn = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
-                mFileDetail.fileName = cursor.getString(nameColumn);
-                mFileDetail.fileSize = cursor.getLong(sizeColumn);
-                cursor.close();
-                mFileDetail.fileExtension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
+            try {
+                // An empty or null cursor leaves the fields at null and 0.
+                if (cursor != null && cursor.moveToFirst()) {
+                    int nameColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                    int sizeColumn = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
+                    mFileDetail.fileName = cursor.getString(nameColumn);
+                    mFileDetail.fileSize = cursor.getLong(sizeColumn);
+                    mFileDetail.fileExtension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 
