@@ -207,6 +207,6 @@ public class SubsManageActivity extends MyBaseActivity implements SubsAlertUI.IA
 
     @Override
     public void onAlertNoClick() {
-        autoRenewToggle.setChecked(true);
+        setAutoRenewToggle();
     }
 }
