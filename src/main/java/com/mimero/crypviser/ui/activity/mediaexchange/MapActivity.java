@@ -115,6 +115,9 @@ public class MapActivity extends MyBaseActivity implements OnMapReadyCallback, G
     @OnClick({R.id.imb_send_message})
     void handleClick(View view) {
         if(view.getId() == R.id.imb_send_message) {
+            if (location == null) {
+                return;
+            }
             String message = editText.getText().toString();
             Intent data = new Intent();
             data.putExtra(MAP_LATITUDE, Double.toString(location.getLatitude()));
@@ -261,7 +264,9 @@ public class MapActivity extends MyBaseActivity implements OnMapReadyCallback, G
         this.location = location;
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         float zoomLevel = 13;
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
+        if (googleMap != null) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
+        }
 
         fetchCurrentLocation();
 
@@ -279,7 +284,9 @@ public class MapActivity extends MyBaseActivity implements OnMapReadyCallback, G
             MarkerOptions options  = new MarkerOptions()
                     .position(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()))
                     .title("You are Here");
-            googleMap.addMarker(options);
+            if (googleMap != null) {
+                googleMap.addMarker(options);
+            }
         }
     }
 
