@@ -208,10 +208,10 @@ public class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.ViewHolder> 
         });
 
         holder.mLlMain.setOnLongClickListener(v -> {
-            // Returning false leaves the long press unconsumed, so the click listener can still
-            // run when the finger lifts.
+            // Returning true consumes the long press, so the click listener does not run when the
+            // finger lifts.
             listener.onItemClickListener(0, 2);
-            return false;
+            return true;
         });
     }
 
@@ -420,7 +420,7 @@ public class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.ViewHolder> 
                                 contact.getCryptViserFullName(), isVideo);
 
                         Intent callIntent = new Intent(mContext, ExternalCallActivity.class);
-                        callIntent.putExtra("state", "audio");
+                        callIntent.putExtra("state", isVideo ? "video" : "audio");
                         callIntent.putExtra(ContactHelper.INTENT_CONTACT_OBJECT, contact);
                         mContext.startActivity(callIntent);
                     }
