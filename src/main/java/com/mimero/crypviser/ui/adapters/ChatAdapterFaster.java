@@ -41,6 +41,7 @@ import com.mimero.crypviser.ui.listener.OnChatItemClickListener;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -163,6 +164,9 @@ public class ChatAdapterFaster extends RecyclerView.Adapter<BaseViewHolder> impl
             }
 
             stopPlaying();
+            if (mediaPlayer == null) {
+                mediaPlayer = new MediaPlayer();
+            }
 
             // The sound is loaded from res/raw by name, for example "ding" or "message_received".
             Uri myUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + soundName);
@@ -183,6 +187,10 @@ public class ChatAdapterFaster extends RecyclerView.Adapter<BaseViewHolder> impl
         if (audioPlayerController != null) {
             audioPlayerController.stop();
             audioPlayerController = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -919,6 +927,15 @@ public class ChatAdapterFaster extends RecyclerView.Adapter<BaseViewHolder> impl
     private void playSound() {
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * The first name is used, falling back to the last name, then the user name. Empty strings
      * count as absent.
@@ -1064,6 +1081,7 @@ public class ChatAdapterFaster extends RecyclerView.Adapter<BaseViewHolder> impl
         private String filePath;
         private AudioViewHolder holder;
         private Message message;
+        private boolean decryptionFailed;
 
         public PlayAudioFileAsyncTask(String filePath, AudioViewHolder holder) {
             this.filePath = filePath;
@@ -1075,19 +1093,22 @@ public class ChatAdapterFaster extends RecyclerView.Adapter<BaseViewHolder> impl
 
         @Override
         protected Void doInBackground(Void... voids) {
+            FileInputStream inputStream = null;
+            FileOutputStream outputStream = null;
+            CipherInputStream cipherInputStream = null;
             try {
                 // The file is decrypted in 4096-byte chunks through a CipherInputStream, so the
                 // whole file is never held in memory.
                 byte[] buffer = new byte[4096];
                 File encryptedFile = new File(filePath);
-                FileInputStream inputStream = new FileInputStream(encryptedFile);
+                inputStream = new FileInputStream(encryptedFile);
                 File decryptedFile = Utils.getDecryptFile(filePath);
-                FileOutputStream outputStream = new FileOutputStream(decryptedFile);
+                outputStream = new FileOutputStream(decryptedFile);
                 boolean buggyEncryption = Utils.isBuggyEncryption(message.getMessageExtraInfo());
                 // The cipher choice depends on the path and on the message's encryption flag, so
                 // both must match how the file was written.
                 Cipher cipher = crypto.getMediaDecryptCipher(filePath, buggyEncryption);
-                CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
+                cipherInputStream = new CipherInputStream(inputStream, cipher);
                 while (true) {
                     int read = cipherInputStream.read(buffer);
                     if (read == -1) {
@@ -1098,13 +1119,22 @@ public class ChatAdapterFaster extends RecyclerView.Adapter<BaseViewHolder> impl
                 cipherInputStream.close();
                 outputStream.flush();
                 outputStream.close();
-                // Both the success path and the exception paths return null, so onPostExecute
-                // tries playback either way.
+                // Only the success path leaves decryptionFailed false, so onPostExecute plays
+                // only a completely decrypted file.
                 return null;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                decryptionFailed = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                decryptionFailed = true;
+            } finally {
+                closeQuietly(cipherInputStream);
+                closeQuietly(inputStream);
+                closeQuietly(outputStream);
+                if (decryptionFailed) {
+                    Utils.getDecryptFile(filePath).delete();
+                }
             }
             return null;
         }
@@ -1112,6 +1142,9 @@ public class ChatAdapterFaster extends RecyclerView.Adapter<BaseViewHolder> impl
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (decryptionFailed) {
+                return;
+            }
             playAudio(message, holder);
         }
     }
