@@ -135,10 +135,12 @@ public class ChatRingtoneSelectAdapter extends RecyclerView.Adapter<ChatRingtone
     }
 
     public void stopMsgRingtone() {
-        // Acts only while playing. The player is stopped, reset, released and nulled so the next
+        // The player is stopped if still playing, then reset, released and nulled so the next
         // tap builds a new one.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
