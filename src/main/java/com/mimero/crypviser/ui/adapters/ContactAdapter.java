@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -228,6 +229,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
 
         if (contacts.get(position).getUnreadMessages() > 0) {
             holder.tv_contact_name.setTypeface(holder.tv_contact_name.getTypeface(), Typeface.BOLD);
+        } else {
+            holder.tv_contact_name.setTypeface(Typeface.create(holder.tv_contact_name.getTypeface(), Typeface.NORMAL));
         }
 
         //XMPP Subscription status on contact list.
@@ -238,6 +241,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         if (contacts.get(position).isAddedNewContact() && isSubscribed) {
             holder.tv_contact_info.setVisibility(View.VISIBLE);
             holder.tv_contact_info.setText(R.string.contact_new_added);
+            holder.tv_contact_info.setTextColor(holder.defaultInfoColors);
             holder.tv_contact_name.setTypeface(null, Typeface.BOLD);
             setControlBtnEnabled(holder, true);
         }
@@ -339,10 +343,12 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
 
         private Contact contact;
         public int pos;
+        private ColorStateList defaultInfoColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            defaultInfoColors = tv_contact_info.getTextColors();
         }
 
         /**
@@ -369,7 +375,6 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         } else {
             user_status.setVisibility(View.INVISIBLE);
         }
-        user_status.setVisibility(View.GONE);
     }
 
 
