@@ -92,14 +92,15 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
     }
 
     /**
-     * Flips the bit for pos first. It then reports the button's own checked state, not the bit's
-     * value, to the listener.
+     * Flips the bit for pos first. It then sets the button to the bit's value and reports that
+     * value to the listener.
      */
     private void performClick(View view, int pos) {
 
         // Flip selection
         checkedBitSet.flip(pos);
-        boolean isRadioButtonChecked = ((RadioButton) view).isChecked();
+        boolean isRadioButtonChecked = checkedBitSet.get(pos);
+        ((RadioButton) view).setChecked(isRadioButtonChecked);
         listener.onItemClickListener(pos, isRadioButtonChecked);
 
     }
