@@ -1,6 +1,7 @@
 package com.mimero.crypviser.ui.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -54,7 +55,7 @@ public class IncomingChatRequestAdapter extends RecyclerView.Adapter<IncomingCha
 
     /**
      * Maps each login to the holder last bound for it, so an avatar event can update that row.
-     * Entries are overwritten, never removed.
+     * A holder's old entry is removed when that holder is bound again.
      */
     private Map<String, ViewHolder> viewHolderMap = new LinkedHashMap<>();
 
@@ -129,7 +130,8 @@ public class IncomingChatRequestAdapter extends RecyclerView.Adapter<IncomingCha
         /***********************************Set the user name **********************/
         holder.tvContactName.setText(ABCProtocol.getUser(contact.getCryptViserLogin()));
         holder.abcErrorView.setText(UIUtils.getDateFromTimestamp(contact.getTimeOfRequest()));
-        holder.abcErrorView.setTypeface(holder.abcErrorView.getTypeface(), Typeface.NORMAL);
+        holder.abcErrorView.setTypeface(Typeface.create(holder.abcErrorView.getTypeface(), Typeface.NORMAL));
+        holder.abcErrorView.setTextColor(holder.abcErrorDefaultColors);
 
         // Re-enabled on every bind because a recycled holder may carry a disabled button from a
         // status payload or an earlier accept.
@@ -267,11 +269,15 @@ public class IncomingChatRequestAdapter extends RecyclerView.Adapter<IncomingCha
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void on(Events.abcStatus event) {
 
-        // Only the first contact whose login contains the event's user part gets the status
+        // Only the first contact whose user part equals the event's user part gets the status
         // payload.
+        if (contacts == null) {
+            return;
+        }
+
         for (int z = 0; z < contacts.size(); z++) {
 
-            if (contacts.get(z).getCryptViserLogin().contains(ABCProtocol.getUser(event.user))) {
+            if (ABCProtocol.getUser(contacts.get(z).getCryptViserLogin()).equals(ABCProtocol.getUser(event.user))) {
 
                 List list = new ArrayList();
                 list.add(event.abcStatus);
@@ -379,11 +385,14 @@ public class IncomingChatRequestAdapter extends RecyclerView.Adapter<IncomingCha
 
         public int pos;
         private IncomingContact contact;
+        private final ColorStateList abcErrorDefaultColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
 
             ButterKnife.bind(this, itemView);
+
+            abcErrorDefaultColors = abcErrorView.getTextColors();
 
         }
 
@@ -396,6 +405,10 @@ public class IncomingChatRequestAdapter extends RecyclerView.Adapter<IncomingCha
             try {
 
                 this.pos = pos;
+
+                if (contact != null && viewHolderMap.get(contact.getCryptViserLogin()) == this) {
+                    viewHolderMap.remove(contact.getCryptViserLogin());
+                }
 
                 contact = contacts.get(this.pos);
 
