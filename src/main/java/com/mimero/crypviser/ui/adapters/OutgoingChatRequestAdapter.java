@@ -1,6 +1,7 @@
 package com.mimero.crypviser.ui.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -101,6 +102,7 @@ public class OutgoingChatRequestAdapter extends RecyclerView.Adapter<OutgoingCha
         }
         holder.tvContactName.setText(ABCProtocol.getUser(contact.getCryptViserLogin()));
         holder.abcErrorView.setText(UIUtils.getDateFromTimestamp(contact.getTimeOfRequest()));
+        holder.abcErrorView.setTextColor(holder.defaultTextColors);
         // Style 0 is Typeface.NORMAL. It clears the italic a status payload may have left on a
         // recycled holder.
         holder.abcErrorView.setTypeface(holder.abcErrorView.getTypeface(), 0);
@@ -116,16 +118,18 @@ public class OutgoingChatRequestAdapter extends RecyclerView.Adapter<OutgoingCha
                 Toast.makeText(context, "An error occurred while sending request", Toast.LENGTH_SHORT).show();
             }
         });
-        // The handler uses the index captured at bind time. removeAt's range notify rebinds the
-        // rows after it, which refreshes their indexes. Server-side and session state is cleared
-        // before the database row and the list entry are removed.
+        // The handler reads the holder's current adapter position at click time and ignores a row
+        // that is already being removed. Server-side and session state is cleared before the
+        // database row and the list entry are removed.
         holder.btnWithdraw.setOnClickListener(view -> {
-            XMPPChatManager.getInstance().declineChat(contacts.get(i).getCryptViserLogin());
-            XMPPChatManager.getInstance().removeABCProto(contacts.get(i).getCryptViserLogin());
-            XMPPChatManager.getInstance().addRequestHistory(contacts.get(i).getCryptViserLogin(), DBRequestHistoryContactUtils.RequestHistoryStatus.Denied);
-            ABCProtocol.removeTempSession(contacts.get(i).getCryptViserLogin());
-            DBOutgoingUtils.deleteContactByCrypviserName(contacts.get(i).getCryptViserLogin());
-            removeAt(i);
+            int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
+            XMPPChatManager.getInstance().declineChat(contacts.get(pos).getCryptViserLogin());
+            XMPPChatManager.getInstance().removeABCProto(contacts.get(pos).getCryptViserLogin());
+            XMPPChatManager.getInstance().addRequestHistory(contacts.get(pos).getCryptViserLogin(), DBRequestHistoryContactUtils.RequestHistoryStatus.Denied);
+            ABCProtocol.removeTempSession(contacts.get(pos).getCryptViserLogin());
+            DBOutgoingUtils.deleteContactByCrypviserName(contacts.get(pos).getCryptViserLogin());
+            removeAt(pos);
         });
 
         // Posting the stored status sends it back through on(abcStatus), which restores the status
@@ -146,16 +150,19 @@ public class OutgoingChatRequestAdapter extends RecyclerView.Adapter<OutgoingCha
                 if (status.equals(ABCProtocol.ABCStatus.Responce.toString())) {
                     holder.btnResend.setEnabled(false);
                     holder.abcErrorView.setText(context.getResources().getString(R.string.abc_initialization_responce));
+                    holder.abcErrorView.setTextColor(holder.defaultTextColors);
                     holder.abcErrorView.setTypeface(holder.abcErrorView.getTypeface(), Typeface.ITALIC);
                 }
                 if (status.equals(ABCProtocol.ABCStatus.Offline.toString())) {
                     holder.btnResend.setEnabled(false);
                     holder.abcErrorView.setText(context.getResources().getString(R.string.abc_initialization_offline));
+                    holder.abcErrorView.setTextColor(holder.defaultTextColors);
                     holder.abcErrorView.setTypeface(holder.abcErrorView.getTypeface(), Typeface.ITALIC);
                 }
                 if (status.equals(ABCProtocol.ABCStatus.Initialization.toString())) {
                     holder.btnResend.setEnabled(false);
                     holder.abcErrorView.setText(context.getResources().getString(R.string.abc_initialization_wait));
+                    holder.abcErrorView.setTextColor(holder.defaultTextColors);
                     holder.abcErrorView.setTypeface(holder.abcErrorView.getTypeface(), Typeface.ITALIC);
                 }
                 if (status.equals(ABCProtocol.ABCStatus.Error.toString())) {
@@ -167,6 +174,7 @@ public class OutgoingChatRequestAdapter extends RecyclerView.Adapter<OutgoingCha
                 if (status.equals(ABCProtocol.ABCStatus.Wait.toString())) {
                     holder.btnResend.setEnabled(false);
                     holder.abcErrorView.setText(context.getResources().getString(R.string.abc_initialization));
+                    holder.abcErrorView.setTextColor(holder.defaultTextColors);
                     holder.abcErrorView.setTypeface(holder.abcErrorView.getTypeface(), Typeface.ITALIC);
                 }
             }
@@ -180,6 +188,7 @@ public class OutgoingChatRequestAdapter extends RecyclerView.Adapter<OutgoingCha
 
         // Matches with contains against the normalised user, and only the first matching row is
         // updated.
+        if (contacts == null) return;
         for (int i = 0; i < contacts.size(); i++) {
             if (contacts.get(i).getCryptViserLogin().contains(ABCProtocol.getUser(event.user))) {
                 List<String> abc = new ArrayList<>();
@@ -259,10 +268,12 @@ public class OutgoingChatRequestAdapter extends RecyclerView.Adapter<OutgoingCha
 
         public int pos;
         private OutgoingContact contact;
+        private final ColorStateList defaultTextColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            defaultTextColors = abcErrorView.getTextColors();
         }
 
         /**
@@ -272,6 +283,8 @@ public class OutgoingChatRequestAdapter extends RecyclerView.Adapter<OutgoingCha
         public void bind(int position) {
             try {
                 pos = position;
+                if (contact != null && viewHolderMap.get(contact.getCryptViserLogin()) == this)
+                    viewHolderMap.remove(contact.getCryptViserLogin());
                 contact = contacts.get(pos);
                 viewHolderMap.put(contact.getCryptViserLogin(), this);
             } catch (Exception e) {
