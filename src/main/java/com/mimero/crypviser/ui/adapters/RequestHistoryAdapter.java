@@ -172,6 +172,7 @@ public class RequestHistoryAdapter extends RecyclerView.Adapter<RequestHistoryAd
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void on(DBRequestHistoryContactUtils.RequestHistoryEvent event) {
         this.historyList = event.list;
+        notifyDataSetChanged();
         new AllContactTask().execute();
     }
 
@@ -196,7 +197,7 @@ public class RequestHistoryAdapter extends RecyclerView.Adapter<RequestHistoryAd
     public void on(Events.AvatarComing ai) {
         if(Utils.isString(ai.login) && Utils.isString(ai.ava) && ai.type.equals(AvatarClass.AvatarComingType.HISTORY)) {
             ViewHolder holder = viewHolderMap.get(ai.login);
-            if (holder != null) {
+            if (holder != null && holder.requestHistoryContact != null && ai.login.equals(holder.requestHistoryContact.getId())) {
                 Picasso.with(context).load(ai.ava)
                         .placeholder(R.drawable.placeholder_40).error(R.drawable.placeholder_40)
                         .into(holder.rh_user_avatar);
