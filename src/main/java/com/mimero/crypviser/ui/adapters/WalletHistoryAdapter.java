@@ -100,6 +100,8 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
                 if ((!frmAddress.contains("cv-dist") || accountTransaction.getMessage().contains("Reward credited for"))
                         && !accountTransaction.getMessage().contains("Your code is")) {
                     message.setText(accountTransaction.getMessage());
+                } else {
+                    message.setText("");
                 }
 
                 // Always four decimals, so 1.5 becomes "1.5000 CVT". The default locale may use a
