@@ -95,7 +95,7 @@ public class ChatDocListAdapter extends RecyclerView.Adapter<ChatDocListAdapter.
             doc = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.thumb_folder);
 
         // default
-        holder.mCheckBox.setChecked(false);
+        holder.mCheckBox.setChecked(checkedBitSet.get(position));
 
         holder.mIvItem.setImageBitmap(doc);
 
