@@ -71,6 +71,8 @@ public class ChatImageGalleryAdapter extends RecyclerView.Adapter<ChatImageGalle
             String videoTime = String.format("%02d:%02d:%02d", hours, minutes, seconds);
 
             holder.mTvDuration.setText(videoTime);
+        } else {
+            holder.mTvDuration.setVisibility(View.GONE);
         }
 
         // Checked state is set on every bind because holders are reused for other rows.
