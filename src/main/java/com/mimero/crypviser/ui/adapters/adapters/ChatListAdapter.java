@@ -78,8 +78,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 	private Handler mTypingHandler;
 	/**
 	 * Filled by ViewHolder.bind on every full bind. This map is keyed by the row's last message ID
-	 * and the next one by contact account. Entries are never removed here, so a key maps to the
-	 * holder most recently bound for it.
+	 * and the next one by contact account. A holder's earlier entries are removed when it is
+	 * rebound, so a key maps to the holder currently bound for it.
 	 */
 	private Map<String, ViewHolder> contactsViewHolderMap = new LinkedHashMap<>();
 	private Map<String, ViewHolder> contactNameViewHolderMap = new LinkedHashMap<>();
@@ -157,6 +157,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 				// The icon is updated on the holder registered under this row's last message ID,
 				// not on the holder passed in.
 				ViewHolder holderTemp = contactsViewHolderMap.get(messageId);
+				if (holderTemp == null) holderTemp = holder;
 
 				Timber.d(" onBindViewHolder, messageId: " + messageId + ", deliveryType: " + deliveryType);
 
@@ -318,6 +319,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 			holder.mTvDate.setText(TimeUtils.getDatestamp(message.getTimestamp()));
 
 			holder.mIvLockUnlock.setVisibility(View.VISIBLE);
+			holder.mIvHide.setVisibility(View.VISIBLE);
 
 			// A locked chat shows only a lock icon in the preview, and the lock button switches to
 			// the unlock image.
@@ -475,11 +477,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 
 		/**
 		 * pos is assigned before the list lookup. If the lookup throws, pos is new while contact
-		 * and the maps keep their earlier values. The exception is logged and not rethrown.
+		 * keeps its earlier value and the holder has no map entries. The exception is logged and
+		 * not rethrown.
 		 */
 		public void bind(int pos) {
 			try {
 				this.pos = pos;         //Set currentPosition
+				contactsViewHolderMap.values().remove(this);
+				contactNameViewHolderMap.values().remove(this);
 				contact = list.get(this.pos);
 				contactsViewHolderMap.put(contact.getMessageID(), this);
 				contactNameViewHolderMap.put(contact.getAccount(), this);
@@ -501,13 +506,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 		contact.setLockingChat(false);
 		// showLockedChatDeleteDialog hands the row position to the dialog, and
 		// showUnlockChatDialog hands -1. A real position also deletes that chat's messages; -1
-		// clears the lock on the first list entry instead.
+		// only clears the lock on the given contact.
 		if(position != -1){
 			list.get(position).setLockingChat(false);
 			DBMessageUtils.deleteCorrespondentMessages(contact.getId(), contact.getCryptViserUserName(), true);
 		}else{
-			list.get(0).setLockHash(null);
-			list.get(0).setLockingChat(false);
+			contact.setLockHash(null);
+			contact.setLockingChat(false);
 			FlurryHelper.logUnLockChatEvent("in_chat_list");
 		}
 		notifyDataSetChanged();
@@ -515,9 +520,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 
 	@Override
 	public void unhideChatDialog(Contact contact) {
-		// Clears the hide state on the first list entry.
-		list.get(0).setHideHash(null);
-		list.get(0).setHiddenChat(false);
+		// Clears the hide state on the given contact.
+		contact.setHideHash(null);
+		contact.setHiddenChat(false);
 		notifyDataSetChanged();
 	}
 
