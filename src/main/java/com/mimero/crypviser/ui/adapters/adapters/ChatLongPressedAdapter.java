@@ -109,6 +109,7 @@ public class ChatLongPressedAdapter extends RecyclerView.Adapter<ChatLongPressed
             holder.mTvMessage.setText("");
             holder.mTvTime.setText("");
             holder.mTvDate.setText("");
+            holder.mTvMessage.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
         // setting image
@@ -120,6 +121,7 @@ public class ChatLongPressedAdapter extends RecyclerView.Adapter<ChatLongPressed
                     .into(holder.mIvUserImage);
         } else {
             // Picasso also shows this placeholder while loading and on error.
+            Picasso.with(_context).cancelRequest(holder.mIvUserImage);
             holder.mIvUserImage.setImageResource(R.drawable.placeholder_40);
         }
     }
