@@ -84,6 +84,7 @@ public class ChatSelectImageListAdapter extends RecyclerView.Adapter<ChatSelectI
             holder.mTvVideoDuration.setText(formattedDuration);
             holder.mTvVideoDuration.setVisibility(View.VISIBLE);
         }else{
+            holder.chSelectFile.setVisibility(View.VISIBLE);
             holder.mTvVideoDuration.setVisibility(View.GONE);
             holder.videoType.setVisibility(View.GONE);
         }
@@ -189,6 +190,7 @@ public class ChatSelectImageListAdapter extends RecyclerView.Adapter<ChatSelectI
      */
     private void performClick(View v, int position) {
         checkedBitSet.flip(position);
+        ((RadioButton)v).setChecked(checkedBitSet.get(position));
         boolean isChecked= ((RadioButton)v).isChecked();
         listener.onItemClickListener(position, isChecked);
     }
