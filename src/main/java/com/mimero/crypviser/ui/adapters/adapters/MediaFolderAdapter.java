@@ -95,6 +95,9 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<MediaFolderAdapter.
                 holder.mLlFolder.setVisibility(View.GONE);
                 holder.mIvSeparator.setVisibility(View.GONE);
             }
+        }else{
+            holder.mIvSeparator.setVisibility(View.VISIBLE);
+            holder.mLlFolder.setVisibility(View.VISIBLE);
         }
         holder.mFolderMediaCount.setText(""+mediaGalleryModel.getMediaCount());
         holder.mediaRecyclerView.setHasFixedSize(true);
@@ -144,8 +147,10 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<MediaFolderAdapter.
             MediaModel mediaModel = listSelectedMedia.get(i);
             int parentPos = mediaModel.getParentPos();
             mediaModel.setSelected(false);
-            MediaDataAdapter dataAdapter = dataAdaptersLists[parentPos];
-            dataAdapter.notifyItemChanged(mediaModel.getMediaPos());
+            if(-1!=mediaModel.getMediaPos()){
+                MediaDataAdapter dataAdapter = dataAdaptersLists[parentPos];
+                dataAdapter.notifyItemChanged(mediaModel.getMediaPos());
+            }
         }
         listSelectedMedia.clear();
         filePathMap.clear();
