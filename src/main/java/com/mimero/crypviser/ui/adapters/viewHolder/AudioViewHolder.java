@@ -106,6 +106,7 @@ public class AudioViewHolder extends BaseViewHolder {
         if (message == null) {
             getItemView().setVisibility(View.INVISIBLE);
             Timber.d("chatMessage===================null" + position);
+            return;
         } else {
             // Runs on every bind of a non-null message, including rebinds after scrolling.
             chatAdapter.handleUnreadMessage(message);
@@ -137,9 +138,11 @@ public class AudioViewHolder extends BaseViewHolder {
             }
             if (tvDate.getVisibility() == View.VISIBLE) {
                 // The 45 px top padding applies only to the first row with a date header. A header
-                // further down leaves the padding as it was, and a hidden header resets it to 0.
+                // further down gets no top padding, and a hidden header resets it to 0.
                 if (position == 0) {
                     mainLayout.setPadding(0, 45, 0, 0);
+                } else {
+                    mainLayout.setPadding(0, 0, 0, 0);
                 }
             } else {
                 mainLayout.setPadding(0, 0, 0, 0);
