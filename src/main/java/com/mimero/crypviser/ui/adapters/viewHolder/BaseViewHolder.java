@@ -205,8 +205,8 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Shows seconds. If the controller reports a running timer (not -1), it shows deleteTime minus
-     * elapsed, e.g. 30 - 12 = 18. Otherwise it shows seconds since the stored start time, or the
-     * full deleteTime if no start time is stored.
+     * elapsed, e.g. 30 - 12 = 18. Otherwise it shows deleteTime minus seconds since the stored
+     * start time, or the full deleteTime if no start time is stored.
      */
     public void setSelfDestructTime(CustomTextView mTvSelfDescTime, Message chatMessage, Contact contact) {
         long time = 0;
@@ -222,7 +222,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
             if (chatMessage.getCurrentSelfDescTime() != null) {
                 timestamp = Long.parseLong(chatMessage.getCurrentSelfDescTime());
             }
-            time = timestamp > 0 ? ((System.currentTimeMillis() - timestamp) / 1000) : Long.parseLong(chatMessage.getDeleteTime());
+            time = timestamp > 0 ? (Long.parseLong(chatMessage.getDeleteTime()) - (System.currentTimeMillis() - timestamp) / 1000) : Long.parseLong(chatMessage.getDeleteTime());
         }
 
         mTvSelfDescTime.setText(time + "");
