@@ -142,6 +142,8 @@ public class DataFileViewHolder extends BaseViewHolder {
             if (tvDate.getVisibility() == View.VISIBLE) {
                 if (pos == 0) {
                     mainLayout.setPadding(0, 45, 0, 0);
+                } else {
+                    mainLayout.setPadding(0, 0, 0, 0);
                 }
             } else {
                 mainLayout.setPadding(0, 0, 0, 0);
@@ -223,7 +225,7 @@ public class DataFileViewHolder extends BaseViewHolder {
             }
 
             // add dataFileName suffix
-            if (Utils.isString(dataFileName) && !dataFileName.contains(".")) {
+            if (Utils.isString(dataFileName) && !dataFileName.contains(".") && fileExt != null) {
                 dataFileName = dataFileName + fileExt;
             }
 
