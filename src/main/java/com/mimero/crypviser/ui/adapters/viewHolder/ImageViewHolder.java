@@ -227,10 +227,8 @@ public class ImageViewHolder extends BaseViewHolder {
 
             // setPadding takes raw pixels, so the 45 is not scaled by density. The extra top space
             // is applied only to the first row when it has a date header.
-            if (tvDate.getVisibility() == View.VISIBLE) {
-                if (position == 0) {
-                    mainLayout.setPadding(0, 45, 0, 0);
-                }
+            if (tvDate.getVisibility() == View.VISIBLE && position == 0) {
+                mainLayout.setPadding(0, 45, 0, 0);
             } else {
                 mainLayout.setPadding(0, 0, 0, 0);
             }
@@ -249,6 +247,7 @@ public class ImageViewHolder extends BaseViewHolder {
             }
         }
         tvChatTime.setText(TimeUtils.getTimestamp(this.chatMessage.getTimestamp()));
+        ivMediaImage.setRotation(0);
 
         if (this.chatMessage.isMine()) {
             addMediaToMineMess(this);
@@ -421,12 +420,12 @@ public class ImageViewHolder extends BaseViewHolder {
                 }
             } else {
                 try {
-                    // An IOException here is only logged, so a recycled view can keep its previous
-                    // image.
+                    // An IOException here is logged and the white image preview is shown.
                     GifDrawable gifFromFile = new GifDrawable(filePath);
                     ivMediaImage.setImageDrawable(gifFromFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ivMediaImage.setImageResource(R.drawable.preview_image_white);
                 }
             }
         }
@@ -680,13 +679,14 @@ public class ImageViewHolder extends BaseViewHolder {
 
                 final String url = getContext().getResources().getString(R.string.static_map_url, latitude, longitude, latitude, longitude);
 
+                final Message locationMessage = chatMessage;
                 CVImageLoader.getInstance().loadImage(Utils
                                 .isEncrypted(chatMessage.getMessageExtraInfo()),
                         Utils.isBuggyEncryption(chatMessage.getMessageExtraInfo()), url, ivMediaImage, loadSuccess -> {
                     // The event is posted after every successful map load until the message is
                     // flagged as downloaded. A rebind before then posts it again.
-                    if (loadSuccess && !chatMessage.isFileDownloaded()) {
-                        EventBus.getDefault().post(new DBMessageUtils.MessageFileDownloadedEvent(chatMessage));
+                    if (loadSuccess && !locationMessage.isFileDownloaded()) {
+                        EventBus.getDefault().post(new DBMessageUtils.MessageFileDownloadedEvent(locationMessage));
                     }
                 });
             }
