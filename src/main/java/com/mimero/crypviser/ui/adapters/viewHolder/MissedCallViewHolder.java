@@ -72,12 +72,10 @@ public class MissedCallViewHolder extends BaseViewHolder {
             } else {
                 tvDate.setVisibility(View.GONE);
             }
-            // The 45 px top padding is set only on a dated row at position 0. A dated row at any
-            // other position keeps the padding it already had.
-            if (tvDate.getVisibility() == View.VISIBLE){
-                if (position == 0){
-                    mainLayout.setPadding(0,45,0,0);
-                }
+            // The 45 px top padding is set only on a dated row at position 0. Every other row
+            // gets no top padding.
+            if (tvDate.getVisibility() == View.VISIBLE && position == 0){
+                mainLayout.setPadding(0,45,0,0);
             } else {
                 mainLayout.setPadding(0,0,0,0);
             }
