@@ -53,6 +53,8 @@ public class ScreenshotViewHolder extends BaseViewHolder {
         if (tvDate.getVisibility() == View.VISIBLE){
             if (position == 0){
                 mainLayout.setPadding(0,45,0,0);
+            } else {
+                mainLayout.setPadding(0,0,0,0);
             }
         } else {
             mainLayout.setPadding(0,0,0,0);
