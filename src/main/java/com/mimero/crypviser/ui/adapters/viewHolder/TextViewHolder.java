@@ -147,6 +147,7 @@ public class TextViewHolder extends BaseViewHolder {
 
     public int pos;
     private Message chatMessage;
+    private int replyMaxLines = -1;
 
     @Override
     public void bind(int position, Message chatMessage, ChatAdapterFaster adapter, boolean showDate) {
@@ -185,10 +186,12 @@ public class TextViewHolder extends BaseViewHolder {
             }
 
             // The 45 px top padding applies only to the first row when it shows a date. A dated
-            // row at any other position keeps whatever padding its recycled view already had.
+            // row at any other position gets no top padding.
             if (tvDate.getVisibility() == View.VISIBLE) {
                 if (position == 0) {
                     mainLayout.setPadding(0, 45, 0, 0);
+                } else {
+                    mainLayout.setPadding(0, 0, 0, 0);
                 }
             } else {
                 mainLayout.setPadding(0, 0, 0, 0);
@@ -210,6 +213,7 @@ public class TextViewHolder extends BaseViewHolder {
                     }
                 } else {
                     if (this.chatMessage.getMediaType().equals(structMessageProto.typeMessage.WEBURL.toInt())) {
+                        tvChatMessage.setVisibility(View.GONE);
                         bindWebUrlView();
                     } else {
                         tvChatMessage.setVisibility(View.GONE);
@@ -312,6 +316,9 @@ public class TextViewHolder extends BaseViewHolder {
                 }
 
                 // set reply details
+                if (replyMaxLines != -1) {
+                    mTvReplyChatMessage.setMaxLines(replyMaxLines);
+                }
                 if (originalMessage.getMediaType().equals(structMessageProto.typeMessage.TEXT.toInt())) {
                     String messageText = (originalMessage != null) ? originalMessage.getMessageText() : "";
 
@@ -328,12 +335,11 @@ public class TextViewHolder extends BaseViewHolder {
                     mTvReplyChatMessage.setText(R.string.location);
 
                     String messageText = (originalMessage != null) ? originalMessage.getMessageText() : "";
-                    if(!messageText.isEmpty()) {
+                    if(!messageText.isEmpty() && messageText.contains("longitude:")) {
 
                         // This expects text of the form "latitude: 12.5 longitude: 3.25", which
-                        // gives latitude "12.5" once the spaces are stripped. Non-empty text
-                        // without "longitude:" makes indexOf return -1, and substring then throws
-                        // StringIndexOutOfBoundsException.
+                        // gives latitude "12.5" once the spaces are stripped. Text without
+                        // "longitude:" is skipped, because indexOf would return -1 for it.
                         String latitude = messageText.substring(0, messageText.indexOf("longitude:")).replace("latitude:", "");
                         String longitude = messageText.replace("latitude: " + latitude, "").replace("longitude:", "");
 
@@ -409,8 +415,8 @@ public class TextViewHolder extends BaseViewHolder {
 
                     Timber.d("bind origMessage, isMine: " + isMine + ", isEncrypted: " + isEncrypted);
                     // Own unencrypted GIFs are decoded from the file path right here on the
-                    // calling thread. An IOException is only printed, which leaves the previous
-                    // image in place. All other GIFs are decrypted and shown by a GifDecryptor
+                    // calling thread. An IOException is printed and the image is cleared.
+                    // All other GIFs are decrypted and shown by a GifDecryptor
                     // AsyncTask.
                     if(isMine && !isEncrypted) {
                         try {
@@ -418,6 +424,7 @@ public class TextViewHolder extends BaseViewHolder {
                             mIvReplyChatMediaImage.setImageDrawable(gifDrawable);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mIvReplyChatMediaImage.setImageDrawable(null);
                         }
                     } else {
                         GifDecryptor asyncTask = new GifDecryptor(Utils.isBuggyEncryption(originalMessage.getMessageExtraInfo()),
@@ -430,7 +437,10 @@ public class TextViewHolder extends BaseViewHolder {
                     mIvReply.setVisibility(View.GONE);
                     mIvReplyPlay.setVisibility(View.GONE);
 
-                    // Nothing in this class resets this one-line limit for other reply types.
+                    // The original line limit is saved first and restored for other reply types.
+                    if (replyMaxLines == -1) {
+                        replyMaxLines = mTvReplyChatMessage.getMaxLines();
+                    }
                     mTvReplyChatMessage.setMaxLines(1);
                     mTvReplyChatMessage.setText(originalMessage.getFileName());
 
