@@ -56,6 +56,14 @@ public class GifDecryptor extends AsyncTask<String, Void, byte[]> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // The result is null when the file is missing or reading fails. onPostExecute then only
         // hides the progress bar.
