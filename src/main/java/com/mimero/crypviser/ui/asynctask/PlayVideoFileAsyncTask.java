@@ -61,18 +61,37 @@ public class PlayVideoFileAsyncTask extends AsyncTask<Void, Void, Void> {
                 return null;
             }
 
-            FileOutputStream out = new FileOutputStream(decryptFile);
-            Cipher varCipher = crypto.getMediaDecryptCipher(filePath, isBuggyEncryption);
-            CipherInputStream cis = new CipherInputStream(in, varCipher);
+            File partFile = new File(decryptFile.getPath() + ".part");
+            FileOutputStream out = null;
+            CipherInputStream cis = null;
+            try {
+                out = new FileOutputStream(partFile);
+                Cipher varCipher = crypto.getMediaDecryptCipher(filePath, isBuggyEncryption);
+                cis = new CipherInputStream(in, varCipher);
 
-            while ((numread = cis.read(buf)) != -1) {
-                out.write(buf, 0, numread);
+                while ((numread = cis.read(buf)) != -1) {
+                    out.write(buf, 0, numread);
+                }
+
+                out.flush();
+            } finally {
+                try {
+                    // Closing the cipher stream also closes the encrypted input stream.
+                    if (cis != null) {
+                        cis.close();
+                    } else {
+                        in.close();
+                    }
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
+                }
             }
-
-            // Closing the cipher stream also closes the encrypted input stream.
-            cis.close();
-            out.flush();
-            out.close();
+            if (!partFile.renameTo(decryptFile)) {
+                partFile.delete();
+                throw new IOException("Could not rename " + partFile.getAbsolutePath());
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
