@@ -73,6 +73,7 @@ public class CallFragment extends MyBaseFragment implements SwipeRefreshLayout.O
      */
     private List<SipCall> allCallList = new ArrayList<>();
     private boolean clearHistory;
+    private boolean pendingClearLogs;
     /**
      * Picks which query fetchCallsByType issues. Any value other than AllCallType or the incoming,
      * outgoing and missed values issues no query.
@@ -195,6 +196,7 @@ public class CallFragment extends MyBaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        pendingClearLogs = false;
         EventBus.getDefault().unregister(this);
     }
 
@@ -278,9 +280,14 @@ public class CallFragment extends MyBaseFragment implements SwipeRefreshLayout.O
 
             case R.id.clear_logs:
                 // Reloads every call with no search text and updateUI false. This refills
-                // allCallList for the delete without redrawing the filtered list.
+                // allCallList for the delete without redrawing the filtered list. An empty cached
+                // list may only be a filtered one, so then the prompt waits for that reload.
                 DBSipCallUtils.getAllCallsAsync("", false);
-                deleteAllCalls();
+                if (allCallList.isEmpty()) {
+                    pendingClearLogs = true;
+                } else {
+                    deleteAllCalls();
+                }
                 return true;
 
             default:
@@ -373,6 +380,9 @@ public class CallFragment extends MyBaseFragment implements SwipeRefreshLayout.O
             manageEmptyList(allCallList);
 
             callsAdapter.updateList(allCallList);
+        } else if (pendingClearLogs) {
+            pendingClearLogs = false;
+            deleteAllCalls();
         }
     }
 
