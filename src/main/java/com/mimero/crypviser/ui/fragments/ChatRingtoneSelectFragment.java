@@ -74,7 +74,7 @@ public class ChatRingtoneSelectFragment extends MyBaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_chat_ringtone_select, container, false);
         ButterKnife.bind(this, view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         initProgressView();
         // run() is called directly, not on another thread, so the list is loaded and the event
         // posted before this returns. With MAIN_ORDERED the handler is queued and runs after
@@ -200,7 +200,7 @@ public class ChatRingtoneSelectFragment extends MyBaseFragment {
 
         /**
          * Posts an event even when loading throws, so the progress view is still dismissed. In
-         * that case the list is null.
+         * that case the list is empty.
          */
         @Override
         public void run() {
@@ -209,7 +209,8 @@ public class ChatRingtoneSelectFragment extends MyBaseFragment {
                 ringtoneList = ChatRingtoneData.getRingtoneData(mContext);
                 event = new ChatRingtoneListEventNew(ringtoneList);
             } catch (Exception e) {
-                event = new ChatRingtoneListEventNew(ringtoneList);
+                Timber.e(e, "getRingtoneData failed");
+                event = new ChatRingtoneListEventNew(new ArrayList<ChatRingtoneData>());
             }
             EventBus.getDefault().post(event);
         }
