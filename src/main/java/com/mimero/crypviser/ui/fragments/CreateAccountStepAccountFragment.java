@@ -80,6 +80,9 @@ public class CreateAccountStepAccountFragment extends Fragment implements ICusto
      * marker without another lookup.
      */
     private String lastUsedErrorAccount;
+    private TextWatcher accountNameWatcher;
+    private TextWatcher createPasswordWatcher;
+    private TextWatcher confirmPasswordWatcher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,7 +97,7 @@ public class CreateAccountStepAccountFragment extends Fragment implements ICusto
     public void onStart() {
         super.onStart();
 
-        accountName.addTextChangedListener(new TextWatcher() {
+        accountName.addTextChangedListener(accountNameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
 
@@ -134,7 +137,7 @@ public class CreateAccountStepAccountFragment extends Fragment implements ICusto
             }
         });
 
-        createPassword.addTextChangedListener(new TextWatcher() {
+        createPassword.addTextChangedListener(createPasswordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {}
 
@@ -158,7 +161,7 @@ public class CreateAccountStepAccountFragment extends Fragment implements ICusto
                     successImg.setVisibility(View.INVISIBLE);
             }
         });
-        confirmPassword.addTextChangedListener(new TextWatcher() {
+        confirmPassword.addTextChangedListener(confirmPasswordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
 
@@ -182,6 +185,14 @@ public class CreateAccountStepAccountFragment extends Fragment implements ICusto
         confirmPassword.setText("");
         accountName.setText("");
         togglePassword.setChecked(false);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        accountName.removeTextChangedListener(accountNameWatcher);
+        createPassword.removeTextChangedListener(createPasswordWatcher);
+        confirmPassword.removeTextChangedListener(confirmPasswordWatcher);
     }
 
     @Override
