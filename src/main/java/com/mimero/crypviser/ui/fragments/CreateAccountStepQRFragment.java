@@ -403,8 +403,10 @@ public class CreateAccountStepQRFragment extends Fragment implements IQRCodeGene
 
                 // DBKey is created only once, so a retry reuses it and the QR code matches the
                 // db_key persisted after login.
-                if (Reg.DBKey == null) {
-                    Reg.DBKey = CryptoCore.getRandom2(64, Reg.seed, Reg.seed.length);
+                synchronized (Reg.class) {
+                    if (Reg.DBKey == null) {
+                        Reg.DBKey = CryptoCore.getRandom2(64, Reg.seed, Reg.seed.length);
+                    }
                 }
                 byte[] encryptDBKey = CryptoCore.encAes(Reg.DBKey, key);
 
