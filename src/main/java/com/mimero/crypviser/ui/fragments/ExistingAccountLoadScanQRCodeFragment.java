@@ -1,6 +1,7 @@
 package com.mimero.crypviser.ui.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -120,7 +121,9 @@ public class ExistingAccountLoadScanQRCodeFragment extends Fragment implements I
             handlePickQRCodeResult(resultCode, data);
         } else if (requestCode == 49374) {
             // result of the QR code scanner
-            qrCodeScan.handleScanQRCodeResult(requestCode, resultCode, data, false);
+            if (qrCodeScan != null) {
+                qrCodeScan.handleScanQRCodeResult(requestCode, resultCode, data, false);
+            }
         }
     }
 
@@ -256,6 +259,9 @@ public class ExistingAccountLoadScanQRCodeFragment extends Fragment implements I
     }
 
     private void handlePickQRCodeResult(int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
         // Reads on the shared thread pool instead of the default serial executor. Progress and the
         // result come back through onQRStart and onQRCodeReadComplete.
         new QRCodeReadTask(getContext(), data, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
