@@ -115,6 +115,9 @@ public class GrandEventFragment extends Fragment {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+
+        destroyProgressView();
+        ButterKnife.unbind(this);
     }
 
     private void setLotteryCode(String lotteryCode0, String lotteryCode1, String lotteryCode2, String lotteryCode3){
@@ -168,14 +171,15 @@ public class GrandEventFragment extends Fragment {
 
                         // With a limit of 4, any hyphens beyond the third stay in the last part.
                         // For example, "Your code is AB-CD-EF-GH" becomes AB, CD, EF, GH. The
-                        // message must hold at least four parts because codes[3] is read
-                        // unconditionally.
+                        // message must hold at least four parts; shorter ones are skipped.
                         String[] codes = code.split("-", 4);
 
-                        setLotteryCode(codes[0], codes[1], codes[2], codes[3]);
+                        if (codes.length >= 4) {
+                            setLotteryCode(codes[0], codes[1], codes[2], codes[3]);
 
-                        // Returns on the first match, so the newer entry wins over the older one.
-                        return;
+                            // Returns on the first match, so the newer entry wins over the older one.
+                            return;
+                        }
                     }else {
                         // A miss on entry 0 shows nothing new; the error state is only reapplied
                         // after entry 1 also misses.
