@@ -379,6 +379,7 @@ public class ImageVideoPreviewFragment extends Fragment implements MediaPlayer.O
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(homeKeyPressedReceiver);
+        videoThumbnailThread.interrupt();
         // Captions are cleared on every item when the view goes, so they do not carry into the
         // next preview.
         for (int index = 0; index < allSelectedMediaList.size(); index++) {
@@ -495,6 +496,7 @@ public class ImageVideoPreviewFragment extends Fragment implements MediaPlayer.O
                 MediaModel mediaModel = arrayList.get(selectedItemPosition);
                 adapter.setSelectedItemPosition(nextPositin);
                 setMediaPreview(mediaModel);
+                setMediaCaption(selectedItemPosition);
                 adapter.notifyItemChanged(nextPositin);
             }
         } else if (selectedItemPosition > position) {
@@ -558,8 +560,7 @@ public class ImageVideoPreviewFragment extends Fragment implements MediaPlayer.O
         public void run() {
             super.run();
 
-            // Runs for the thread's whole life; an interrupt is only logged and the loop goes on
-            // waiting for the next path.
+            // Runs until the thread is interrupted; an interrupt is logged and ends the loop.
             while (true) {
                 try {
                     String mediaPath = blockingQueue.take();
@@ -578,6 +579,7 @@ public class ImageVideoPreviewFragment extends Fragment implements MediaPlayer.O
                     destroyProgressView();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
