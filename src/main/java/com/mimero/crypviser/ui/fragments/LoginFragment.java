@@ -154,13 +154,13 @@ public class LoginFragment extends Fragment implements IRequestErrorServer, ICus
     }
 
     /**
-     * Hides the login and restore entries only; the create-account button keeps whatever state it
-     * had.
+     * Hides the login and restore entries and disables the create-account button.
      */
     private void showMaintenance() {
         restore_layout.setVisibility(View.GONE);
         txtLoginExstingAccount.setVisibility(View.GONE);
         maintenance_layout.setVisibility(View.VISIBLE);
+        btnCreateAccount.setEnabled(false);
     }
 
     private void showGenericFailure() {
