@@ -145,6 +145,7 @@ public class MediaGalleryListFragment extends Fragment implements ActionMode.Cal
         multiSelectMessage = true;
 
         int countChecked = 0;
+        adapter.getListSelectedMedia().clear();
         for (int i = 0; i < list.size(); i++) {
             int pos = list.get(i).getMediaPos();
             MediaModel model = list.get(i);
