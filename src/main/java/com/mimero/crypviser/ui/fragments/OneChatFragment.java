@@ -691,7 +691,9 @@ public class OneChatFragment extends MyBaseFragment implements OnCustomItemClick
         // back as an event.
         SingleThreadExecutor.getInstance().submit(() -> {
             Contact c = DBContactUtils.getContactByAccountName(contact.getAccount());
-            contact = c;
+            if (c == null) {
+                return;
+            }
             if (c.isAddedNewContact()) {
                 DBContactUtils.setAddedNewContact(false, c.getAccount());
             }
@@ -1128,7 +1130,7 @@ public class OneChatFragment extends MyBaseFragment implements OnCustomItemClick
                 int oldSize = listAllMessages.size();
                 listAllMessages.add(messageInsertEvent.message);
                 chatAdapter.addNewMessage(messageInsertEvent);
-                chatAdapter.notifyItemInserted(listAllMessages.size());
+                chatAdapter.notifyItemInserted(listAllMessages.size() - 1);
                 // listRowIds stays index-aligned with listAllMessages; reply jumps use its index
                 // as the scroll position.
                 listRowIds.add(messageInsertEvent.message.getRowId());
@@ -1343,6 +1345,7 @@ public class OneChatFragment extends MyBaseFragment implements OnCustomItemClick
                 scrollListener.setTotalItems(totalMessages);
                 messageIdMap.remove(message.getId());
                 listAllMessages.remove(position);
+                listShowDate.remove(position);
                 listRowIds.remove(message.getRowId());
                 chatAdapter.notifyItemRemoved(position);
                 // Only messages that arrived while scrolled up are counted as unread; the badge
@@ -1375,9 +1378,9 @@ public class OneChatFragment extends MyBaseFragment implements OnCustomItemClick
             int maxPos = -1;
             for (int i = 0; i < messageEvent.messageIDList.size(); i++) {
                 Message message = messageIdMap.get(messageEvent.messageIDList.get(i));
-                // With bothSide set, a delete request goes to the peer for every id, including
-                // messages that are not loaded here.
-                if (messageEvent.bothSide) {
+                // With bothSide set, a delete request goes to the peer for every id whose message
+                // is loaded here.
+                if (messageEvent.bothSide && message != null) {
                     if (!XMPPChatManager.getInstance().sendRequest(contact.getAccount(), csmpMsgConnectionProto.StatusRequest.DeleteMessage.toInt(), message.getIdMessageProto(), true, true, true)) {
                         Timber.i("xmpp sendRequest error");
                     }
@@ -1397,16 +1400,17 @@ public class OneChatFragment extends MyBaseFragment implements OnCustomItemClick
             // Removal happens only after all positions are collected, so every position above was
             // taken from the unchanged list.
             for (int i = 0; i < deletedMessageList.size(); i++) {
+                listShowDate.remove(listAllMessages.indexOf(deletedMessageList.get(i)));
                 listAllMessages.remove(deletedMessageList.get(i));
                 listRowIds.remove(deletedMessageList.get(i).getRowId());
             }
             totalMessages -= deletedMessageList.size();
             scrollListener.setTotalItems(totalMessages);
             if (minPos != Integer.MAX_VALUE) {
-                if (maxPos != minPos) {
+                if (maxPos - minPos + 1 == deletedMessageList.size()) {
                     chatAdapter.notifyItemRangeRemoved(minPos, maxPos - minPos + 1);
                 } else {
-                    chatAdapter.notifyItemRemoved(minPos);
+                    chatAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -1753,7 +1757,8 @@ public class OneChatFragment extends MyBaseFragment implements OnCustomItemClick
         int oldSize = listAllMessages.size();
         listAllMessages.addAll(0, list);
         listRowIds.addAll(0, rowIds);
-        setDateFlag(oldSize);
+        listShowDate.clear();
+        setDateFlag(0);
         // Only the first page attaches the adapter and jumps to the newest message. Later pages
         // are announced as an insert at the top so the visible rows do not jump.
         if (firstTimeLoad) {
@@ -2851,7 +2856,7 @@ public class OneChatFragment extends MyBaseFragment implements OnCustomItemClick
         values.put(MediaStore.Audio.Media.TITLE, audioFile.getName());
         // DATE_ADDED is in seconds, so the millisecond clock is divided by 1000.
         values.put(MediaStore.Audio.Media.DATE_ADDED, (int) (current / 1000));
-        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3");
+        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp4");
         values.put(MediaStore.Audio.Media.DATA, audioFile.getAbsolutePath());
         ContentResolver contentResolver = getActivity().getContentResolver();
 
