@@ -480,7 +480,7 @@ public class UserAccountFragment extends MyBaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Timber.d("onActivityResult");
-        switch (requestCode) {
+        switch (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR ? UCrop.RESULT_ERROR : requestCode) {
             case REQUEST_PICK_PICTURE:
                if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri contentUri = data.getData();
@@ -525,7 +525,7 @@ public class UserAccountFragment extends MyBaseFragment {
             tv_subscription_days_lest.setText(days.toUpperCase());
         } else if (totalDaysLeft == 0) {
             tv_subscription_days_lest.setTextColor(Color.parseColor("#FF999999"));
-            tv_subscription_days_lest.setTypeface(tv_subscription_days_lest.getTypeface(), Typeface.NORMAL);
+            tv_subscription_days_lest.setTypeface(Typeface.create(tv_subscription_days_lest.getTypeface(), Typeface.NORMAL));
             tv_subscription_days_lest.setText(R.string.last_day_left_message);
         } else {
             if (totalDaysLeft == 1) {
@@ -535,7 +535,7 @@ public class UserAccountFragment extends MyBaseFragment {
                 days = getResources().getString(R.string.subscription_days_left_v4).replace("%d%", totalDaysLeft + "");
             }
             tv_subscription_days_lest.setTextColor(Color.parseColor("#FF999999"));
-            tv_subscription_days_lest.setTypeface(tv_subscription_days_lest.getTypeface(), Typeface.NORMAL);
+            tv_subscription_days_lest.setTypeface(Typeface.create(tv_subscription_days_lest.getTypeface(), Typeface.NORMAL));
             tv_subscription_days_lest.setText(days);
         }
     }
@@ -853,7 +853,7 @@ public class UserAccountFragment extends MyBaseFragment {
                             ((MyBaseActivity) Objects.requireNonNull(thiz.getActivity())).checkAppPermission(allPermission, 64, (requestCode, allPermissionsGranted) -> {
                                 if (allPermissionsGranted) {
 
-                                    thiz.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+                                    thiz.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                                             REQUEST_PICK_PICTURE);
                                 } else {
                                     Toast.makeText(thiz.getActivity(), R.string.permission_denied, Toast.LENGTH_SHORT).show();
@@ -898,10 +898,9 @@ public class UserAccountFragment extends MyBaseFragment {
      */
     private Uri decryptAvatar(String avatarPath) {
         File avatarDec = CVFileUtils.getTempFile(getContext(), "tmp");
-        try {
-            FileOutputStream fos = new FileOutputStream(avatarDec);
+        try (FileOutputStream fos = new FileOutputStream(avatarDec);
+             FileInputStream fis = new FileInputStream(avatarPath)) {
 
-                FileInputStream fis = new FileInputStream(avatarPath);
                     Cipher decrypt = crypto.getMediaDecryptCipher(avatarPath,false);
                     CipherInputStream cis = new CipherInputStream(fis, decrypt);
 
@@ -918,6 +917,7 @@ public class UserAccountFragment extends MyBaseFragment {
             fos.close();
         } catch (Exception e) {
             Timber.e(e);
+            return null;
         }
         File bmFile =  CVFileUtils.getTempFile(getContext(), "jpeg");
         boolean res = ImageCompressor.decodeFile(new File(avatarDec.getAbsolutePath()), bmFile);
