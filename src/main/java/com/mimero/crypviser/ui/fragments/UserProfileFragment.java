@@ -268,7 +268,9 @@ public class UserProfileFragment extends MyBaseFragment implements PopupMenu.OnM
         super.onDestroy();
         Timber.d("onDestroy");
         // Needs a loaded contact. contact is set only by ContactGetEvent.
-        DBContactUtils.getContactByAccountNameAsync(contact.getAccount());
+        if (contact != null) {
+            DBContactUtils.getContactByAccountNameAsync(contact.getAccount());
+        }
         EventBus.getDefault().unregister(this);
         unregisterLocalBroadcastReceiver();
         // Runs last so that pending edits from the edit icon are written even without pressing
@@ -360,7 +362,7 @@ public class UserProfileFragment extends MyBaseFragment implements PopupMenu.OnM
                 startActivity(intent, options.toBundle());
             }
         } else {
-            Timber.d("Avatar is not added for user: " + contact.getAccount());
+            Timber.d("Avatar is not added for user: " + (contact != null ? contact.getAccount() : null));
         }
     }
 
@@ -369,7 +371,9 @@ public class UserProfileFragment extends MyBaseFragment implements PopupMenu.OnM
     public void handleMute() {
         // Also fires when updateView calls setChecked and the state changes, so loading a contact
         // writes the same silent flag back.
-        DBContactUtils.setSilent(mToggleMute.isChecked(), contact.getId());
+        if (contact != null) {
+            DBContactUtils.setSilent(mToggleMute.isChecked(), contact.getId());
+        }
     }
 
     /**
@@ -412,10 +416,10 @@ public class UserProfileFragment extends MyBaseFragment implements PopupMenu.OnM
     }
 
     /**
-     * Releases the player and clears the field, but only while it is playing.
+     * Releases the player and clears the field.
      */
     private void stopRingtone() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
