@@ -53,6 +53,7 @@ public class UserProfilePrivacyFragment extends MyBaseFragment{
 
     public static final String TAG = "UserProfilePrivacyFragment";
     private Contact contact;
+    private boolean mInitializing;
 
 
 
@@ -84,9 +85,9 @@ public class UserProfilePrivacyFragment extends MyBaseFragment{
         Timber.d("onCreateView");
         View view= inflater.inflate(R.layout.fragment_user_profile_privacy, container, false);
         ButterKnife.bind(this,view);
-        // The listeners are already attached at this point. So every setChecked in initSwitch that
-        // changes a toggle's state runs that toggle's handler, which writes the database and may
-        // send a request.
+        // The listeners are already attached at this point. initSwitch marks itself as
+        // initializing, so the handlers ignore the state changes it makes and do not write the
+        // database or send a request.
         initSwitch();
         return view;
         
@@ -163,6 +164,7 @@ public class UserProfilePrivacyFragment extends MyBaseFragment{
     }
     @OnCheckedChanged(R.id.mToggleShowTyping)
     public void handleShowTypingToggle(){
+        if (mInitializing) return;
         // Typing and read receipts are stored as booleans and only written locally. No request is
         // sent for them.
         contact.setEnableTyping(mToggleShowTyping.isChecked());
@@ -175,6 +177,7 @@ public class UserProfilePrivacyFragment extends MyBaseFragment{
     }
     @OnCheckedChanged(R.id.mToggleReadConfirmation)
     public void handleReadConfirmationToggle(){
+        if (mInitializing) return;
         contact.setEnableReadReceipts(mToggleReadConfirmation.isChecked());
         SingleThreadExecutor.getInstance().submit(new Runnable(){
             @Override
@@ -185,6 +188,7 @@ public class UserProfilePrivacyFragment extends MyBaseFragment{
     }
     @OnCheckedChanged(R.id.mToggleAllowForward)
     public void handleAllowForwardToggle(){
+        if (mInitializing) return;
 
         // Checked maps to the Enable code, unchecked to the Disable code. The same int goes to the
         // Contact, the database and sendRequest.
@@ -206,6 +210,7 @@ public class UserProfilePrivacyFragment extends MyBaseFragment{
     }
     @OnCheckedChanged(R.id.mToggleAllowForwardName)
     public void handleAllowForwardNameToggle(){
+        if (mInitializing) return;
 
         final int enableForwardName = mToggleAllowForwardName.isChecked() ? csmpMsgConnectionProto.StatusRequest.EnableForwardName.toInt()
                 :csmpMsgConnectionProto.StatusRequest.DisableForwardName.toInt();
@@ -221,6 +226,7 @@ public class UserProfilePrivacyFragment extends MyBaseFragment{
     }
     @OnCheckedChanged(R.id.mToggleAllowCopy)
     public void handleAllowCopyToggle(){
+        if (mInitializing) return;
         final int enableCopy = mToggleAllowCopy.isChecked() ? csmpMsgConnectionProto.StatusRequest.EnableCopy.toInt()
                 :csmpMsgConnectionProto.StatusRequest.DisableCopy.toInt();
 
@@ -235,6 +241,7 @@ public class UserProfilePrivacyFragment extends MyBaseFragment{
     }
     @OnCheckedChanged(R.id.mToggleNotifyScreenshot)
     public void handleNotifyScreenshotToggle(){
+        if (mInitializing) return;
         final int enableScreenshot = mToggleNotifyScreenshot.isChecked() ? csmpMsgConnectionProto.StatusRequest.EnableScreenShot.toInt()
                 :csmpMsgConnectionProto.StatusRequest.DisableScreenShot.toInt();
         contact.setEnableMyScreenshot(enableScreenshot);
@@ -249,6 +256,7 @@ public class UserProfilePrivacyFragment extends MyBaseFragment{
     }
     @OnCheckedChanged(R.id.mToggleShowOnline)
     public void handleShowOnlineToggle(){
+        if (mInitializing) return;
         final int enableOnline = mToggleShowOnline.isChecked() ? csmpMsgConnectionProto.StatusRequest.EnableOnline.toInt()
                 :csmpMsgConnectionProto.StatusRequest.DisableOnline.toInt();
         contact.setEnableMyOnlineStatus(enableOnline);
@@ -268,6 +276,7 @@ public class UserProfilePrivacyFragment extends MyBaseFragment{
      * shows unchecked, including the Disable code or an unset value.
      */
     private void initSwitch() {
+        mInitializing = true;
         mToggleShowTyping.setChecked(contact.isEnableTyping());
         mToggleReadConfirmation.setChecked(contact.isEnableReadReceipts());
         mToggleAllowForward.setChecked(contact.getEnableMyForward() == csmpMsgConnectionProto.StatusRequest.EnableForward.toInt());
@@ -275,5 +284,6 @@ public class UserProfilePrivacyFragment extends MyBaseFragment{
         mToggleAllowCopy.setChecked(contact.getEnableMyCopy() == csmpMsgConnectionProto.StatusRequest.EnableCopy.toInt());
         mToggleNotifyScreenshot.setChecked(contact.getEnableMyScreenshot() == csmpMsgConnectionProto.StatusRequest.EnableScreenShot.toInt());
         mToggleShowOnline.setChecked(contact.getEnableMyOnlineStatus() == csmpMsgConnectionProto.StatusRequest.EnableOnline.toInt());
+        mInitializing = false;
     }
 }
