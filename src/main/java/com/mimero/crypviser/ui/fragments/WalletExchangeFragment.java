@@ -28,6 +28,7 @@ import com.mimero.crypviser.cvuicommon.BCUtils;
 import com.mimero.crypviser.model.Reg;
 import com.mimero.crypviser.ui.dialogs.ProgressView;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
@@ -132,7 +133,12 @@ public class WalletExchangeFragment extends WalletExchangeTransactionFragment {
                     !BCUtils.isOnlyDecimal(mEtPrice1.getText().toString())) {
                 initProgressView();
                 String enteredAmount = BCUtils.formatAmount(mEtPrice1.getText().toString());
-                float parsed = Utils.parseFloat(enteredAmount);
+                BigDecimal parsed;
+                try {
+                    parsed = new BigDecimal(enteredAmount.trim());
+                } catch (NumberFormatException e) {
+                    parsed = new BigDecimal(Utils.parseFloat(enteredAmount));
+                }
                 // Locale.US fixes the decimal separator to a dot, e.g. 0.25 is sent as "0.2500".
                 String amount = String.format(Locale.US, "%.4f", parsed);
 
