@@ -235,7 +235,7 @@ public class WalletFragment extends MyBaseFragment {
             public boolean onQueryTextChange(String newQuery) {
 
                 if (_searchView.isExpanded()) {
-                    newQuery.equals(_querySearch);
+                    _querySearch = newQuery;
                 }
 
                 // Returning false marks the change as not consumed.
