@@ -4,6 +4,9 @@ import android.net.Uri;
 
 import com.mimero.crypviser.Utils.CVConstants;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -13,8 +16,8 @@ import java.util.ArrayList;
  */
 public class ShareMessageModel implements Serializable {
     private int sharingType;
-    private Uri fileUri;
-    ArrayList<Uri> fileUris;
+    private transient Uri fileUri;
+    transient ArrayList<Uri> fileUris;
     private int mediaType;
     private String text;
     private String fileName;
@@ -127,5 +130,32 @@ public class ShareMessageModel implements Serializable {
 
     public int getFileDuration() {
         return fileDuration;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(fileUri != null ? fileUri.toString() : null);
+        ArrayList<String> uris = null;
+        if (fileUris != null) {
+            uris = new ArrayList<>();
+            for (Uri u : fileUris) {
+                uris.add(u != null ? u.toString() : null);
+            }
+        }
+        out.writeObject(uris);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String uri = (String) in.readObject();
+        fileUri = uri != null ? Uri.parse(uri) : null;
+        ArrayList<String> uris = (ArrayList<String>) in.readObject();
+        if (uris != null) {
+            fileUris = new ArrayList<>();
+            for (String s : uris) {
+                fileUris.add(s != null ? Uri.parse(s) : null);
+            }
+        }
     }
 }
