@@ -70,6 +70,12 @@ public class AboutFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.unbind(this);
+    }
+
     /**
      * page picks the document to show. Going by the two callers, 0 is terms and conditions and 1
      * is privacy.
