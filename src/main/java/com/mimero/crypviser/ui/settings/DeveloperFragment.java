@@ -97,6 +97,10 @@ public class DeveloperFragment extends Fragment implements IQRCodeGenerateListen
 
     @Override
     public void onResponse(boolean success, Bitmap bmpQRCode) {
+        if (!success || bmpQRCode == null) {
+            Timber.e("QR code generation failed");
+            return;
+        }
         _bmpQRCode = bmpQRCode;
         chooseDirectory();
     }
@@ -136,9 +140,12 @@ public class DeveloperFragment extends Fragment implements IQRCodeGenerateListen
                 file.delete();
             }
             FileOutputStream out = new FileOutputStream(file);
-            _bmpQRCode.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                _bmpQRCode.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             mediaScannerIntent.setData(Uri.fromFile(file));
