@@ -129,11 +129,12 @@ public class ExportQRCodeFragment extends Fragment implements IQRCodeGenerateLis
             if (qrInvite.exists() && qrInvite.delete()) {
                 Timber.i("handleSaveDirectoryResponse: Deleted");
             }
-            FileOutputStream fileOut = new FileOutputStream(qrInvite);
-            _bmpQRCode.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
+            try (FileOutputStream fileOut = new FileOutputStream(qrInvite)) {
+                _bmpQRCode.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
 
-            fileOut.flush();
-            fileOut.close();
+                fileOut.flush();
+                fileOut.close();
+            }
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(qrInvite));
