@@ -272,12 +272,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 				showLockChatDialog(contact, pos);
 			}
 		});
-		// Returning false leaves the long press unconsumed, so the click listener on mLlMain can
-		// still fire when the finger lifts.
+		// Returning true consumes the long press, so the click listener on mLlMain does not fire
+		// when the finger lifts.
 		holder.mLlMain.setOnLongClickListener(view -> {
 			Intent intent = new Intent(_context, ChatLongPressActivity.class);
 			_context.startActivity(intent);
-			return false;
+			return true;
 		});
 		// A locked chat is deleted through the unlock dialog with the row position. Otherwise a
 		// confirmation is shown and onClickOk does the deletion.
