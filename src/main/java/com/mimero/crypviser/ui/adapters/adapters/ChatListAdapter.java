@@ -420,8 +420,6 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 		} else {
 			timelineUserState.setVisibility(View.INVISIBLE);
 		}
-		// the status icon always ends up hidden
-		timelineUserState.setVisibility(View.GONE);
 	}
 
 	/**
