@@ -185,7 +185,7 @@ public class IncomingChatRequestAdapter extends RecyclerView.Adapter<IncomingCha
             DBIncomingUtils.deleteContactByCrypviserName(contact.getCryptViserLogin());
 
             // removeAt ignores a position outside the current list.
-            removeAt(position);
+            removeAt(holder.getAdapterPosition());
 
         };
 
