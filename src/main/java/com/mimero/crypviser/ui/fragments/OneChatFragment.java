@@ -1092,7 +1092,7 @@ public class OneChatFragment extends MyBaseFragment implements OnCustomItemClick
                         if (contact != null) {
                             XMPPChatManager.getInstance().getLinPhoneManager().call(null, contact, contact.getCryptViserFullName(), message.isMissedVideoCall());
                             Intent intent = new Intent(context, ExternalCallActivity.class);
-                            intent.putExtra("state", "audio");
+                            intent.putExtra("state", message.isMissedVideoCall() ? "video" : "audio");
                             intent.putExtra(ContactHelper.INTENT_CONTACT_OBJECT, contact);
                             context.startActivity(intent);
                         }
