@@ -103,9 +103,9 @@ public class OutgoingChatRequestAdapter extends RecyclerView.Adapter<OutgoingCha
         holder.tvContactName.setText(ABCProtocol.getUser(contact.getCryptViserLogin()));
         holder.abcErrorView.setText(UIUtils.getDateFromTimestamp(contact.getTimeOfRequest()));
         holder.abcErrorView.setTextColor(holder.defaultTextColors);
-        // Style 0 is Typeface.NORMAL. It clears the italic a status payload may have left on a
-        // recycled holder.
-        holder.abcErrorView.setTypeface(holder.abcErrorView.getTypeface(), 0);
+        // The normal variant of the current typeface clears the italic a status payload may have
+        // left on a recycled holder.
+        holder.abcErrorView.setTypeface(Typeface.create(holder.abcErrorView.getTypeface(), Typeface.NORMAL));
 
         // Status payloads disable Resend, so a full bind must enable both buttons again.
         holder.btnResend.setEnabled(true);
