@@ -186,11 +186,11 @@ public class OutgoingChatRequestAdapter extends RecyclerView.Adapter<OutgoingCha
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void on(Events.abcStatus event) {
 
-        // Matches with contains against the normalised user, and only the first matching row is
+        // Matches the row whose user equals the normalised user, and only the first matching row is
         // updated.
         if (contacts == null) return;
         for (int i = 0; i < contacts.size(); i++) {
-            if (contacts.get(i).getCryptViserLogin().contains(ABCProtocol.getUser(event.user))) {
+            if (ABCProtocol.getUser(contacts.get(i).getCryptViserLogin()).equals(ABCProtocol.getUser(event.user))) {
                 List<String> abc = new ArrayList<>();
                 abc.add(event.abcStatus);
                 notifyItemChanged(i, abc);
