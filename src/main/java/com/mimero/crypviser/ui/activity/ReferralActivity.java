@@ -350,6 +350,7 @@ public class ReferralActivity extends MyBaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         cancelTimer();
         destroyProgressView();
         super.onDestroy();
