@@ -253,6 +253,8 @@ public class ReferralProgram extends MyBaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        cancelTimer();
+        destroyProgressView();
         super.onDestroy();
     }
 
