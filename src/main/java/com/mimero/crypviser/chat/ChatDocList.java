@@ -111,6 +111,7 @@ public class ChatDocList extends MyBaseFragment implements OnCustomItemClickList
                 messageList.remove(position);
             }
         }
+        checkedChatItemsBitSet.clear();
         // A single refresh after all removals.
         chatDocListAdapter.notifyDataSetChanged();
 
