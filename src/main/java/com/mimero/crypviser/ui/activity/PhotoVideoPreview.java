@@ -210,6 +210,9 @@ public class PhotoVideoPreview extends MyBaseActivity implements MediaPlayer.OnC
                 closeQuietly(cin);
                 closeQuietly(fin);
                 closeQuietly(fout);
+                if (!decrypted && fout != null) {
+                    Utils.getDecryptFile(filePath).delete();
+                }
             }
             return null;
         }
