@@ -104,6 +104,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter<SelectContactAdap
                     .error(R.drawable.placeholder_40)
                     .into(iv_contact_avatar);
         } else {
+            Picasso.with(v.getContext()).cancelRequest(iv_contact_avatar);
             iv_contact_avatar.setImageResource(R.drawable.placeholder_40);
         }
     }
