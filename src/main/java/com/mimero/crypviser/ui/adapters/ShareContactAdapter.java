@@ -64,6 +64,7 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
             Picasso.with(rowView.getContext()).load(contactItem.getCryptViserAvatar())
                     .placeholder(R.drawable.placeholder_40).error(R.drawable.placeholder_40).into(avatar);
         } else {
+            Picasso.with(rowView.getContext()).cancelRequest(avatar);
             avatar.setImageResource(R.drawable.placeholder_40);
         }
         // The checkbox state is always taken from the BitSet, so a recycled checkbox shows this
