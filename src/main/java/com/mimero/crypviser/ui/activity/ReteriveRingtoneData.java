@@ -26,8 +26,7 @@ class ReteriveRingtoneData implements Runnable {
             ringtoneList = ChatRingtoneData.getRingtoneData(mContext);
             chatRingtoneListEvent = new ChatRingtoneListEvent(ringtoneList);
         } catch (Exception e) {
-            // On failure, ringtoneList keeps its prior value: null on a first failed run.
-            chatRingtoneListEvent = new ChatRingtoneListEvent(ringtoneList);
+            chatRingtoneListEvent = new ChatRingtoneListEvent(new ArrayList<ChatRingtoneData>());
         }
         EventBus.getDefault().post(chatRingtoneListEvent);
     }
