@@ -38,6 +38,7 @@ import com.mimero.crypviser.ui.dialogs.ProgressView;
 import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -234,7 +235,12 @@ public class WalletCVPayFragment extends WalletExchangeTransactionFragment {
                     !BCUtils.isOnlyDecimal(mEtPrice1.getText().toString())) {
                 initProgressView();
                 String enteredAmount = BCUtils.formatAmount(mEtPrice1.getText().toString());
-                float parsed = Utils.parseFloat(enteredAmount);
+                BigDecimal parsed;
+                try {
+                    parsed = new BigDecimal(enteredAmount.trim());
+                } catch (NumberFormatException e) {
+                    parsed = new BigDecimal(Utils.parseFloat(enteredAmount));
+                }
                 // Locale.US keeps a dot as the decimal separator whatever the device locale, e.g.
                 // 1.5 is sent as "1.5000".
                 String amount = String.format(Locale.US, "%.4f", parsed);
