@@ -262,10 +262,10 @@ public class CreateAccountStepQRFragment extends Fragment implements IQRCodeGene
                 }
             }
 
-            FileOutputStream out = new FileOutputStream(file);
-            _bmpQRCode.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                _bmpQRCode.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
 
             // Tell the media scanner about the new file so that it is immediately available to the user.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
