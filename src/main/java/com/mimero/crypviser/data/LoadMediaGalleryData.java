@@ -223,6 +223,8 @@ public class LoadMediaGalleryData {
     private void setOtherFolderData(MediaGalleryController controller) {
         ArrayList<Cursor> cursor = controller.getMediaFolderCursorList();
         List<MediaInfo> mediaInfoList = controller.getMediaData(true, cursor);
+        for (Cursor c : cursor)
+            c.close();
         MediaGalleryModel mediaGalleryModel;
         MediaModel otherModel;
         ArrayList<MediaModel> mediaModelArrayList;
@@ -234,6 +236,8 @@ public class LoadMediaGalleryData {
 
             ArrayList<Cursor> selectedCursor = controller.getSelectedMediaCursor(mediaFolderID);
             List<MediaInfo> imageInfoList = controller.getMediaData(false, selectedCursor);
+            for (Cursor c : selectedCursor)
+                c.close();
 
             mediaModelArrayList = new ArrayList<>();
             for (MediaInfo info : imageInfoList) {
