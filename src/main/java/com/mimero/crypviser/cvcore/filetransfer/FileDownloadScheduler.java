@@ -215,6 +215,8 @@ public class FileDownloadScheduler implements PausableThreadPoolExecutor.IExecut
             {
                 String task = taskID.get(i);
                 FileUploadBaseTask fileUploadBaseTask = _fileUploadBaseTaskMap.get(task);
+                if (fileUploadBaseTask == null)
+                    continue;
                 fileUploadBaseTask.cancel();
                 removeTaskLocally(fileUploadBaseTask);
             }
