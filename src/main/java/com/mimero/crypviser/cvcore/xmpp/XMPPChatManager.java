@@ -66,7 +66,6 @@ import timber.log.Timber;
 
 public class XMPPChatManager {
 
-    private Contact contact = null;
 
     private Context context = null;
     private static XMPPChatManager mInstance = null;
@@ -500,6 +499,9 @@ public class XMPPChatManager {
         clearCheckingMessagesNotification();
 
         int posDog = message1.getFrom().asUnescapedString().indexOf("@");
+        if (posDog < 0) {
+            return;
+        }
         String smallLogin = message1.getFrom().asUnescapedString().substring(0, posDog);
         String fullJid = smallLogin + "@" + BuildConfig.XMPP_Domain;
         StanzaError.Type errorType = getStanzaError(message1);
@@ -742,7 +744,7 @@ public class XMPPChatManager {
 
     private void incomingDeleteMessage(String fullJid, GenericMessage genericMessage) {
 
-        contact = DBContactUtils.getContactByAccountName(fullJid);
+        Contact contact = DBContactUtils.getContactByAccountName(fullJid);
         com.mimero.crypviser.database.model.Message message = DBMessageUtils.getMessage(contact.getId(), genericMessage.csmpMsgConnection.msgID);
         if (message != null) {
             DBMessageUtils.deleteMessage(message.getCorespondentId(), message.getId(), message);
@@ -762,7 +764,7 @@ public class XMPPChatManager {
 
     public void addContact(String login)
     {
-        contact = addContactApproved(ABCProtocol.getUser(login) + "@" + BuildConfig.XMPP_Domain);
+        Contact contact = addContactApproved(ABCProtocol.getUser(login) + "@" + BuildConfig.XMPP_Domain);
         FlurryHelper.logInviteChatAcceptEvent(ABCProtocol.getUser(contact.getAccount()));
     }
 
