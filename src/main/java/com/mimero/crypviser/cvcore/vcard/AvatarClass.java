@@ -203,9 +203,10 @@ public class AvatarClass {
 
                 fileNew = new File(avatarDir.getAbsolutePath() + "/" + prefix + ".jpg");
                 if (!fileNew.exists()) {
+                    Bitmap image = BitmapFactory.decodeByteArray(vCard.getAvatar(), 0, vCard.getAvatar().length);
+                    if (image == null) { Timber.i("avatar image not decodable"); return; }
                     FileOutputStream fOut = new FileOutputStream(fileNew);
                     try {
-                        Bitmap image = BitmapFactory.decodeByteArray(vCard.getAvatar(), 0, vCard.getAvatar().length);
                         if (image.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
                             fOut.flush();
                         }
@@ -262,9 +263,10 @@ public class AvatarClass {
 
                 fileNew = new File(avatarDir.getAbsolutePath() + "/" + prefix + ".jpg");
                 if (!fileNew.exists()) {
+                    Bitmap image = BitmapFactory.decodeByteArray(vCard.getAvatar(), 0, vCard.getAvatar().length);
+                    if (image == null) { Timber.i("avatar image not decodable"); return; }
                     FileOutputStream fOut = new FileOutputStream(fileNew);
                     try {
-                        Bitmap image = BitmapFactory.decodeByteArray(vCard.getAvatar(), 0, vCard.getAvatar().length);
                         if (image.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
                             fOut.flush();
                         }
