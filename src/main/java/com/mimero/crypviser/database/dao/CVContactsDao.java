@@ -277,7 +277,7 @@ public class CVContactsDao {
         List<Contact> contacts = new ArrayList<>();
         SQLiteDatabase database = cvsqLiteHelper.getReadableDatabase();
         Cursor cursor = database.query("contacts", null, "( hasMessages = 1 OR presence = " +
-                        "'Unsubscribed' ) AND (( cryptViserUserName LIKE ? ) || ( cryptViserFirstName LIKE ? ))",
+                        "'Unsubscribed' ) AND (( cryptViserUserName LIKE ? ) OR ( cryptViserFirstName LIKE ? ))",
                 new String[]{"%" + searchString + "%", "%" + searchString + "%"},
                 null, null, "lastUse DESC");
         if (cursor != null) {
@@ -298,7 +298,7 @@ public class CVContactsDao {
         List<Contact> contacts = new ArrayList<>();
         SQLiteDatabase database = cvsqLiteHelper.getReadableDatabase();
         Cursor cursor = database.query("contacts", null, "( hasMessages = 1 OR presence = " +
-                        "'Unsubscribed' ) AND hiddenChat = 0 AND (( cryptViserUserName LIKE ? ) || " +
+                        "'Unsubscribed' ) AND hiddenChat = 0 AND (( cryptViserUserName LIKE ? ) OR " +
                         "( cryptViserFirstName LIKE ? ))",
                 new String[]{"%" + searchString + "%", "%" + searchString + "%"},
                 null, null, "lastUse DESC");
@@ -864,7 +864,7 @@ public class CVContactsDao {
         SQLiteDatabase database = cvsqLiteHelper.getReadableDatabase();
         Cursor cursor = database.query("contacts", null, "( hasMessages = 1 OR presence = " +
                         "'Unsubscribed' ) AND hideHash = ? AND hiddenChat = 1 AND " +
-                        "(( cryptViserUserName LIKE ? ) || ( cryptViserFirstName LIKE ? ))",
+                        "(( cryptViserUserName LIKE ? ) OR ( cryptViserFirstName LIKE ? ))",
                 new String[]{String.valueOf(hideHash), "%" + string + "%", "%" + string + "%"},
                 null, null, "lastUse DESC");
         if (cursor != null) {
