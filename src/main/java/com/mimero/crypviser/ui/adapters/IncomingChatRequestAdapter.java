@@ -123,6 +123,7 @@ public class IncomingChatRequestAdapter extends RecyclerView.Adapter<IncomingCha
 
         } else {
 
+            Picasso.with(context).cancelRequest(holder.requesteduser_imageview);
             holder.requesteduser_imageview.setImageResource(R.drawable.placeholder_40);
 
         }

@@ -98,6 +98,7 @@ public class OutgoingChatRequestAdapter extends RecyclerView.Adapter<OutgoingCha
         if (Utils.isString(contact.getCryptViserAvatar())) {
             Picasso.with(context).load(contact.getCryptViserAvatar()).placeholder(R.drawable.placeholder_40).error(R.drawable.placeholder_40).into(holder.requesteduser_imageview);
         } else {
+            Picasso.with(context).cancelRequest(holder.requesteduser_imageview);
             holder.requesteduser_imageview.setImageResource(R.drawable.placeholder_40);
         }
         holder.tvContactName.setText(ABCProtocol.getUser(contact.getCryptViserLogin()));

@@ -105,6 +105,7 @@ public class RequestHistoryAdapter extends RecyclerView.Adapter<RequestHistoryAd
                     .placeholder(R.drawable.placeholder_40).error(R.drawable.placeholder_40)
                     .into(holder.rh_user_avatar);
         } else {
+            Picasso.with(context).cancelRequest(holder.rh_user_avatar);
             holder.rh_user_avatar.setImageResource(R.drawable.placeholder_40);
             // Without an avatar URL the placeholder stays until the sync answers with an
             // AvatarComing event.

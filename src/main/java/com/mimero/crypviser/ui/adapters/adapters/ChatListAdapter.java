@@ -384,6 +384,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 			       .error(R.drawable.placeholder_40)
 			       .into(holder.mIvUserImage);
 		} else {
+			Picasso.with(_context).cancelRequest(holder.mIvUserImage);
 			holder.mIvUserImage.setImageResource(R.drawable.placeholder_40);
 		}
 
