@@ -12,6 +12,8 @@ import com.mimero.crypviser.model.Reg;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.TimeZone;
+
 /**
  * The subscription rules over Reg.keyExpiration and Reg.blockchainTime (they gate sending and
  * calling), and the byte, parsing and extra-info helpers that messages rest on.
@@ -72,6 +74,23 @@ public class UtilsRulesTest {
         assertArrayEquals(new byte[]{1, 2, 3}, Utils.concat(new byte[]{1}, new byte[]{2, 3}));
         assertArrayEquals(new byte[]{2, 3}, Utils.concat(null, new byte[]{2, 3}));
         assertArrayEquals(new byte[0], Utils.concat(null, null));
+    }
+
+    /** The chat list's Today and Yesterday start at local midnight, whatever the zone. */
+    @Test
+    public void daysStartAtLocalMidnight() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            long hour = 3_600_000L, midnight = 20_000 * 24 * hour;
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+            assertEquals(midnight, TimeUtils.getDayStartMillis(midnight + 22 * hour));
+            assertEquals(midnight - 24 * hour, TimeUtils.getDayStartMillis(midnight - hour));
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+            assertEquals(TimeUtils.getDayStartMillis(midnight - 5 * hour), TimeUtils.getDayStartMillis(midnight + 18 * hour));
+            assertTrue(TimeUtils.getDayStartMillis(midnight - 6 * hour) < TimeUtils.getDayStartMillis(midnight - 5 * hour));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -137,6 +137,35 @@ public class ContactDataTest {
         }
     }
 
+    /** The chat lists' search: a contact with no first name is found by its user name, and only the matches are listed. */
+    @Test
+    public void chatSearchListsOnlyTheMatchesAlsoWithoutAFirstName() throws Exception {
+        Contact dave = newContact("dave" + System.nanoTime());
+        dave.setCryptViserFirstName(null);
+        DBContactUtils.addContact(dave);
+        Contact erin = newContact("erin" + System.nanoTime());
+        for (Contact contact : new Contact[]{dave, erin}) {
+            Message message = new Message();
+            message.setId(UUID.randomUUID().toString());
+            message.setCorespondentId(contact.getId());
+            message.setMessageText("hi");
+            DBContactUtils.updateLastMessage(System.currentTimeMillis(), contact.getId(), message.getId(), message);
+        }
+
+        ChatLists lists = new ChatLists();
+        EventBus.getDefault().register(lists);
+        try {
+            for (int type : new int[]{ContactHelper.VISIBLE_CHAT_CONTACT, 0}) {
+                DBContactUtils.getAllChatContactsWithLastMessageAsync(type, dave.getCryptViserUserName());
+                List<Contact> found = lists.next().list;
+                assertNotNull("not found by user name, list " + type, find(found, dave));
+                assertNull("a chat that does not match listed, list " + type, find(found, erin));
+            }
+        } finally {
+            EventBus.getDefault().unregister(lists);
+        }
+    }
+
     @Test
     public void lockAndHideHashesAndPrivacyFlagsPersist() {
         Contact contact = newContact("carol" + System.nanoTime());

@@ -108,8 +108,13 @@ public class CallHistoryJobTest {
         click(bulk.getWindow().getDecorView(), R.id.mIvBack);
         waitFor("two calls left, the missed one deleted", () -> Calls.rows(list, b.other) == 2 && !shows(list, missed));
 
+        // Cleared while a search matches no call: the prompt still comes, once all calls are reloaded.
+        search.setQuery("nobody", false);
+        waitFor("nobody found again", () -> root.findViewById(R.id.tv_empty_message).isShown());
         menu(root, R.id.clear_logs);
+        waitFor("the clear prompt", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         click(dialog(), R.id.btnAlertDelete);
+        search.setQuery("", false);
         waitFor("an empty history", () -> root.findViewById(R.id.tv_empty_message).isShown() && Calls.rows(list, b.other) == 0);
         b.finish();
     }
