@@ -48,5 +48,11 @@ public class WalletSendJobTest {
         String received = chainHistory(payee.name);
         assertTrue(received, received.contains("\"amount\":\"7.50000\",\"account\":\"" + me.name + "\"")
                 && received.contains("\"message\":\"rent for June\""));
+
+        // The amount goes out as entered, with no float rounding of its fourth decimal.
+        fund(me.name, "2000", "");
+        type(page, R.id.mEtPrice1, "1234.5678");
+        click(page.findViewById(R.id.mIvSend));
+        waitFor("the exact amount", () -> chainHistory(payee.name).contains("\"amount\":\"1234.56780\""));
     }
 }
