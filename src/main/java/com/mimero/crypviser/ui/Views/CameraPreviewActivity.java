@@ -189,7 +189,7 @@ public class CameraPreviewActivity extends MyBaseActivity implements SurfaceHold
 
             @Override
             public void onOrientationChanged(int arg0) {
-                // Device orientation step for each 30 degree sector of the sensor angle
+                // Device orientation step for each 15 degree sector of the sensor angle
                 int[] degs = {0, 0, 0, 90, 90, 90, 90, 90, 90, 180, 180, 180, 180, 180, 180, 270, 270, 270, 270, 270, 270,
                         0, 0, 0};
 
