@@ -119,7 +119,7 @@ public class ExistingAccountLoadScanQRCodeFragment extends Fragment implements I
         // qrCodeScan, which is only set once a scan has been started from handleScanButtonClick.
         if (requestCode == PICK_QRCODE_REQUEST) {
             handlePickQRCodeResult(resultCode, data);
-        } else if (requestCode == 49374) {
+        } else if (requestCode == QRCodeScan.QR_CODE_SCAN_REQUEST_CODE) {
             // result of the QR code scanner
             if (qrCodeScan != null) {
                 qrCodeScan.handleScanQRCodeResult(requestCode, resultCode, data, false);
