@@ -13,8 +13,6 @@ import com.mimero.crypviser.cvcore.Utils.UIUtils;
 import com.mimero.crypviser.cvcore.crypto.cryptoPreference;
 
 public class AppRater {
-	//Google Play ID
-	private final static String APP_ID = "com.mimero.drawerstudio";
 	// Preference key for the count of successful events
 	private final static String SUCCESSFUL_EVENTS_COUNT = "successful_session_count";
 	private final static String SHOW_REVIEW_PROMPT = "show_review_prompt";
