@@ -19,8 +19,7 @@ public class TimeUtils {
     private static final long hours = minutes * 60;
     private static final long day = hours * 24;
     /**
-     * getDayStartMillis floors t, shifted by the default time zone's offset, to a whole day, so day
-     * boundaries fall at local midnight.
+     * A fixed 3 h shift, taken off before getTimeShortSeconds formats its time.
      */
     private static final long startDayOffset = hours * 3;
     private static String today;
