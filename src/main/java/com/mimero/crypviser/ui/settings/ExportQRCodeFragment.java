@@ -133,7 +133,6 @@ public class ExportQRCodeFragment extends Fragment implements IQRCodeGenerateLis
                 _bmpQRCode.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
 
                 fileOut.flush();
-                fileOut.close();
             }
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
