@@ -88,11 +88,11 @@ public class LinphoneManager implements CoreListener {
             // linphoneCore stays null until this callback delivers it, so operations 2 and 26 are
             // queued only after the core exists. Operation 1 receives the files directory and the
             // two config paths under it.
-            linphoneApiCaller.callLinphoneApi(1, (success, data) -> {
+            linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.CREATE_CORE, (success, data) -> {
                 manager.linphoneCore = (Core) data;
-                linphoneApiCaller.callLinphoneApi(2, null);
+                linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.ITERATE_LOOP, null);
                 // isCrappyOpenGL keeps its default of false until operation 26 reports back.
-                linphoneApiCaller.callLinphoneApi(26, (success1, data1) -> manager.isCrappyOpenGL = (Boolean) data1);
+                linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.CRAPPY_OPENGL, (success1, data1) -> manager.isCrappyOpenGL = (Boolean) data1);
             }, basePath, basePath + "/.linphonerc", basePath + "/linphonerc");
         } catch (Exception e) {
             Timber.e(e);
@@ -138,7 +138,7 @@ public class LinphoneManager implements CoreListener {
     }
 
     public void getCallLogs(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(24, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.CALL_LOGS, iLinphoneApiCallback);
     }
 
     public void setCallStateListener(LinphoneApiCaller.ILinphoneCallStateListener iLinphoneCallStateListener) {
@@ -166,53 +166,53 @@ public class LinphoneManager implements CoreListener {
     }
 
     public void isVideoEnabledForMe(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(7, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.VIDEO_CALL_ENABLED, iLinphoneApiCallback);
     }
 
     public void isCallStreaming(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(10, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.IS_CALL_STREAMING, iLinphoneApiCallback);
     }
 
     public void isCameraEnabled(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(8, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.IS_CAMERA_ENABLED, iLinphoneApiCallback);
     }
 
     public void avatarCheck(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(11, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.AVATAR_CHECK, iLinphoneApiCallback);
     }
 
     public void videoCallInProgressCheck(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(14, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.VIDEO_CALL_IN_PROGRESS, iLinphoneApiCallback);
     }
 
     public void connect() {
-        linphoneApiCaller.callLinphoneApi(5, null);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.CONNECT, null);
     }
 
     public void unregister() {
         Timber.i("LinphoneManager unregister +++");
-        linphoneApiCaller.callLinphoneApi(3, null);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.UNREGISTER, null);
         Timber.i("LinphoneManager unregister ---");
     }
 
     public void addVideo(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(15, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.ADD_VIDEO, iLinphoneApiCallback);
     }
 
     public void cameraEnable(boolean enable) {
-        linphoneApiCaller.callLinphoneApi(9, null, enable);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.ENABLE_CAMERA, null, enable);
     }
 
     /**
      * Arguments after the callback are positional: enableVideo first, then answerAsMissedCall.
      */
     public void acceptCall(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback, boolean enableVideo, boolean answerAsMissedCall) {
-        linphoneApiCaller.callLinphoneApi(20, iLinphoneApiCallback, enableVideo, answerAsMissedCall);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.ACCEPT_CALL, iLinphoneApiCallback, enableVideo, answerAsMissedCall);
     }
 
     public void terminateAllCalls() {
         Timber.i("LinphoneManager terminateAllCalls +++");
-        linphoneApiCaller.callLinphoneApi(4, null);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.TERMINATEALL, null);
         Timber.i("LinphoneManager terminateAllCalls ---");
     }
 
@@ -229,7 +229,7 @@ public class LinphoneManager implements CoreListener {
     }
 
     public void requestAudioFocus(int streamType) {
-        linphoneApiCaller.callLinphoneApi(22, null, streamType);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.REQUEST_AUDIO_FOCUS, null, streamType);
     }
 
     public AudioManager getAudioManager() {
@@ -246,31 +246,31 @@ public class LinphoneManager implements CoreListener {
     }
 
     public void checkIfCallInitiating(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(12, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.CALL_INITIATING, iLinphoneApiCallback);
     }
 
     public void checkIfVideoCall(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(13, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.IS_VIDEO_CALL, iLinphoneApiCallback);
     }
 
     public void updateCall() {
-        linphoneApiCaller.callLinphoneApi(16, null);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.UPDATE_CALL, null);
     }
 
     public void setVideoDevice(String deviceName) {
-        linphoneApiCaller.callLinphoneApi(17, null, deviceName);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.SET_VIDEO_DEVICE, null, deviceName);
     }
 
     public void getVideoDevice(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(18, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.GET_VIDEO_DEVICE, iLinphoneApiCallback);
     }
 
     public void getVideoDevicesList(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(19, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.GET_VIDEO_DEVICE_LIST, iLinphoneApiCallback);
     }
 
     public void getCurrentCallContact(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(23, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.CURRENT_CALL_CONTACT, iLinphoneApiCallback);
     }
 
     /**
@@ -448,45 +448,45 @@ public class LinphoneManager implements CoreListener {
 
     public void call(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback, Contact contact, String address, boolean enableCamera) {
         // Arguments after the callback are positional: contact, address, enableCamera.
-        linphoneApiCaller.callLinphoneApi(6, iLinphoneApiCallback, contact, address, enableCamera);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.CALL, iLinphoneApiCallback, contact, address, enableCamera);
     }
 
     public void getCallState(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(27, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.CALL_STATE, iLinphoneApiCallback);
     }
 
     public void getCallDirection(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(28, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.CALL_DIR, iLinphoneApiCallback);
     }
 
     public void getCallInformation(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(29, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.CALL_INFO, iLinphoneApiCallback);
     }
 
     public void getCallQuality(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(30, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.CALL_QUALITY, iLinphoneApiCallback);
     }
 
     public void acceptCallUpdate(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback, boolean brightnessOrZoom) {
-        linphoneApiCaller.callLinphoneApi(31, iLinphoneApiCallback, brightnessOrZoom);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.ACCEPT_CALL_UPDATE, iLinphoneApiCallback, brightnessOrZoom);
     }
 
     public void getRemoteParams(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(33, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.REMOTE_PARAMS, iLinphoneApiCallback);
     }
 
     public void enableMic(boolean enabled) {
-        linphoneApiCaller.callLinphoneApi(34, null, enabled);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.ENABLE_MIC, null, enabled);
     }
 
     public void isCallEstablished(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback) {
-        linphoneApiCaller.callLinphoneApi(36, iLinphoneApiCallback);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.IS_CALL_ESTABLISHED, iLinphoneApiCallback);
     }
 
     /**
      * level, x and y are passed through unchanged, in that order.
      */
     public void zoom(LinphoneApiCaller.ILinphoneApiCallback iLinphoneApiCallback, float level, float x, float y) {
-        linphoneApiCaller.callLinphoneApi(37, iLinphoneApiCallback, level, x, y);
+        linphoneApiCaller.callLinphoneApi(LinphoneApiCaller.ZOOM, iLinphoneApiCallback, level, x, y);
     }
 }
