@@ -1117,7 +1117,7 @@ public class CVNotificationCenter {
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setAutoCancel(true)
                 .setContentIntent(pIntent);
-        mNotificationManager.notify(1067, builder.build());
+        mNotificationManager.notify(CVConstants.NOTIFICATION_CHECK_MESSAGES_ID, builder.build());
     }
 
     /**
@@ -1142,7 +1142,7 @@ public class CVNotificationCenter {
                 .setContentIntent(pIntent)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(text));
-        mNotificationManager.notify(1068, builder.build());
+        mNotificationManager.notify(CVConstants.NOTIFICATION_EXPIRED_ACCOUNT_MESSAGES_ID, builder.build());
     }
 
 }

@@ -18,6 +18,7 @@ import com.mimero.crypviser.cvcore.xmpp.XMPPChatManager;
 import com.mimero.crypviser.cvcore.xmpp.XmppConnectionManager;
 import com.mimero.crypviser.cvuicommon.CVNotificationCenter;
 import com.mimero.crypviser.ui.activity.NotificationActivity;
+import com.mimero.crypviser.Utils.CVConstants;
 
 import java.util.Map;
 
@@ -202,7 +203,7 @@ public class CVFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(cvFirebaseMessagingService);
-            notificationManager.cancel(1067);
+            notificationManager.cancel(CVConstants.NOTIFICATION_CHECK_MESSAGES_ID);
             Timber.d("clearNotification done");
         }).start();
 

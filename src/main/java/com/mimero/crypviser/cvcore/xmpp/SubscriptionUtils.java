@@ -18,6 +18,7 @@ import com.mimero.crypviser.cvcore.subscription.SubsBaseProcessor;
 import com.mimero.crypviser.data.BlockchainCache;
 import com.mimero.crypviser.model.AuthPublicKey;
 import com.mimero.crypviser.model.Reg;
+import com.mimero.crypviser.Utils.CVConstants;
 
 import java.util.Random;
 
@@ -64,7 +65,7 @@ public class SubscriptionUtils {
             EventBus.getDefault().post(new Events.UpdateFirebaseDatabase(true, nPlanId, bViaCvt));
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-            notificationManager.cancel(1068);
+            notificationManager.cancel(CVConstants.NOTIFICATION_EXPIRED_ACCOUNT_MESSAGES_ID);
 
             InAppPurchaseHelper.getInstance().setAutoRenewalPref(context);
             InAppPurchaseHelper.getInstance().setPreferenceAfterTransactionCompleted(context);

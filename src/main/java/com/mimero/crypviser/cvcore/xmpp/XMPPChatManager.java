@@ -45,6 +45,7 @@ import com.mimero.crypviser.database.wrapper.DBSendingFailMessageUtils;
 import com.mimero.crypviser.logger.DeployGateLogger;
 import com.mimero.crypviser.model.MessageWrapper;
 import com.mimero.crypviser.model.Reg;
+import com.mimero.crypviser.Utils.CVConstants;
 
 import java.io.IOException;
 import java.util.List;
@@ -489,7 +490,7 @@ public class XMPPChatManager {
             mNotificationManager = NotificationManagerCompat.from(context);
         }
 
-        mNotificationManager.cancel(1067);
+        mNotificationManager.cancel(CVConstants.NOTIFICATION_CHECK_MESSAGES_ID);
     }
 
     public void processIncomingMessage(Message message1) {
