@@ -225,7 +225,7 @@ public class CallFragment extends MyBaseFragment implements SwipeRefreshLayout.O
         Timber.d("CallFragmentonMenuItemClick");
         switch (menuItem.getItemId()) {
             case R.id.action_add_contact:
-                startActivityForResult(new Intent(getActivity(), SelectContactActivity.class), 1000);
+                startActivityForResult(new Intent(getActivity(), SelectContactActivity.class), SelectContactActivity.REQUEST_SELECT_CONTACT);
                 return true;
 
             case R.id.outgoing_calls:
@@ -442,8 +442,7 @@ public class CallFragment extends MyBaseFragment implements SwipeRefreshLayout.O
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Timber.d("onActivityResult");
-        // 1000 matches the request code used when starting SelectContactActivity.
-        if (requestCode == 1000) {
+        if (requestCode == SelectContactActivity.REQUEST_SELECT_CONTACT) {
             handleSelectedContacted(resultCode, data);
         }
     }

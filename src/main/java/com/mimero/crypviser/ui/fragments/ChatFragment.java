@@ -173,8 +173,7 @@ public class ChatFragment extends MyBaseFragment
 			Timber.d("ChatFragmentonMenuItemClick");
 		switch (item.getItemId()) {
 			case R.id.action_add_contact:
-				// Request code 1000 must match the case in onActivityResult.
-				startActivityForResult(new Intent(getActivity(), SelectContactActivity.class), 1000);
+				startActivityForResult(new Intent(getActivity(), SelectContactActivity.class), SelectContactActivity.REQUEST_SELECT_CONTACT);
 				return true;
 			case R.id.action_visible_chat:
 				UIUtils.showDialogHiddenChat(getContext(), this::fetchChatList);
@@ -210,7 +209,7 @@ public class ChatFragment extends MyBaseFragment
 		super.onActivityResult(requestCode, resultCode, data);
 		Timber.d("onActivityResult");
 		switch (requestCode) {
-			case 1000:
+			case SelectContactActivity.REQUEST_SELECT_CONTACT:
 				// The first argument passed is the result code, despite the parameter name in
 				// handleSelectedContacted.
 				handleSelectedContacted(resultCode, data);

@@ -222,9 +222,7 @@ public class WalletCVPayFragment extends WalletExchangeTransactionFragment {
         mIvAddContact.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), SelectContactActivity.class);
             intent.putExtra("fromScreen", WalletCVPayFragment.class.getSimpleName());
-            // Request code 1000 must match the case in onActivityResult, or the chosen contact is
-            // ignored.
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, SelectContactActivity.REQUEST_SELECT_CONTACT);
         });
 
         mIvSend.setOnClickListener(v -> {
@@ -263,7 +261,7 @@ public class WalletCVPayFragment extends WalletExchangeTransactionFragment {
         super.onActivityResult(requestCode, resultCode, data);
         Timber.d("onActivityResultWallet " + resultCode);
         switch (requestCode) {
-            case 1000:
+            case SelectContactActivity.REQUEST_SELECT_CONTACT:
                 handleSelectedContacted(resultCode, data);
                 break;
         }
