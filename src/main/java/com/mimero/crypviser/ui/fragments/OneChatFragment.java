@@ -2043,7 +2043,7 @@ public class OneChatFragment extends MyBaseFragment implements OnCustomItemClick
                 if (selectedType.equals("files")) {
                     Intent intent = new Intent(context, ChatMediaActivity.class);
                     intent.putExtra("fromtype", selectedType);
-                    startActivityForResult(intent, 806);
+                    startActivityForResult(intent, CVConstants.REQUEST_SELECT_PIC);
                 } else {
                     // The gallery opens unless media loading has finished and found nothing.
                     if (LoadMediaGalleryData.getInstance().isListEmpty() && LoadMediaGalleryData.getInstance().isDataFetched()) {
@@ -2061,7 +2061,7 @@ public class OneChatFragment extends MyBaseFragment implements OnCustomItemClick
     private void startMediaGalleryNew() {
         Intent intent = new Intent(context, MediaGalleryNew.class);
         intent.putExtra(ContactHelper.INTENT_CONTACT_OBJECT, contact);
-        startActivityForResult(intent, 806);
+        startActivityForResult(intent, CVConstants.REQUEST_SELECT_PIC);
     }
 
     private void onCaptureImageOrVideo() {
@@ -2107,7 +2107,7 @@ public class OneChatFragment extends MyBaseFragment implements OnCustomItemClick
 
     private void launchMapActivity() {
         Intent intent = new Intent(getActivity(), MapActivity.class);
-        startActivityForResult(intent, 808);
+        startActivityForResult(intent, CVConstants.REQUEST_SELECT_LOCATION);
     }
 
     public void actionReplyClick() {
@@ -3389,24 +3389,24 @@ public class OneChatFragment extends MyBaseFragment implements OnCustomItemClick
             return;
         }
         switch (requestCode) {
-            case 90:
+            case CVConstants.REQUEST_SET_RINGTONE_CODE:
                 String name = com.mimero.crypviser.cvuicommon.Utils.setRingtone(context, contact,
                         resultCode, data);
                 if (!TextUtils.isEmpty(name) && contact != null) {
                     contact.setMessageRingtoneName(name);
                 }
                 break;
-            case 99:
+            case CVConstants.REQUEST_SET_BACKGROUND:
                 int noImage = com.mimero.crypviser.cvuicommon.Utils.setChatBackground(contact, resultCode, data);
                 if (noImage > 0) {
                     setBackgroundImage();
                 }
                 break;
-            // 806 is the request code used by both the files and the gallery pickers.
-            case 806:
+            // The files and the gallery pickers both use REQUEST_SELECT_PIC.
+            case CVConstants.REQUEST_SELECT_PIC:
                 sharePicture(resultCode, data);
                 break;
-            case 808:
+            case CVConstants.REQUEST_SELECT_LOCATION:
                 shareLocation(resultCode, data);
                 break;
         }
