@@ -147,7 +147,7 @@ public class ChatFragment extends MyBaseFragment
 		// Unregister while views are still bound, so no later event handler touches released
 		// views.
 		EventBus.getDefault().unregister(this);
-		chatListAdapter.quite();
+		chatListAdapter.quit();
 	}
 
 	@Override

@@ -59,7 +59,7 @@ import timber.log.Timber;
 
 /**
  * Adapter for the chat list, with one row per Contact. It also answers the delete, lock, unlock
- * and unhide dialogs it opens. It registers itself on the default EventBus when built, so quite()
+ * and unhide dialogs it opens. It registers itself on the default EventBus when built, so quit()
  * must be called once the list is no longer shown.
  */
 public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHolder> implements ICustomAlertDialogListener, ILockDialogCallback, IUnlockChatDialogCallback, IUnhideChatDialogCallback
@@ -118,7 +118,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 	 * Undoes the registration made in the constructor; without it the bus keeps delivering events
 	 * to this adapter.
 	 */
-	public void quite() {
+	public void quit() {
 		EventBus.getDefault().unregister(this);
 	}
 
