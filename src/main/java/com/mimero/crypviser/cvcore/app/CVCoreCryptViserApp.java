@@ -62,7 +62,7 @@ public class CVCoreCryptViserApp extends MultiDexApplication {
         // calling it earlier gets null.
         instance = this;
 
-        initTibmerLogger();
+        initTimberLogger();
         FlurryHelper.init(this);
         readLoginData();
         // Must follow readLoginData, since the background thread reads Reg.accName and replaces
@@ -125,7 +125,7 @@ public class CVCoreCryptViserApp extends MultiDexApplication {
         return walletBalanceChecker;
     }
 
-    private void initTibmerLogger() {
+    private void initTimberLogger() {
 
         new TimberLogImpl().init();
 
