@@ -61,7 +61,7 @@ public class ScriptRegistrationXmpp extends AsyncTask<Void, Void, Object> {
         baos.write(entropy, 0, entropy.length);
         // The seed is the SHA-256 of 32 random bytes. A null hash skips every step and returns
         // false.
-        byte[] seed = Utils.Hasher2("SHA-256", baos.toByteArray());
+        byte[] seed = Utils.digest("SHA-256", baos.toByteArray());
 
         if(seed != null) {
             Reg.seed = seed;
