@@ -331,7 +331,7 @@ public class AudioViewHolder extends BaseViewHolder {
         String intialSize = Utils.getMediaSizeReadable(fileSize);
         String uploadingSize = Utils.getMediaSizeReadable(loadpercent);
 
-        String fileFullPath = st.getId();
+        String messageId = st.getId();
         int mediaType = st.getMediaType();
 
         boolean isMine = chatMessage.isMine();
@@ -392,8 +392,8 @@ public class AudioViewHolder extends BaseViewHolder {
             }
         } else {
 
-            FileTransferController.FileStatus fileStatus = FileTransferController.fileStatusMap.get(fileFullPath);
-            Timber.d("fileStatus: " + fileStatus + ": " + fileFullPath);
+            FileTransferController.FileStatus fileStatus = FileTransferController.fileStatusMap.get(messageId);
+            Timber.d("fileStatus: " + fileStatus + ": " + messageId);
             // No map entry means no transfer is running, so the row shows the same retry icon as a
             // failure.
             if (fileStatus == null) {

@@ -442,7 +442,7 @@ public class ImageViewHolder extends BaseViewHolder {
     public void setProgressBar(ImageViewHolder viewHolder, int LoadSendFilePercent, int FileTransferStatus, boolean isFailedToLoad) {
 
         int mediaType;
-        String appId = chatMessage.getId();
+        String messageId = chatMessage.getId();
         float fileSize = chatMessage.getFileSize();
 
         Timber.d("LoadSendFilePercent: " + chatMessage.getLoadSendFilePercent() + ", FileSize: " + chatMessage.getFileSize());
@@ -524,8 +524,8 @@ public class ImageViewHolder extends BaseViewHolder {
 
             // Live transfer status is keyed by the message id. With no entry, the row shows the
             // idle upload or download button with the total size.
-            FileTransferController.FileStatus mFileStatus = FileTransferController.fileStatusMap.get(appId);
-            Timber.d("fileStatus: " + mFileStatus + ": " + appId);
+            FileTransferController.FileStatus mFileStatus = FileTransferController.fileStatusMap.get(messageId);
+            Timber.d("fileStatus: " + mFileStatus + ": " + messageId);
 
             if (mFileStatus == null) {
                 progressBar.setVisibility(View.INVISIBLE);
