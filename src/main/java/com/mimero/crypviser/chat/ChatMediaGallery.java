@@ -156,11 +156,11 @@ public class ChatMediaGallery extends MyBaseFragment implements AllMediaListener
 
         /** check if this file is product of crypviser or not */
         String packageName = context.getPackageName();
-        boolean isFileFromAnotherSource = false;
+        boolean isAppFile = false;
         // This is set when the path contains the app package name. The download action is offered
         // only for such files that still exist and have no copy in Crypviser/Pictures yet.
         if (filepath != null && !filepath.isEmpty() && filepath.contains(packageName)) {
-            isFileFromAnotherSource = true;
+            isAppFile = true;
         }
         /** check if file is downloaded */
         String filename = message.getFileName();
@@ -179,7 +179,7 @@ public class ChatMediaGallery extends MyBaseFragment implements AllMediaListener
             Timber.d("setupToolBar, downloaded: " + downloaded);
         }
         /** setup certain actions */
-        if (isTrue && isFileFromAnotherSource && !downloaded) {
+        if (isTrue && isAppFile && !downloaded) {
             setMediaDownloadMenuVisibility(true);
         } else {
             setMediaDownloadMenuVisibility(false);
