@@ -919,7 +919,7 @@ public class XMPPChatManager {
     private void sendSystemMessage(String inputSendMessageEnc0, String receiverMessage, boolean requestReceipt, boolean showAlert, boolean saveOnFailure) throws Exception {
 
         String senderMessage = ABCProtocol.getUser(Reg.accName) + "@" + BuildConfig.XMPP_Domain;
-        String mailing = StanzaIdUtil.newStanzaId();
+        String stanzaId = StanzaIdUtil.newStanzaId();
 
         if (XmppConnectionManager.getInstance().isDeviceNetworkConnected()) {
 
@@ -928,7 +928,7 @@ public class XMPPChatManager {
             EntityBareJid sender = XmppUtils.getEntityBareJid(senderMessage);
 
             Message message = new Message();
-            message.setStanzaId(mailing);
+            message.setStanzaId(stanzaId);
             message.setBody(text);
             message.setTo(receiver);
             message.setFrom(sender);
@@ -946,14 +946,14 @@ public class XMPPChatManager {
         }
         else {
             if (true == saveOnFailure)
-                addMessageToFailure(inputSendMessageEnc0, receiverMessage, mailing);
+                addMessageToFailure(inputSendMessageEnc0, receiverMessage, stanzaId);
         }
     }
 
     private void sendSystemMessage(String inputSendMessageEnc0, int csmpMsgConnectionRequest, String receiverMessage, boolean requestReceipt, boolean showAlert, boolean saveOnFailure) throws Exception {
 
         String senderMessage = ABCProtocol.getUser(Reg.accName) + "@" + BuildConfig.XMPP_Domain;
-        String mailing = StanzaIdUtil.newStanzaId();
+        String stanzaId = StanzaIdUtil.newStanzaId();
 
         if (XmppConnectionManager.getInstance().isDeviceNetworkConnected()) {
 
@@ -962,7 +962,7 @@ public class XMPPChatManager {
             EntityBareJid sender = XmppUtils.getEntityBareJid(senderMessage);
 
             Message message = new Message();
-            message.setStanzaId(mailing);
+            message.setStanzaId(stanzaId);
             message.setBody(text);
             message.setTo(receiver);
             message.setFrom(sender);
@@ -988,15 +988,15 @@ public class XMPPChatManager {
         }
         else {
             if (true == saveOnFailure)
-                addMessageToFailure(inputSendMessageEnc0, receiverMessage, mailing);
+                addMessageToFailure(inputSendMessageEnc0, receiverMessage, stanzaId);
         }
     }
 
-    public void addMessageToFailure(String messageEncoded, String to, String mailing) {
+    public void addMessageToFailure(String messageEncoded, String to, String stanzaId) {
         Timber.d("addMessageToFailure ++");
 
         SendingFailMessage sendingFailMessage = new SendingFailMessage();
-        sendingFailMessage.setId(mailing);
+        sendingFailMessage.setId(stanzaId);
         sendingFailMessage.setEncodedMessage(messageEncoded);
         sendingFailMessage.setToUser(to);
         sendingFailMessage.setTimestamp(TimeUtils.getTimeMillis());
