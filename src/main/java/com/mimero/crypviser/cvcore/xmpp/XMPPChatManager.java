@@ -273,7 +273,7 @@ public class XMPPChatManager {
         return result;
     }
 
-    public boolean sendRequest2(String login, /* csmpMsgConnectionProto.StatusRequest */ int request, Long deleteMessageId, boolean requestReceipt, boolean showAlert, boolean saveOnFailure) {
+    public boolean sendRequestWithPushAlert(String login, /* csmpMsgConnectionProto.StatusRequest */ int request, Long deleteMessageId, boolean requestReceipt, boolean showAlert, boolean saveOnFailure) {
         boolean result = false;
 
         // Prepare the data
@@ -338,7 +338,7 @@ public class XMPPChatManager {
     }
 
     public void declineChat(String login) {
-        boolean result = XMPPChatManager.getInstance().sendRequest2(login, csmpMsgConnectionProto.StatusRequest.Decline.toInt(), null, true, true, true);
+        boolean result = XMPPChatManager.getInstance().sendRequestWithPushAlert(login, csmpMsgConnectionProto.StatusRequest.Decline.toInt(), null, true, true, true);
         if (!result) {
             Timber.e("declineChat sendRequest error");
         }

@@ -982,7 +982,7 @@ public class OneChatFragment extends MyBaseFragment implements OnCustomItemClick
         SingleThreadExecutor.getInstance().submit(() -> {
             Contact c = DBContactUtils.getContactByAccountName(contact.getAccount());
             if (c.getEnableScreenshot() == csmpMsgConnectionProto.StatusRequest.EnableScreenShot.toInt()) {
-                XMPPChatManager.getInstance().sendRequest2(c.getAccount(), csmpMsgConnectionProto.StatusRequest.DidScreenShot.toInt(), null, false, true, true);
+                XMPPChatManager.getInstance().sendRequestWithPushAlert(c.getAccount(), csmpMsgConnectionProto.StatusRequest.DidScreenShot.toInt(), null, false, true, true);
             }
         });
     }
