@@ -9,6 +9,7 @@ import com.mimero.crypviser.database.model.Message;
 import com.mimero.crypviser.database.wrapper.DBContactUtils;
 import com.mimero.crypviser.database.wrapper.DBMessageUtils;
 import com.mimero.crypviser.model.MessageWrapper;
+import com.mimero.crypviser.Utils.CVConstants;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -111,7 +112,7 @@ public class MessageSaveController extends Thread implements WebUrlPreview.WebUr
                 message.setOriginalMessage(DBMessageUtils.getMessageWithRowId(message.getCorespondentId(), message.getMessageReplyId()));
             }
             // the lowest attribute bit marks an edited message
-            if ((message.getMessageAttribute() & 1) == 1)
+            if ((message.getMessageAttribute() & CVConstants.MSG_ATTRIBUTE_EDIT) == CVConstants.MSG_ATTRIBUTE_EDIT)
             {
                 // An edit only updates the existing row. On a match, just an update event is
                 // posted and the steps below are skipped. With no match, nothing is inserted, but

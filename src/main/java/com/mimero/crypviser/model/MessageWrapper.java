@@ -30,6 +30,7 @@ import com.mimero.crypviser.database.MessageSaveController;
 import com.mimero.crypviser.database.model.Contact;
 import com.mimero.crypviser.database.model.Message;
 import com.mimero.crypviser.database.wrapper.DBContactUtils;
+import com.mimero.crypviser.Utils.CVConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,7 +119,7 @@ public class MessageWrapper {
 
         sessionId = existingMessageInDB.getSessionId();
         // bit 1 marks an update of an already sent message
-        messageAttribute = mess.getMessageAttribute() | 1;
+        messageAttribute = mess.getMessageAttribute() | CVConstants.MSG_ATTRIBUTE_EDIT;
 
         // Media messages carry their text as a comment, matching how decryptMessage reads them.
         if (isMsgTypeMedia(messageType)) {
@@ -306,7 +307,7 @@ public class MessageWrapper {
                         }
 
                         // an update for a message that is not stored locally is ignored
-                        if (((messageAttribute & 1) == 1) && existingMessageInDB == null) {
+                        if (((messageAttribute & CVConstants.MSG_ATTRIBUTE_EDIT) == CVConstants.MSG_ATTRIBUTE_EDIT) && existingMessageInDB == null) {
                             return;
                         }
                         saveChatMessage(timestamp);
@@ -329,7 +330,7 @@ public class MessageWrapper {
         } else {
             // Only an attribute with bit 1 set and an existing record takes this branch. Otherwise
             // message keeps whatever value it already held.
-            if ((messageAttribute & 1) == 1 && existingMessageInDB != null) {
+            if ((messageAttribute & CVConstants.MSG_ATTRIBUTE_EDIT) == CVConstants.MSG_ATTRIBUTE_EDIT && existingMessageInDB != null) {
                 existingMessageInDB.setMessageAttribute(messageAttribute);
                 if (isMsgTypeMedia(existingMessageInDB.getMediaType())) {
                     existingMessageInDB.setMessageText(messageComment);

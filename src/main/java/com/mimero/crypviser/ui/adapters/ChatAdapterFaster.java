@@ -38,6 +38,7 @@ import com.mimero.crypviser.ui.adapters.viewHolder.MissedCallViewHolder;
 import com.mimero.crypviser.ui.adapters.viewHolder.ScreenshotViewHolder;
 import com.mimero.crypviser.ui.adapters.viewHolder.TextViewHolder;
 import com.mimero.crypviser.ui.listener.OnChatItemClickListener;
+import com.mimero.crypviser.Utils.CVConstants;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -654,8 +655,8 @@ public class ChatAdapterFaster extends RecyclerView.Adapter<BaseViewHolder> impl
                     if (canPlayNotificationSounds()) {
                         // The ding plays only when bit 0 of the message attribute is clear, and
                         // only while the activity is at least STARTED.
-                        boolean youMessage = (message.getMessageAttribute() & 1) == 1;
-                        if (!youMessage) {
+                        boolean isEdited = (message.getMessageAttribute() & CVConstants.MSG_ATTRIBUTE_EDIT) == CVConstants.MSG_ATTRIBUTE_EDIT;
+                        if (!isEdited) {
                             startPlaying("ding");
                         }
                     }

@@ -1115,7 +1115,7 @@ public class OneChatFragment extends MyBaseFragment implements OnCustomItemClick
             Timber.d("MessageInsertEvent message.getId() = " + messageInsertEvent.message.getId());
             if (contact.getId().equals(messageInsertEvent.message.getCorespondentId())) {
                 // only my own messages that are not edits are kept as recent (editable) messages
-                if (messageInsertEvent.message.isMine() && (messageInsertEvent.message.getMessageAttribute() & 1) != 1) {
+                if (messageInsertEvent.message.isMine() && (messageInsertEvent.message.getMessageAttribute() & CVConstants.MSG_ATTRIBUTE_EDIT) != CVConstants.MSG_ATTRIBUTE_EDIT) {
                     // Dequeuing before enqueuing keeps at most three entries, so the queue always
                     // holds the newest own messages that edit checks look up.
                     if (circularQueue.isFull()) {

@@ -36,6 +36,7 @@ import com.mimero.crypviser.database.wrapper.DBMessageUtils;
 import com.mimero.crypviser.ui.adapters.ChatAdapterFaster;
 import com.mimero.crypviser.ui.asynctask.GifDecryptor;
 import com.mimero.crypviser.ui.listener.OnChatItemClickListener;
+import com.mimero.crypviser.Utils.CVConstants;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -258,7 +259,7 @@ public class ImageViewHolder extends BaseViewHolder {
         if (chatMessage != null) {
             // Bit 0 of the attribute controls the mTvEditMsg label. For example, 3 shows it and 2
             // hides it.
-            if ((chatMessage.getMessageAttribute() & 1) == 1) {
+            if ((chatMessage.getMessageAttribute() & CVConstants.MSG_ATTRIBUTE_EDIT) == CVConstants.MSG_ATTRIBUTE_EDIT) {
                 mTvEditMsg.setVisibility(View.VISIBLE);
 
             } else {

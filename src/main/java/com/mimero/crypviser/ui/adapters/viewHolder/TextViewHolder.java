@@ -32,6 +32,7 @@ import com.mimero.crypviser.database.model.Message;
 import com.mimero.crypviser.ui.adapters.ChatAdapterFaster;
 import com.mimero.crypviser.ui.asynctask.GifDecryptor;
 import com.mimero.crypviser.ui.listener.OnChatItemClickListener;
+import com.mimero.crypviser.Utils.CVConstants;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -206,7 +207,7 @@ public class TextViewHolder extends BaseViewHolder {
                     tvChatMessage.setVisibility(View.VISIBLE);
                     tvChatMessage.setText(this.chatMessage.getMessageText());
                     // bit 1 of the message attribute marks an edited message
-                    if ((chatMessage.getMessageAttribute() & 1) == 1) {
+                    if ((chatMessage.getMessageAttribute() & CVConstants.MSG_ATTRIBUTE_EDIT) == CVConstants.MSG_ATTRIBUTE_EDIT) {
                         mTvEditMsg.setVisibility(View.VISIBLE);
                     } else {
                         mTvEditMsg.setVisibility(View.GONE);
