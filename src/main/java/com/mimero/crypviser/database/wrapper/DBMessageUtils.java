@@ -177,8 +177,7 @@ public class DBMessageUtils {
     @WorkerThread
     public static long addMessage(Message message){
         // Returns whatever id the DAO reports for the inserted row.
-        long id = CVSQLiteHelper.getMessagesDao().addMessage(message);
-        return id;
+        return CVSQLiteHelper.getMessagesDao().addMessage(message);
     }
 
     @WorkerThread
@@ -189,8 +188,7 @@ public class DBMessageUtils {
     @WorkerThread
     public static int updateEditMessage(Message message){
         // rowNum is the DAO's affected-row count, so 0 means no stored message matched.
-        int rowNum = CVSQLiteHelper.getMessagesDao().updateEditMessage(message);
-        return rowNum;    
+        return CVSQLiteHelper.getMessagesDao().updateEditMessage(message);
     }    
 
     @WorkerThread
@@ -398,25 +396,21 @@ public class DBMessageUtils {
     }
 
     public static Message getMessage(String correspondentId, long _id){
-        Message message = CVSQLiteHelper.getMessagesDao().getMessage(correspondentId, _id);
-        return message;
+        return CVSQLiteHelper.getMessagesDao().getMessage(correspondentId, _id);
     }
 
     public static Message getMessageWithRowId(String correspondentId, long rowid){
-        Message message = CVSQLiteHelper.getMessagesDao().getMessageWithRowId(correspondentId, rowid);
-        return message;
+        return CVSQLiteHelper.getMessagesDao().getMessageWithRowId(correspondentId, rowid);
     }
 
     @WorkerThread
     public static List<Message> getAllMessagesByLogin(String login) {
-        List<Message> list = CVSQLiteHelper.getMessagesDao().getAllMessagesByLogin(login);
-        return list;
+        return CVSQLiteHelper.getMessagesDao().getAllMessagesByLogin(login);
     }
 
     @WorkerThread
     public static List<Message> getAllMessages(String correspondentId) {
-        List<Message> list = CVSQLiteHelper.getMessagesDao().getAllMessages(correspondentId);
-        return list;
+        return CVSQLiteHelper.getMessagesDao().getAllMessages(correspondentId);
     }
     
     @MainThread
@@ -909,8 +903,7 @@ public class DBMessageUtils {
 
     @WorkerThread
     public static Message getMessageByStanzaId(String correspondentId, String stanzaId) {
-        Message m =  CVSQLiteHelper.getMessagesDao().getMessageByStanzaId(correspondentId, stanzaId);
-        return m;
+        return CVSQLiteHelper.getMessagesDao().getMessageByStanzaId(correspondentId, stanzaId);
     }
     
     // Removes the local media files of received (not own) image, gif, video and file messages
