@@ -107,30 +107,30 @@ public class LinphoneUtils {
      */
     public static void sortAudioCodecs(Core core) {
         ArrayList<PayloadType> arrayList = new ArrayList<>();
-        PayloadType payloadType6 = findCodec("g722_preference", core);
-        if (payloadType6 != null) {
-            payloadType6.enable(true);
-            arrayList.add(payloadType6);
+        PayloadType g722 = findCodec("g722_preference", core);
+        if (g722 != null) {
+            g722.enable(true);
+            arrayList.add(g722);
         }
-        PayloadType payloadType1 = findCodec("pcmu_preference", core);
-        if (payloadType1 != null) {
-            payloadType1.enable(true);
-            arrayList.add(payloadType1);
+        PayloadType pcmu = findCodec("pcmu_preference", core);
+        if (pcmu != null) {
+            pcmu.enable(true);
+            arrayList.add(pcmu);
         }
-        PayloadType payloadType2 = findCodec("pcma_preference", core);
-        if (payloadType2 != null) {
-            payloadType2.enable(true);
-            arrayList.add(payloadType2);
+        PayloadType pcma = findCodec("pcma_preference", core);
+        if (pcma != null) {
+            pcma.enable(true);
+            arrayList.add(pcma);
         }
-        PayloadType payloadType = findCodec("speex_16k_preference", core);
-        if (payloadType != null) {
-            payloadType.enable(true);
-            arrayList.add(payloadType);
+        PayloadType speex16k = findCodec("speex_16k_preference", core);
+        if (speex16k != null) {
+            speex16k.enable(true);
+            arrayList.add(speex16k);
         }
-        PayloadType payloadType5 = findCodec("speex_8k_preference", core);
-        if (payloadType5 != null) {
-            payloadType5.enable(true);
-            arrayList.add(payloadType5);
+        PayloadType speex8k = findCodec("speex_8k_preference", core);
+        if (speex8k != null) {
+            speex8k.enable(true);
+            arrayList.add(speex8k);
         }
         PayloadType[] payloadTypeArr = new PayloadType[arrayList.size()];
         for (int i = 0; i < arrayList.size(); i++) {
@@ -144,20 +144,20 @@ public class LinphoneUtils {
      */
     public static void sortVideoCodecs(Core core) {
         ArrayList<PayloadType> arrayList = new ArrayList<>();
-        PayloadType payloadType4 = findCodec("h265_preference", core);
-        if (payloadType4 != null) {
-            payloadType4.enable(true);
-            arrayList.add(payloadType4);
+        PayloadType h265 = findCodec("h265_preference", core);
+        if (h265 != null) {
+            h265.enable(true);
+            arrayList.add(h265);
         }
-        PayloadType payloadType2 = findCodec("h264_preference", core);
-        if (payloadType2 != null) {
-            payloadType2.enable(true);
-            arrayList.add(payloadType2);
+        PayloadType h264 = findCodec("h264_preference", core);
+        if (h264 != null) {
+            h264.enable(true);
+            arrayList.add(h264);
         }
-        PayloadType payloadType3 = findCodec("vp8_preference", core);
-        if (payloadType3 != null) {
-            payloadType3.enable(true);
-            arrayList.add(payloadType3);
+        PayloadType vp8 = findCodec("vp8_preference", core);
+        if (vp8 != null) {
+            vp8.enable(true);
+            arrayList.add(vp8);
         }
     }
 
