@@ -45,7 +45,7 @@ public class FileUploadTask extends FileUploadBaseTask {
     private InputStream inputStream;
     private DataOutputStream outputStream;
     private String lineRN = "\r\n";
-    private String lines = "--";
+    private String twoHyphens = "--";
     private String boundary = "*****";
     private int bytesRead, bytesAvailable, bufferSize;
     private byte[] buffer;
@@ -123,7 +123,7 @@ public class FileUploadTask extends FileUploadBaseTask {
                 outputStream = new DataOutputStream(conn.getOutputStream());
                 // Multipart framing: "--" plus the boundary opens the part, then the header line,
                 // then an empty CRLF line before the body.
-                outputStream.writeBytes(lines + boundary + lineRN);
+                outputStream.writeBytes(twoHyphens + boundary + lineRN);
                 // Both the field name and the file name are Reg.globalID.
                 outputStream.writeBytes("Content-Disposition: form-data; name=\""
                         + Reg.globalID + "\";filename=\""
@@ -192,7 +192,7 @@ public class FileUploadTask extends FileUploadBaseTask {
 				}
 				outputStream.writeBytes(lineRN);
 				// The closing delimiter carries a trailing "--" after the boundary.
-				outputStream.writeBytes(lines + boundary + lines + lineRN);
+				outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineRN);
 
 				byte[] result = new byte[0];
 				

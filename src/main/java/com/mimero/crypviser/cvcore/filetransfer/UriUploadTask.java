@@ -33,7 +33,7 @@ public class UriUploadTask extends FileUploadBaseTask {
     private File mFile;
     private String _strFileName;
     private String lineRN = "\r\n";
-    private String lines = "--";
+    private String twoHyphens = "--";
     private String boundary = "*****";
     private int bytesRead, bytesAvailable, bufferSize;
     private int maxBufferSize = 10 * 1024;
@@ -75,12 +75,12 @@ public class UriUploadTask extends FileUploadBaseTask {
                 // This status-0 entry at 0% is posted before the content is read and encrypted.
                 _fileTransferController.addToStatusQueue(status);
 
-                byte[] mBytes1 = Utils.getBytesFromUri(_context, Uri.parse(_strFilePath));
+                byte[] plainBytes = Utils.getBytesFromUri(_context, Uri.parse(_strFilePath));
 
                 // Encryption uses the correspondent user of the stored message. Any exception here
                 // ends the task through the outer catch, and no further status entry is posted.
                 mBytes = MessageWrapper.encryptFile(DBMessageUtils.getMessageById(_strCorrespondentId, _strMessageId)
-                        .getCorespondentCrypviserUser(), mBytes1);
+                        .getCorespondentCrypviserUser(), plainBytes);
 
                 conn = (HttpURLConnection) new URL(_strServerUrl).openConnection();
                 conn.setDoInput(true);
@@ -92,10 +92,10 @@ public class UriUploadTask extends FileUploadBaseTask {
                 // The closing delimiter also ends in "--".
                 conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
                 outputStream = new DataOutputStream(conn.getOutputStream());
-                outputStream.writeBytes(lines + boundary + lineRN);
+                outputStream.writeBytes(twoHyphens + boundary + lineRN);
                 // The part's filename is Reg.globalID, not _strFileName.
-                String brr = "Content-Disposition: form-data; name=\"" + mForm + "\"" + ";filename=\"" + Reg.globalID + "\"";
-                outputStream.writeBytes(brr + lineRN);
+                String contentDisposition = "Content-Disposition: form-data; name=\"" + mForm + "\"" + ";filename=\"" + Reg.globalID + "\"";
+                outputStream.writeBytes(contentDisposition + lineRN);
                 outputStream.writeBytes(lineRN);
 
                 // Upload the encrypted content
@@ -146,30 +146,30 @@ public class UriUploadTask extends FileUploadBaseTask {
                 }
 
                 outputStream.writeBytes(lineRN);
-                outputStream.writeBytes(lines + boundary + lines + lineRN);
+                outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineRN);
 
-                long lt = System.currentTimeMillis();
+                long requestStart = System.currentTimeMillis();
                 // This call completes the request and blocks until the response status arrives.
                 // The elapsed time is logged.
                 int respCode = conn.getResponseCode();
-                long cct = System.currentTimeMillis();
-                Timber.d("Time taken = " + (cct - lt));
+                long responseTime = System.currentTimeMillis();
+                Timber.d("Time taken = " + (responseTime - requestStart));
 
-                int bu = 1024;
-                byte[] buffer2 = new byte[bu];
-                byte[] ret3 = new byte[0];
-                int a = 0;
-                // The body is read only on 200. For any other code ret3 stays empty, which fails
+                int chunkSize = 1024;
+                byte[] readBuffer = new byte[chunkSize];
+                byte[] response = new byte[0];
+                int readCount = 0;
+                // The body is read only on 200. For any other code response stays empty, which fails
                 // the JSON parse below, so no final status is posted.
                 if (respCode == 200) {
                     int numDownloadByte = 0;
-                    while ((a = conn.getInputStream().read(buffer2, 0, buffer2.length)) > -1) {
+                    while ((readCount = conn.getInputStream().read(readBuffer, 0, readBuffer.length)) > -1) {
 
-                        byte[] ret2 = new byte[ret3.length + a];
-                        System.arraycopy(ret3, 0, ret2, 0, ret3.length);
-                        System.arraycopy(buffer2, 0, ret2, ret3.length, a);
-                        ret3 = ret2;
-                        numDownloadByte += a;
+                        byte[] grown = new byte[response.length + readCount];
+                        System.arraycopy(response, 0, grown, 0, response.length);
+                        System.arraycopy(readBuffer, 0, grown, response.length, readCount);
+                        response = grown;
+                        numDownloadByte += readCount;
                         debText += "\nDownload size: " + numDownloadByte;
                     }
                 }
@@ -177,12 +177,12 @@ public class UriUploadTask extends FileUploadBaseTask {
                 outputStream.flush();
                 outputStream.close();
 
-                if (null != ret3) {
-                    debText += "\nResult:\n" + new String(ret3);
+                if (null != response) {
+                    debText += "\nResult:\n" + new String(response);
 
                     // Rejection is detected by a plain substring match with this exact spacing. A
                     // reply with other whitespace falls through to the JSON branch.
-                    if (new String(ret3).contains("{\"status\": \"NO\"}")) {
+                    if (new String(response).contains("{\"status\": \"NO\"}")) {
                         FileTransferController.FileStatus status1 = new FileTransferController.FileStatus();
                         status1.strAction = _strIntentAction;
                         status1.strFileName = _strFileName;
@@ -197,7 +197,7 @@ public class UriUploadTask extends FileUploadBaseTask {
                     else {
                         if (mForm.contains("file")) {
                             try {
-                                String jsonStr = new String(ret3);
+                                String jsonStr = new String(response);
                                 JSONObject json = new JSONObject(jsonStr);
                                 // getString throws JSONException when "ref" is missing. The catch
                                 // below then logs it, posts no completion entry and leaves
