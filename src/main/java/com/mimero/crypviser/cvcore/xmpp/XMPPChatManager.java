@@ -523,8 +523,8 @@ public class XMPPChatManager {
                     if (!isSystemBot(smallLogin)) {
 
                         boolean isContact = false;
-                        boolean isYour = false;
-                        boolean isNotYour = false;
+                        boolean hasOutgoingRequest = false;
+                        boolean hasNoIncomingRequest = false;
                         boolean autoAccept = false;
                         boolean isSelected = false;
 
@@ -534,16 +534,16 @@ public class XMPPChatManager {
 
                         OutgoingContact outgoingContact = DBOutgoingUtils.getContactByCrypviserName(fullJid);
                         if (outgoingContact != null)
-                            isYour = true;
+                            hasOutgoingRequest = true;
 
                         IncomingContact incomingContact = DBIncomingUtils.getContactByCrypviserName(fullJid);
                         if (incomingContact == null)
-                            isNotYour = true;
+                            hasNoIncomingRequest = true;
 
-                        DeployGateLogger.getInstance().i("getSmallLogin : ABC : your request is present = " + isYour);
-                        DeployGateLogger.getInstance().i("getSmallLogin : ABC : no user request = " + isNotYour);
+                        DeployGateLogger.getInstance().i("getSmallLogin : ABC : your request is present = " + hasOutgoingRequest);
+                        DeployGateLogger.getInstance().i("getSmallLogin : ABC : no user request = " + hasNoIncomingRequest);
 
-                        if (isYour && isNotYour) {
+                        if (hasOutgoingRequest && hasNoIncomingRequest) {
                             String login = ABCProtocol.getUser(Reg.accName);
                             String login2 = ABCProtocol.getUser(fullJid);
                             String smallLoginChoice = ABCProtocol.getSmallLogin(login, login2);
@@ -563,7 +563,7 @@ public class XMPPChatManager {
                             DeployGateLogger.getInstance().i("ABC : sorting will not start");
                         }
 
-                        if (!isYour && isNotYour) {
+                        if (!hasOutgoingRequest && hasNoIncomingRequest) {
                             notifyOutgoingList(fullJid);
                             notifyIncomingList(fullJid);
                             createInChat(fullJid, smallLogin, message1.getBody());
