@@ -88,7 +88,7 @@ public class AddingContactRequest extends MyBaseActivity implements TextWatcher,
     private Context context;
     private IncomingChatRequestAdapter incomingChatRequestAdapter;
     private OutgoingChatRequestAdapter outgoingChatRequestAdapter;
-    private String getSearchName;
+    private String searchName;
     private MenuItem historyMenu;
 
     @Override
@@ -197,7 +197,7 @@ public class AddingContactRequest extends MyBaseActivity implements TextWatcher,
             mTvUserAccountName.setText(str);
         }
         Timber.i("onSearch : " + str);
-        getSearchName = str;
+        searchName = str;
         mBtnSearch.setEnabled(s.toString().length() > 0);
         // Enter triggers a search only while the field has text. The key listener is removed when
         // the field is empty.
@@ -240,20 +240,20 @@ public class AddingContactRequest extends MyBaseActivity implements TextWatcher,
         // A repeat search is skipped when the result panel already shows this exact name.
         if (mRlUserInfo.getVisibility() != View.GONE) {
             if (Utils.isString(tvContactName.getText().toString())) {
-                if (tvContactName.getText().toString().equals(getSearchName)) {
+                if (tvContactName.getText().toString().equals(searchName)) {
                     return;
                 }
             }
         }
-        if (!Utils.isString(getSearchName))
+        if (!Utils.isString(searchName))
             return;
         // Searching for your own account shows an error and stops here.
-        if (getSearchName.equals(Reg.accName)) {
+        if (searchName.equals(Reg.accName)) {
             UIUtils.showCustomAlertWithOk_Yes(context, null, R.string.yourself_error, R.string.ok, R.string.app_name);
             return;
         }
         showProgressView(getString(R.string.contact_searching));
-        String searchLogin = getSearchName + "@" + BuildConfig.XMPP_Domain;
+        String searchLogin = searchName + "@" + BuildConfig.XMPP_Domain;
         new isInvitationAsync(searchLogin).execute();
     }
 
@@ -360,7 +360,7 @@ public class AddingContactRequest extends MyBaseActivity implements TextWatcher,
                         R.string.is_invitation_outgoing, R.string.ok, R.string.app_name);
             } else {
                 // The blockchain lookup uses the bare search name, not the suffixed login.
-                BlockchainRpc.getInstance().getAccountByName(getSearchName, (login, isFound, hasError) -> AccountAvailableEvent(hasError, isFound));
+                BlockchainRpc.getInstance().getAccountByName(searchName, (login, isFound, hasError) -> AccountAvailableEvent(hasError, isFound));
             }
         }
     }
@@ -398,7 +398,7 @@ public class AddingContactRequest extends MyBaseActivity implements TextWatcher,
         } else {
             if (isFound) {
                 mRlUserInfo.setVisibility(View.VISIBLE);
-                tvContactName.setText(getSearchName);
+                tvContactName.setText(searchName);
                 ivAvatar.setImageResource(R.drawable.placeholder_40);
                 gettingAvatarUser getAvatar = new gettingAvatarUser(tvContactName.getText() + "@" + BuildConfig.XMPP_Domain);
                 getAvatar.setListener(this);
