@@ -690,14 +690,14 @@ public class XmppConnectionManager implements ConnectionListener {
             String user = jid.asUnescapedString().substring(0, i);
             String destination = user + "@" + BuildConfig.XMPP_Domain;
             if (!user.equals(ABCProtocol.getUser(Reg.accName))) {
-                String xmlAvatar = presence.toXML("").toString();
+                String presenceXml = presence.toXML("").toString();
 
-                if (xmlAvatar.contains("<photo")) {
-                    String substring = xmlAvatar.substring(xmlAvatar.indexOf("<photo"), xmlAvatar.length());
+                if (presenceXml.contains("<photo")) {
+                    String substring = presenceXml.substring(presenceXml.indexOf("<photo"), presenceXml.length());
                     substring = substring.substring(substring.indexOf(">") + 1, substring.length());
-                    StringBuilder encodeString1 = new StringBuilder(substring);
-                    encodeString1.delete(encodeString1.indexOf("<"), encodeString1.length());
-                    AvatarClass.syncAvatars(encodeString1.toString(), destination, mAppContext);
+                    StringBuilder photoHash = new StringBuilder(substring);
+                    photoHash.delete(photoHash.indexOf("<"), photoHash.length());
+                    AvatarClass.syncAvatars(photoHash.toString(), destination, mAppContext);
                 }
                 Timber.i("chat_listeners : processIsAvailable : available " + user);
                 setUserOnline(destination, true);
