@@ -68,20 +68,20 @@ public class QRCodeReadTask extends AsyncTask<Void, Void, String> {
             try (InputStream in = _context.getContentResolver().openInputStream(uri)) {
                 bitmap = BitmapFactory.decodeStream(in);
             }
-            int[] intArray = new int[bitmap.getWidth() * bitmap.getHeight()];
-            //copy pixel data from the Bitmap into the 'intArray' array
-            bitmap.getPixels(intArray, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-            RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), intArray);
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            //copy pixel data from the Bitmap into the 'pixels' array
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
             BinaryBitmap qrContentBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
-            Reader reader1 = new MultiFormatReader();
-            Hashtable hashtable = new Hashtable();
-            hashtable.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+            Reader reader = new MultiFormatReader();
+            Hashtable hints = new Hashtable();
+            hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
             // PURE_BARCODE expects the image to hold only the code, as QRCodeGenerateTask draws
             // it.
-            hashtable.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
-            Result result3 = reader1.decode(qrContentBitmap, hashtable);   //Throws com.google.zxing.NotFoundException
-            decoded = result3.getText();
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            Result result = reader.decode(qrContentBitmap, hints);   //Throws com.google.zxing.NotFoundException
+            decoded = result.getText();
 
             // Reg is filled as a side effect. The raw text is returned whatever parse does.
             parse(decoded, false);
