@@ -24,7 +24,7 @@ public class Utils {
             int currentPosition = data.getIntExtra("currentPosition", 0);
             Timber.v("CurrentPos "+currentPosition);
             // The position must index an entry of ChatBackgroundImageData.getData().
-            int imageId = ((ChatBackgroundImageData)ChatBackgroundImageData.getData().get(currentPosition)).getImageId();
+            int imageId = ChatBackgroundImageData.getData().get(currentPosition).getImageId();
             tmpResID = getBackgroundImage(imageId);
             // The drawable is resolved even without a contact, so callers can preview the choice
             // before any contact is saved.
@@ -45,13 +45,13 @@ public class Utils {
         if (Activity.RESULT_OK == resultCode && data != null) {
             int currentPosition = data.getIntExtra("currentPosition", 0);
             Timber.v("CurrentPos "+currentPosition);
-            ChatRingtoneData dataPosition = (ChatRingtoneData)ChatRingtoneData.getRingtoneData(context).get(currentPosition);
+            ChatRingtoneData ringtone = ChatRingtoneData.getRingtoneData(context).get(currentPosition);
 
-            Uri tmpResID = dataPosition.getMsgRingtoneUri();
-            ringtoneName = dataPosition.getName();
+            Uri ringtoneUri = ringtone.getMsgRingtoneUri();
+            ringtoneName = ringtone.getName();
             // The ringtone URI is persisted as a string together with its display name.
             if (contact != null) {
-                DBContactUtils.setUserMessageRingtone(tmpResID.toString(), ringtoneName, contact.getId());
+                DBContactUtils.setUserMessageRingtone(ringtoneUri.toString(), ringtoneName, contact.getId());
             }
         }
         return ringtoneName;
@@ -63,7 +63,7 @@ public class Utils {
      */
     public static int setChatBackground(Contact contact, int currentPosition) {
             Timber.v("CurrentPos "+currentPosition);
-            int imageId = ((ChatBackgroundImageData)ChatBackgroundImageData.getData().get(currentPosition)).getImageId();
+            int imageId = ChatBackgroundImageData.getData().get(currentPosition).getImageId();
             int tmpResID = getBackgroundImage(imageId);
             if (contact != null) {
                 contact.setBackgroundImage(imageId);
@@ -75,12 +75,12 @@ public class Utils {
     public static String setRingtone(Context context, Contact contact, int currentPosition) {
         String ringtoneName = null;
         Timber.v("CurrentPos "+currentPosition);
-        ChatRingtoneData dataPosition = (ChatRingtoneData)ChatRingtoneData.getRingtoneData(context).get(currentPosition);
+        ChatRingtoneData ringtone = ChatRingtoneData.getRingtoneData(context).get(currentPosition);
 
-        Uri tmpResID = dataPosition.getMsgRingtoneUri();
-        ringtoneName = dataPosition.getName();
+        Uri ringtoneUri = ringtone.getMsgRingtoneUri();
+        ringtoneName = ringtone.getName();
         if (contact != null) {
-            DBContactUtils.setUserMessageRingtone(tmpResID.toString(), ringtoneName, contact.getId());
+            DBContactUtils.setUserMessageRingtone(ringtoneUri.toString(), ringtoneName, contact.getId());
         }
         return ringtoneName;
     }
