@@ -36,7 +36,7 @@ public class LoadMediaGalleryData {
     private boolean isDataFetched = false;
     private boolean isFirstTime;
     /**
-     * Published list that callers read; it is replaced only when a load publishes.
+     * Published list that callers read; it is refilled, on the main thread, only when a load publishes.
      */
     private static ArrayList<MediaGalleryModel> allMediaGalleryDataList = new ArrayList<>();
 
