@@ -259,15 +259,7 @@ public class FileUploadTask extends FileUploadBaseTask {
 						} catch (JSONException e) {
                             Timber.e(e);
                             Timber.e( "JSONException: "+e);
-                            FileTransferController.FileStatus statusFailed = new FileTransferController.FileStatus();
-                            statusFailed.strAction = _strIntentAction;
-                            statusFailed.strFilePath =  _strFilePath;
-                            statusFailed.messageId=_strMessageId;
-                            statusFailed.correspondentId=_strCorrespondentId;
-                            statusFailed.percentage = 0;
-                            statusFailed.status=2;
-                            statusFailed.isUpload=true;
-                            _fileTransferController.addToStatusQueue(statusFailed);
+                            sendCancelStatus(FileTransferTaskType.UPLOAD, 0, false);
 						}						
 					}
 				}
