@@ -102,17 +102,7 @@ public class AvatarClass {
                     fileNew = new File(avatarDir.getAbsolutePath() + "/" + prefix + ".jpg");
                     if (!isInsideDir(avatarDir, fileNew)) { Timber.i("avatar path outside folder"); return; }
                     if (!fileNew.exists()) {
-                        byte[] avatar = vCard.getAvatar();
-                        Bitmap image = avatar == null ? null : BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
-                        if (image == null) { Timber.i("avatar image not decodable"); return; }
-                        FileOutputStream fOut = new FileOutputStream(fileNew);
-                        try {
-                            if (image.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
-                                fOut.flush();
-                            }
-                        } finally {
-                            fOut.close();
-                        }
+                        if (!saveAvatar(vCard.getAvatar(), fileNew)) return;
                         Timber.i("avatar bitmap created");
                     }
 
@@ -154,16 +144,7 @@ public class AvatarClass {
 
                 fileNew = new File(avatarDir.getAbsolutePath() + "/" + prefix + ".jpg");
                 if (!fileNew.exists()) {
-                    Bitmap image = BitmapFactory.decodeByteArray(vCard.getAvatar(), 0, vCard.getAvatar().length);
-                    if (image == null) { Timber.i("avatar image not decodable"); return; }
-                    FileOutputStream fOut = new FileOutputStream(fileNew);
-                    try {
-                        if (image.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
-                            fOut.flush();
-                        }
-                    } finally {
-                        fOut.close();
-                    }
+                    if (!saveAvatar(vCard.getAvatar(), fileNew)) return;
                     Timber.i("avatar bitmap created");
                 }
 
@@ -203,16 +184,7 @@ public class AvatarClass {
 
                 fileNew = new File(avatarDir.getAbsolutePath() + "/" + prefix + ".jpg");
                 if (!fileNew.exists()) {
-                    Bitmap image = BitmapFactory.decodeByteArray(vCard.getAvatar(), 0, vCard.getAvatar().length);
-                    if (image == null) { Timber.i("avatar image not decodable"); return; }
-                    FileOutputStream fOut = new FileOutputStream(fileNew);
-                    try {
-                        if (image.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
-                            fOut.flush();
-                        }
-                    } finally {
-                        fOut.close();
-                    }
+                    if (!saveAvatar(vCard.getAvatar(), fileNew)) return;
                     Timber.i("avatar bitmap created");
                 }
 
@@ -263,16 +235,7 @@ public class AvatarClass {
 
                 fileNew = new File(avatarDir.getAbsolutePath() + "/" + prefix + ".jpg");
                 if (!fileNew.exists()) {
-                    Bitmap image = BitmapFactory.decodeByteArray(vCard.getAvatar(), 0, vCard.getAvatar().length);
-                    if (image == null) { Timber.i("avatar image not decodable"); return; }
-                    FileOutputStream fOut = new FileOutputStream(fileNew);
-                    try {
-                        if (image.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
-                            fOut.flush();
-                        }
-                    } finally {
-                        fOut.close();
-                    }
+                    if (!saveAvatar(vCard.getAvatar(), fileNew)) return;
                     Timber.i("RequestHistory : avatar bitmap created");
                 }else{
                     Timber.i("RequestHistory : avatar bitmap exists");
@@ -300,6 +263,24 @@ public class AvatarClass {
                 Timber.e(e);
             }
         });
+    }
+
+    /**
+     * Writes the avatar as a JPEG to file. Returns false, and writes no file, when it does not
+     * decode.
+     */
+    private static boolean saveAvatar(byte[] avatar, File file) throws IOException {
+        Bitmap image = avatar == null ? null : BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
+        if (image == null) {
+            Timber.i("avatar image not decodable");
+            return false;
+        }
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
+            if (image.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
+                fOut.flush();
+            }
+        }
+        return true;
     }
 
     private static boolean isInsideDir(File dir, File file) throws IOException {
