@@ -57,6 +57,8 @@ import java.util.Objects;
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 
+import okio.ByteString;
+
 import timber.log.Timber;
 
 /**
@@ -540,8 +542,8 @@ public class UIUtils {
             String createPassword = createPassEditText.getText().toString();
             if (!createPassword.isEmpty() && !confirmPassword.isEmpty()) {
                 if (createPassword.equals(confirmPassword)) {
-                    DBContactUtils.saveLockHash(createPassword, contact);
-                    contact.setLockHash(createPassword);
+                    DBContactUtils.saveLockHash(passwordHash(createPassword), contact);
+                    contact.setLockHash(passwordHash(createPassword));
                     contact.setLockingChat(true);
                     if (position == -1) {
                         callback.onLockClickSuccess(0, null);
@@ -596,7 +598,7 @@ public class UIUtils {
             if (!createPassword.isEmpty() && !confirmPassword.isEmpty()) {
                 if (createPassword.equals(confirmPassword)) {
                     if (checkedItems == null) {
-                        DBContactUtils.saveHideHash(createPassword, contact);
+                        DBContactUtils.saveHideHash(passwordHash(createPassword), contact);
 
                         FlurryHelper.logHideChatEvent("in_chat");
                     }
@@ -604,7 +606,7 @@ public class UIUtils {
                         callback.onChatHide(isHideChat, null, null);
                     }
                     if (checkedItems != null) {
-                        callback.onChatHide(false, checkedItems, createPassword);
+                        callback.onChatHide(false, checkedItems, passwordHash(createPassword));
                     }
                     alert.cancel();
                 } else {
@@ -663,7 +665,7 @@ public class UIUtils {
                 enterPassEditText.setError(context.getResources().getString(R.string.please_enter_password));
                 enterPassEditText.requestFocus();
             } else {
-                if (contact.getLockHash().equals(enteredPassword)) {
+                if (contact.getLockHash().equals(passwordHash(enteredPassword))) {
 
                     if (position != -1 && listner != null) {
 
@@ -725,7 +727,7 @@ public class UIUtils {
                 enterPassEditText.requestFocus();
             } else {
 
-                if (contact.getHideHash().equals(enteredPassword)) {
+                if (contact.getHideHash().equals(passwordHash(enteredPassword))) {
                     if (isUnlocking) {
                         DBContactUtils.saveHideHash(null, contact);
                         contact.setHiddenChat(false);
@@ -769,7 +771,7 @@ public class UIUtils {
                 enterPassEditText.setError(context.getResources().getString(R.string.please_enter_password));
                 enterPassEditText.requestFocus();
             } else {
-                callback.onHiddenDialog(enteredPassword);
+                callback.onHiddenDialog(passwordHash(enteredPassword));
                 alert.cancel();
             }
 
@@ -779,5 +781,11 @@ public class UIUtils {
         alert.show();
     }
 
-
+    /**
+     * What a chat's lock and hide hashes store and are compared with: the SHA-256 of the
+     * password, in hex.
+     */
+    private static String passwordHash(String password) {
+        return ByteString.encodeUtf8(password).sha256().hex();
+    }
 }

@@ -7,6 +7,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.mimero.crypviser.R;
+import com.mimero.crypviser.cvcore.BuildConfig;
+import com.mimero.crypviser.database.model.Contact;
+import com.mimero.crypviser.database.wrapper.DBContactUtils;
 import com.mimero.crypviser.jobs.TwoUsers;
 import com.mimero.crypviser.ui.fragments.OneChatFragment;
 
@@ -48,6 +51,9 @@ public class HiddenLockedChatTest {
         TwoUsers.click(TwoUsers.row(list, b.other), R.id.mLlMain);
         enterPassword(LOCK);
         TwoUsers.waitFor("the chat", () -> chat(root) != null);
+        Contact stored = DBContactUtils.getContactByAccountName(b.other + "@" + BuildConfig.XMPP_Domain);
+        assertTrue("a password stored as it is", stored.getLockHash() != null && !LOCK.equals(stored.getLockHash())
+                && stored.getHideHash() != null && !HIDE.equals(stored.getHideHash()));
 
         TwoUsers.menu(root, R.id.mTvHide);
         enterPassword(HIDE);
