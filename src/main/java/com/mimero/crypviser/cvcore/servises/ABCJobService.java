@@ -22,13 +22,14 @@ public class ABCJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         // Returning true below tells the system the work continues on this executor after
-        // onStartJob returns.
+        // onStartJob returns; jobFinished ends it there.
         SingleThreadExecutor.getInstance().submit(() -> {
             try {
                 ABCProtocol.ABCProtocolRestart(getApplicationContext());
             } catch (IOException e) {
                 Timber.e(e);
             }
+            jobFinished(params, false);
         });
         return true;
     }

@@ -86,6 +86,7 @@ public class AbcRestartJobTest {
         b.put("restarted", "job");
         b.awaitContact();
         TwoUsers.waitFor("the job cancelled", () -> jobs.getPendingJob(JOB_ID) == null);
+        TwoUsers.waitFor("the job finished", () -> shadowOf(service).getIsJobFinished());
         b.finish();
     }
 
