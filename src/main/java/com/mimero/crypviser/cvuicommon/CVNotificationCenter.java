@@ -298,7 +298,6 @@ public class CVNotificationCenter {
         intent1.putExtra(ContactHelper.INTENT_CONTACT_OBJECT, contact);
         intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        createNotificationChannels(contact);
         NotificationCompat.Builder builder;
         // A time-based request code gives each notification its own PendingIntent, so older
         // notifications keep their own contact extras. FLAG_UPDATE_CURRENT only matters if two
@@ -335,6 +334,7 @@ public class CVNotificationCenter {
                 contact.setMessageRingtone(ringtone[0]);
                 contact.setMessageRingtoneName(ringtone[1]);
             }
+            createNotificationChannels(contact);
             // The channel id is "<full name>/<ringtone name>", the same form
             // createNotificationChannels(contact) builds.
             builder = new NotificationCompat.Builder(mContext, contact.getCryptViserFullName() + "/" + contact.getMessageRingtoneName())

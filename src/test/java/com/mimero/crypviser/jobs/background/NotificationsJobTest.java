@@ -14,7 +14,11 @@ import android.support.v4.app.FragmentActivity;
 
 import com.mimero.crypviser.R;
 import com.mimero.crypviser.chat.AddingContactRequest;
+import com.mimero.crypviser.cvcore.BuildConfig;
+import com.mimero.crypviser.database.model.Contact;
+import com.mimero.crypviser.database.wrapper.DBContactUtils;
 import com.mimero.crypviser.jobs.TwoUsers;
+import com.mimero.crypviser.sqlite.CVSQLiteHelper;
 import com.mimero.crypviser.ui.fragments.OneChatFragment;
 
 import org.junit.Test;
@@ -40,6 +44,7 @@ public class NotificationsJobTest {
         TwoUsers.waitFor("'new contact added'", () -> notification(added) != null);
         b.awaitContact();
         assertEquals(1, tap(root, notification(added)));
+        b.await("no ringtone");
         TwoUsers.say(openedChat(root), TEXT);
         b.finish();
     }
@@ -87,6 +92,10 @@ public class NotificationsJobTest {
             TwoUsers.started(root, AddingContactRequest.class).finish();
             a.answerRequest(R.id.btnAccept).finish();
             a.awaitContact();
+            // A contact with no message ringtone stored gets the default one when A writes.
+            Contact contact = DBContactUtils.getContactByAccountName(a.other + "@" + BuildConfig.XMPP_Domain);
+            CVSQLiteHelper.getContactsDao().updateMessageRingtone(null, null, contact.getId());
+            a.put("no ringtone", "");
 
             String message = root.getString(R.string.message) + " " + root.getString(R.string.by) + " " + a.other;
             TwoUsers.waitFor("'message by A'", () -> notification(message) != null);
