@@ -167,6 +167,16 @@ public class ContactDataTest {
     }
 
     @Test
+    public void contactsByLastUseListTheSubscribedMatches() {
+        Contact gina = newContact("gina" + System.nanoTime());
+        CVSQLiteHelper.getContactsDao().updatePresence("Subscribed", gina.getAccount());
+        Contact hank = newContact("hank" + System.nanoTime());
+        List<Contact> found = CVSQLiteHelper.getContactsDao().getAllContactByLastUse(gina.getCryptViserUserName());
+        assertNotNull(find(found, gina));
+        assertNull(find(found, hank));
+    }
+
+    @Test
     public void lockAndHideHashesAndPrivacyFlagsPersist() {
         Contact contact = newContact("carol" + System.nanoTime());
         DBContactUtils.saveLockHash("lock-hash", contact);

@@ -257,8 +257,8 @@ public class CVContactsDao {
         List<Contact> contacts = new ArrayList<>();
         SQLiteDatabase database = cvsqLiteHelper.getReadableDatabase();
         Cursor cursor = database.query("contacts", null, "presence = ? AND (( " +
-                        "cryptViserUserName LIKE ? ) || ( cryptViserFirstName LIKE ? ))",
-                new String[]{"%" + searchString + "%", "%" + searchString + "%"},
+                        "cryptViserUserName LIKE ? ) OR ( cryptViserFirstName LIKE ? ))",
+                new String[]{"Subscribed", "%" + searchString + "%", "%" + searchString + "%"},
                 null, null, "lastUse");
         if (cursor != null) {
             if (cursor.moveToFirst())
