@@ -81,11 +81,11 @@ public class DBSendingFailMessageUtils {
     }
 
     private static void deleteMessagesAsync(String messageId ) {
-        CVSQLiteHelper.getSendingFailMessageDao().deleteMessage(messageId);
+        new DeleteFailedMessageTask(messageId).execute();
     }
 
     private static void deleteMessagesSync(String messageId) {
-        new DeleteFailedMessageTask(messageId).execute();
+        CVSQLiteHelper.getSendingFailMessageDao().deleteMessage(messageId);
     }
 
     public static void deleteAllMessages() {
@@ -97,11 +97,11 @@ public class DBSendingFailMessageUtils {
     }
 
     private static void deleteAllMessagesAsync() {
-        CVSQLiteHelper.getSendingFailMessageDao().deleteAllMessages();
+        new DeleteAllFailedMessageTask().execute();
     }
 
     private static void deleteAllMessagesSync() {
-        new DeleteAllFailedMessageTask().execute();
+        CVSQLiteHelper.getSendingFailMessageDao().deleteAllMessages();
     }
 
   private static class AddFailedMessageTask extends DBBaseTask<Void> {
