@@ -154,6 +154,9 @@ public class SelectContactAdapter extends RecyclerView.Adapter<SelectContactAdap
                     intent.putExtra(ContactHelper.INTENT_CONTACT_OBJECT, contact);
                     context.startActivity(intent);
                     break;
+                case R.id.btnSecureChat:
+                    listener.onItemClick(contact, contacts.indexOf(contact));
+                    break;
             }
         }
     }
