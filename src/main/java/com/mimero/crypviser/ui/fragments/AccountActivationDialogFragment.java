@@ -199,7 +199,7 @@ public class AccountActivationDialogFragment extends DialogFragment {
                 btnFreeMonth.setEnabled(false);
                 Toast.makeText(getContext(), R.string.activation_success, Toast.LENGTH_SHORT).show();
 
-                dismiss();
+                dismissAllowingStateLoss();
 
                 if (mListener != null)
                     mListener.onAccountActivation();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.mimero.crypviser.R;
@@ -16,10 +17,12 @@ import com.mimero.crypviser.ui.fragments.UserAccountFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job: activate the free trial offered after sign-up. The pay bot funds the account, the app puts
- * its key on the blockchain with an expiry, and the account page shows the plan and days left.
+ * its key on the blockchain with an expiry, and the account page shows the plan and days left. The
+ * user leaves the app while it is pending; the answer still ends the offer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivateTrialJobTest {
@@ -30,7 +33,16 @@ public class ActivateTrialJobTest {
         JobSupport.Account account = createAccount(activity);
         assertTrue("expired before the trial?", Utils.isAccountExpired());
 
-        JobSupport.activateTrial(activity);
+        // The user leaves the app while the activation is pending, and its answer comes meanwhile.
+        waitFor("activation dialog", () -> activationDialog(activity) != null && activationDialog(activity).getDialog() != null);
+        View skip = activationDialog(activity).getDialog().findViewById(R.id.information_crypviser_skip);
+        if (skip.isShown()) click(skip);
+        click(activationDialog(activity).getDialog().findViewById(R.id.btnFreeMonth));
+        launched().pause().stop();
+        waitFor("activation answer", 90_000, () -> activity.getString(R.string.activation_success).equals(ShadowToast.getTextOfLatestToast()));
+        launched().start().resume();
+        idle();
+        assertTrue("the dialog still asks", activationDialog(activity) == null);
         assertFalse(Utils.isAccountExpired());
         String expiry = blockchainRpc("cv_get_key_expiration", "[\"" + account.name + "\",\"checked\"]");
         assertTrue(expiry, expiry.contains("\"result\""));
