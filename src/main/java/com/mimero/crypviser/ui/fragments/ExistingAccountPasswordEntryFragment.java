@@ -79,6 +79,11 @@ public class ExistingAccountPasswordEntryFragment extends Fragment {
     private String blockchainTime = "";
     private byte[] ownerPrvKey;
     private byte[] DBKey;
+    /**
+     * The encrypted keys that the QR code left in Reg, which doLogin replaces with their
+     * decrypted forms; every login attempt decrypts these.
+     */
+    private final byte[] encryptedOwnerPrvKey = Reg.ownerPrivateKey, encryptedDBKey = Reg.DBKey;
 
     public ExistingAccountPasswordEntryFragment() {
         // Required empty public constructor
@@ -178,9 +183,9 @@ public class ExistingAccountPasswordEntryFragment extends Fragment {
         byte[] key = CryptoCore.makeKeyFromPass(Reg.pass, Reg.saltForHash);
 
         byte[] prvKey = CryptoCore.decAes(Reg.adminPrvKey, key);
-        ownerPrvKey = CryptoCore.decAes(Reg.ownerPrivateKey, key);
+        ownerPrvKey = CryptoCore.decAes(encryptedOwnerPrvKey, key);
         adminPrivateKey = CryptoCore.base58encoding(prvKey);
-        DBKey = CryptoCore.decAes(Reg.DBKey, key);
+        DBKey = CryptoCore.decAes(encryptedDBKey, key);
 
         // The answer arrives asynchronously. Expiration and block time wait in fields until
         // doLogin copies them into Reg.
@@ -189,7 +194,10 @@ public class ExistingAccountPasswordEntryFragment extends Fragment {
             public void onResult(String _owner, boolean _login, String _expiration, String _blocktime, int status) {
                 keyExpiration = _expiration;
                 blockchainTime = _blocktime;
-                checkLoginEvent(_login, status);
+                // A user who has left this screen has given up the login.
+                if (isAdded()) {
+                    checkLoginEvent(_login, status);
+                }
             }
         });
     }
@@ -251,8 +259,8 @@ public class ExistingAccountPasswordEntryFragment extends Fragment {
 
     private void doLogin() {
 
-        // These overwrite the encrypted Reg.ownerPrivateKey and Reg.DBKey that login() read,
-        // replacing them with their decrypted forms.
+        // These overwrite the encrypted Reg.ownerPrivateKey and Reg.DBKey, replacing them with
+        // their decrypted forms.
         Reg.blockchainTime = blockchainTime;
         Reg.keyExpiration = keyExpiration;
         Reg.ownerPrivateKey = ownerPrvKey;
@@ -264,7 +272,6 @@ public class ExistingAccountPasswordEntryFragment extends Fragment {
         service.setAction("com.mimero.crypviser.cvcore.servises.XmppService.restore.login");
         service.putExtra("user_account_name", Reg.accName);
 
-        // Throws if the fragment is no longer attached when the blockchain callback arrives.
         Objects.requireNonNull(getActivity()).startService(service);
 
         FlurryHelper.logLoginAttemptEvent(Reg.accName);

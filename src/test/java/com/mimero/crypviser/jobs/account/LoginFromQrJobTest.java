@@ -1,6 +1,7 @@
 package com.mimero.crypviser.jobs.account;
 
 import static com.mimero.crypviser.jobs.JobSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.mimero.crypviser.R;
+import com.mimero.crypviser.Utils.CryptoCore;
 import com.mimero.crypviser.cvcore.xmpp.XmppConnectionManager;
 import com.mimero.crypviser.jobs.JobSupport;
 import com.mimero.crypviser.model.Reg;
@@ -29,6 +31,7 @@ import com.mimero.crypviser.ui.fragments.ExistingAccountPasswordEntryFragment;
 import com.mimero.crypviser.ui.fragments.LoginFragment;
 import com.mimero.crypviser.ui.fragments.UserAccountFragment;
 
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +44,8 @@ import java.util.Map;
  * Job: log in with an account's backup QR and its password. The account is made and logged out
  * first, leaving only its saved QR image. The image is picked from the gallery; the scan button
  * opens the scanner, whose result (what the camera reads off the image) leads to the password
- * screen too. A wrong password is refused, the right one logs in.
+ * screen too. A wrong password is refused, also when the user leaves during its check; the right
+ * one logs in, also at a second try after XMPP refused the first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,8 +70,13 @@ public class LoginFromQrJobTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qr)));
         waitForTop(activity, ExistingAccountPasswordEntryFragment.class);
         assertEquals(account.name, Reg.accName);
+        // the user leaves while the password is being checked
+        type(activity, R.id.edtPassword, account.password + "x");
+        click(activity, R.id.btnLogin);
         activity.onBackPressed();
         waitForTop(activity, ExistingAccountLoadScanQRCodeFragment.class);
+        Thread.sleep(3000);
+        idle();
 
         click(activity, R.id.btnScanQRCode);
         allowPermissions(activity);
@@ -82,10 +91,19 @@ public class LoginFromQrJobTest {
         waitFor("wrong password refused", () -> password.getError() != null);
         assertTrue(topFragment(activity) instanceof ExistingAccountPasswordEntryFragment);
 
+        // the right password, but XMPP refuses this login (its key is wrong); the next one goes through
+        byte[] xmppKey = Reg.xmppKey;
+        Reg.xmppKey = CryptoCore.encAes(new byte[16], CryptoCore.makeKeyFromPass(account.password, Reg.saltForHash));
         type(activity, R.id.edtPassword, account.password);
+        click(activity, R.id.btnLogin);
+        waitFor("XMPP refused", () -> "err".contentEquals(String.valueOf(password.getError())));
+        byte[] ownerKey = Reg.ownerPrivateKey;
+        Reg.xmppKey = xmppKey;
+        ((XMPPTCPConnection) XmppConnectionManager.getInstance().getmXmppConnection()).instantShutdown();
         click(activity, R.id.btnLogin);
         waitForTop(activity, ContactFragment.class);
         assertTrue(XmppConnectionManager.getInstance().isConnected());
+        assertArrayEquals("the owner key decrypted twice", ownerKey, Reg.ownerPrivateKey);
     }
 
     /** What a camera held over the QR image reads. */
