@@ -53,6 +53,7 @@ public class AccountSettingNotificationFragment extends Fragment {
         View view = inflater.inflate(R.layout.user_account_setting_notification, container, false);
         // Fields must be bound before any click or toggle handler can reach them.
         ButterKnife.bind(this, view);
+        mToggleMesageSound.setChecked(cryptoPreference.getInstance(getContext()).getBoolPref("message_sound", false));
 
         //change header text
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();

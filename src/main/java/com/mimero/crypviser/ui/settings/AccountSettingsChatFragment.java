@@ -58,6 +58,7 @@ public class AccountSettingsChatFragment extends Fragment {
         View view = inflater.inflate(R.layout.user_account_setting_chat, container, false);
         // Fields must be bound before the click and toggle handlers can reach them.
         ButterKnife.bind(this, view);
+        mToggleSend.setChecked(cryptoPreference.getInstance(getContext()).getBoolPref("enter_key_sends", false));
 
         //change header text
         FragmentManager fragmentManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();

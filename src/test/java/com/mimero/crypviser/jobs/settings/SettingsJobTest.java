@@ -49,6 +49,9 @@ public class SettingsJobTest {
         click(activity, R.id.mToggleSend);
         assertTrue(cryptoPreference.getInstance(activity).getBoolPref("enter_key_sends", false));
         back(activity);
+        click(activity, R.id.mTvChat);
+        assertTrue("the stored setting not shown", ((ToggleButton) activity.findViewById(R.id.mToggleSend)).isChecked());
+        back(activity);
 
         click(activity, R.id.mTvWallet);
         assertEquals(activity.getString(R.string.wallet), header.getTitle().toString());
@@ -77,6 +80,9 @@ public class SettingsJobTest {
         assertTrue(activity.findViewById(R.id.mLlCallNotificationTypes).isShown());
         click(activity, R.id.mToggleMesageSound);
         assertTrue(cryptoPreference.getInstance(activity).getBoolPref("message_sound", false));
+        back(activity);
+        click(activity, R.id.mTvNotifications);
+        assertTrue("the stored setting not shown", ((ToggleButton) activity.findViewById(R.id.mToggleMesageSound)).isChecked());
         back(activity);
         back(activity);
         waitForTop(activity, UserAccountFragment.class);
