@@ -198,6 +198,7 @@ public class CallFragment extends MyBaseFragment implements SwipeRefreshLayout.O
         super.onDestroyView();
         pendingClearLogs = false;
         EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(callsAdapter);
     }
 
     @Override

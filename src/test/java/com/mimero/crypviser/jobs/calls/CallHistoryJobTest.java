@@ -9,11 +9,13 @@ import static com.mimero.crypviser.jobs.TwoUsers.row;
 import static com.mimero.crypviser.jobs.TwoUsers.shows;
 import static com.mimero.crypviser.jobs.TwoUsers.started;
 import static com.mimero.crypviser.jobs.TwoUsers.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.mimero.crypviser.jobs.TwoUsers;
 import com.mimero.crypviser.ui.activity.ExternalCallActivity;
 import com.mimero.crypviser.ui.activity.SelectContactActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.Call;
@@ -116,6 +119,9 @@ public class CallHistoryJobTest {
         click(dialog(), R.id.btnAlertDelete);
         search.setQuery("", false);
         waitFor("an empty history", () -> root.findViewById(R.id.tv_empty_message).isShown() && Calls.rows(list, b.other) == 0);
+        Object adapter = ((RecyclerView) list).getAdapter();
+        click(root.getWindow().getDecorView(), R.id.tab_chats);
+        assertFalse("the closed call list still takes events", EventBus.getDefault().isRegistered(adapter));
         b.finish();
     }
 
