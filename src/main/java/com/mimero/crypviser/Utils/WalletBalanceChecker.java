@@ -82,12 +82,12 @@ public class WalletBalanceChecker {
                     -1.0F != previousBalance) {
                 Timber.d("WalletBalanceChecker you got money");
                 EventBus.getDefault().post(new BCEvents.BalanceReceivedEvent());
-                // The preference is written only when a rise is seen. While it holds -1, the first
-                // successful reply just sets the in-memory baseline and posts no event.
-                cryptoPreference.getInstance(context).setFloatPref("wallet_balance", balance);
             } else {
                 Timber.d("WalletBalanceChecker no transfer");
             }
+            // Every successful reply is stored, so the next start compares with the last balance
+            // seen. While it holds -1, the first reply just sets the baseline and posts no event.
+            cryptoPreference.getInstance(context).setFloatPref("wallet_balance", balance);
             previousBalance = balance;
         }
     }
