@@ -542,8 +542,9 @@ public class UIUtils {
             String createPassword = createPassEditText.getText().toString();
             if (!createPassword.isEmpty() && !confirmPassword.isEmpty()) {
                 if (createPassword.equals(confirmPassword)) {
-                    DBContactUtils.saveLockHash(passwordHash(createPassword), contact);
-                    contact.setLockHash(passwordHash(createPassword));
+                    String lockHash = passwordHash(createPassword);
+                    DBContactUtils.saveLockHash(lockHash, contact);
+                    contact.setLockHash(lockHash);
                     contact.setLockingChat(true);
                     if (position == -1) {
                         callback.onLockClickSuccess(0, null);
