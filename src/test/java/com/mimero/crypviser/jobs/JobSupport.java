@@ -259,15 +259,21 @@ public final class JobSupport {
 
     /** The dialog shown after sign-up: past the intro, "free month", pay bot, key on the blockchain. */
     public static void activateTrial(RootActivity activity) {
+        View free = askFreeMonth(activity);
+        waitFor("activation answer", 90_000, () -> activationDialog(activity) == null || free.isEnabled());
+        assertTrue("activation failed: " + ShadowToast.getTextOfLatestToast(), activationDialog(activity) == null);
+        assertTrue("no key expiration after activation", Reg.keyExpiration != null && !Reg.keyExpiration.isEmpty());
+    }
+
+    /** Past the activation dialog's intro, taps "free month". Returns that button. */
+    public static View askFreeMonth(RootActivity activity) {
         waitFor("activation dialog", () -> activationDialog(activity) != null && activationDialog(activity).getDialog() != null);
         Dialog dialog = activationDialog(activity).getDialog();
         View skip = dialog.findViewById(R.id.information_crypviser_skip);
         if (skip.isShown()) click(skip);
         View free = dialog.findViewById(R.id.btnFreeMonth);
         click(free);
-        waitFor("activation answer", 90_000, () -> activationDialog(activity) == null || free.isEnabled());
-        assertTrue("activation failed: " + ShadowToast.getTextOfLatestToast(), activationDialog(activity) == null);
-        assertTrue("no key expiration after activation", Reg.keyExpiration != null && !Reg.keyExpiration.isEmpty());
+        return free;
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.mimero.crypviser.R;
@@ -34,10 +33,7 @@ public class ActivateTrialJobTest {
         assertTrue("expired before the trial?", Utils.isAccountExpired());
 
         // The user leaves the app while the activation is pending, and its answer comes meanwhile.
-        waitFor("activation dialog", () -> activationDialog(activity) != null && activationDialog(activity).getDialog() != null);
-        View skip = activationDialog(activity).getDialog().findViewById(R.id.information_crypviser_skip);
-        if (skip.isShown()) click(skip);
-        click(activationDialog(activity).getDialog().findViewById(R.id.btnFreeMonth));
+        askFreeMonth(activity);
         launched().pause().stop();
         waitFor("activation answer", 90_000, () -> activity.getString(R.string.activation_success).equals(ShadowToast.getTextOfLatestToast()));
         launched().start().resume();
